@@ -1,0 +1,4 @@
+package com.ixleren.fanpoint.openapi;
+
+public class FanpointOpenApiException extends Throwable {
+}

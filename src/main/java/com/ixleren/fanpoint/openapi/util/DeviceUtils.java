@@ -1,0 +1,15 @@
+package com.ixleren.fanpoint.openapi.util;
+
+import android.provider.Settings;
+
+import com.ixleren.fanpoint.openapi.FanpointOpenApi;
+
+public class DeviceUtils {
+	/**
+	 * FanpointOpenApi must already hold a context, or this call fails.
+	 */
+	public static String getDeviceIdentifier() {
+		String androidId = Settings.Secure.getString(FanpointOpenApi.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		return androidId;
+	}
+}

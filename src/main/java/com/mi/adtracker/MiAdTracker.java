@@ -1,0 +1,159 @@
+package com.mi.adtracker;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.mi.adtracker.b.a_2;
+import com.mi.adtracker.b.b;
+import com.mi.adtracker.b.c;
+
+import org.json.JSONObject;
+
+/**
+ * All state is static and shared by every caller. trackInit must succeed before any track call
+ * sends anything.
+ */
+public final class MiAdTracker {
+    private static final String TAG = MiAdTracker.class.getSimpleName();
+    private static String sJsonCode = "";
+    private static String sInitTime = "";
+    private static String sAdChannel = "";
+    private static Context sContext = null;
+    private static boolean sInitialized = false;
+
+    /**
+     * If a put throws, the keys after it are left out and the partial object is still returned.
+     */
+    private static JSONObject getJsonObject(String type) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("t", type);
+            jsonObject.put("im", b.a(sContext));
+            jsonObject.put("sn", b.a("ro.serialno"));
+            jsonObject.put("mc", b.c(sContext));
+            jsonObject.put("id", b.b(sContext));
+            jsonObject.put("ifa", "");
+            jsonObject.put("v", b.d(sContext));
+            jsonObject.put("sv", "1");
+            jsonObject.put("ch", sAdChannel);
+            jsonObject.put("pl", "a");
+            jsonObject.put("ua", b.d());
+            jsonObject.put("m", b.b());
+            jsonObject.put("os", b.c());
+            jsonObject.put("cr", b.f(sContext));
+            jsonObject.put("pn", sContext.getPackageName());
+            jsonObject.put("vn", b.e(sContext));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return jsonObject;
+    }
+
+    public static void setDebug(boolean debug) {
+        // When set, each call logs its full JSON payload.
+        a_2.a = debug;
+    }
+
+    /**
+     * Returns false without sending when not initialized. If sInitTime no longer equals b.a(), the
+     * tracker re-initializes first. A false result from that re-initialization stops the call. An
+     * exception is only logged, and the event is still sent.
+     */
+    public static boolean trackFetchedAd() {
+        if (sInitialized) {
+            if (!sInitTime.equals(b.a())) {
+                try {
+                    if (!trackInit(sContext, sAdChannel))
+                        return false;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            try {
+                JSONObject jsonObject = getJsonObject("fetch_ad");
+                sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
+                if (a_2.a) Log.d(TAG, "获取到" + ":   sJsonCode:" + jsonObject.toString());
+                return com.mi.adtracker.a.a_2.a(sJsonCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Throws on a null context or an empty channel. The application context is kept so the static
+     * field does not hold the caller's context. A failed send leaves sInitialized false, which
+     * disables the track calls until trackInit succeeds again.
+     */
+    public static boolean trackInit(Context context, String adChannel) throws Exception {
+        if (context == null || TextUtils.isEmpty(adChannel)) throw new Exception("Illegal context or adChannel");
+        sContext = context.getApplicationContext();
+        sAdChannel = adChannel;
+        sInitTime = b.a();
+        try {
+            JSONObject jsonObject = getJsonObject("ini");
+            // sJsonCode holds the most recently encoded payload, so each call overwrites it.
+            sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
+            sInitialized = com.mi.adtracker.a.a_2.a(sJsonCode);
+            if (a_2.a) Log.d(TAG, "初始化" + ": " + sInitialized + "  sJsonCode:" + jsonObject.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sInitialized;
+    }
+
+    /**
+     * This method follows the same rules as trackFetchedAd, with type "req_ad".
+     */
+    public static boolean trackRequestAd() {
+        if (sInitialized) {
+            if (!sInitTime.equals(b.a())) {
+                try {
+                    if (!trackInit(sContext, sAdChannel))
+                        return false;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            try {
+                JSONObject jsonObject = getJsonObject("req_ad");
+                sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
+                if (a_2.a) Log.d(TAG, "请求" + ":   sJsonCode:" + jsonObject.toString());
+                return com.mi.adtracker.a.a_2.a(sJsonCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * This method follows the same rules as trackFetchedAd, with type "show_ad".
+     */
+    public static boolean trackShowAd() {
+        if (sInitialized) {
+            if (!sInitTime.equals(b.a())) {
+                try {
+                    if (!trackInit(sContext, sAdChannel))
+                        return false;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            try {
+                JSONObject jsonObject = getJsonObject("show_ad");
+                sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
+                if (a_2.a) Log.d(TAG, "展示" + ":   sJsonCode:" + jsonObject.toString());
+                return com.mi.adtracker.a.a_2.a(sJsonCode);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package kr.brasatix.asia.aaa2017.Charge;
+
+public interface FanpointJS {
+    public void showMypoint(String nick, String point);
+}
