@@ -1,7 +1,7 @@
 // Stand-in for the Naver login SDK's OAuthLogin: a login signs one fixed test account in at once with the
 // access token "naver-test-token", which the stand-in server's https://openapi.naver.com/v1/nid/me maps
-// to that account (id "naver-test-1", e-mail "test.naver@example.com"); the handler hears of it on the main thread. No member uses its Context, so a null
-// one is fine.
+// to that account (id "naver-test-1", e-mail "test.naver@example.com"); the handler hears of it on the
+// main thread. No member uses its Context, so a null one is fine.
 package com.nhn.android.naverlogin;
 
 import android.app.Activity;
