@@ -148,6 +148,7 @@ public final class StubServer {
         }
         StubServer server = new StubServer(data);
         Backend.register(server);
+        FanpointApi.register(server);
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "stubpass").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
