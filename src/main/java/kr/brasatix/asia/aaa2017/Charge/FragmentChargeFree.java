@@ -230,7 +230,7 @@ public class FragmentChargeFree extends Fragment {
                                 // bonus
                                 progress.setStartProgress();
                                 // The progress started just above is ended by the placement or
-                                // video callbacks when content is ready, shown, or fails.
+                                // video callbacks when content is ready, shown, missing, or fails.
                                 callShowOffers();
                                 break;
                             case FREE_TYPE_FANDOM:
@@ -381,6 +381,7 @@ public class FragmentChargeFree extends Fragment {
 
             if(!placement.isContentAvailable()) {
                 Log.d("nh", "No Offerwall content available");
+                progress.setEndProgress();
             }
         }
 
