@@ -148,6 +148,8 @@ public final class StubServer {
         }
         StubServer server = new StubServer(data);
         Backend.register(server);
+        VjApi.register(server);
+        TrackerApi.register(server);
 
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "stubpass").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");

@@ -426,7 +426,7 @@ public class IVJAPI {
                 }
                 // optString never returns null, so a missing rid saves an empty string.
                 if (rid != null) {
-                    PrefStore.saveRid(rid);
+                    PrefStore.saveToken(rid);
                 }
 
                 callback.succee(j);

@@ -475,10 +475,10 @@ public class ApiClient {
     public <E> void getWeiboToken(final Context context, String code, final ResultCallback2<JSONObject> callback) {
 
         RequestParams params = new RequestParams("https://api.weibo.com/oauth2/access_token?");
-        params.addParameter("client_id", AppConfig.WEIBO_CLIENT_ID);
-        params.addParameter("client_secret", AppConfig.WEIBO_CLIENT_SECRET);
+        params.addParameter("client_id", AppConfig.weiboAppKey);
+        params.addParameter("client_secret", AppConfig.weiboAppSecret);
         params.addParameter("grant_type", "authorization_code");
-        params.addParameter("redirect_uri", AppConfig.WEIBO_REDIRECT_URI);
+        params.addParameter("redirect_uri", AppConfig.weiboRedirectUrl);
         params.addParameter("code", code);
         executeRequest(context, null, params,  callback, 1);
 

@@ -1,0 +1,12 @@
+package com.mi.adtracker.b;
+
+import android.util.Base64;
+
+/**
+ * Encodes the payload's bytes as text for sending (Base64, one line).
+ */
+public class c {
+    public static String a(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,211 @@
+package com.dalrozo.vj;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+
+import com.dalrozo.vj.listener.IVJAPI;
+import com.dalrozo.vj.listener.IVJAppidStatus;
+import com.dalrozo.vj.listener.IVJData;
+import com.dalrozo.vj.net.ApiClient;
+import com.dalrozo.vj.net.MessageCipher;
+import com.dalrozo.vj.utils.Codec;
+import com.dalrozo.vj.utils.DeviceInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import stub.server.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The VJ SDK's public calls against the stand-in (stubs/server/stub/server/VjApi). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IVJAPITest {
+    private static StubServer server;
+    private Application app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        server = StubServer.start();
+    }
+
+    @Before
+    public void grantPermissions() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Idles the main looper, where the callbacks arrive, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    private int init(IVJAPI api, String appid) throws InterruptedException {
+        final int[] status = {Integer.MIN_VALUE};
+        api.setAppid(appid);
+        api.setGameid("g1");
+        api.init(app, new IVJAppidStatus() {
+            @Override
+            public void appidStatus(int code) {
+                status[0] = code;
+            }
+        });
+        waitFor(() -> status[0] != Integer.MIN_VALUE);
+        return status[0];
+    }
+
+    /** Waits for an IVJData answer: the JSON handed to succee, or {"fault": code}. */
+    private static JSONObject data(Consumer<IVJData> call) throws Exception {
+        final JSONObject[] answer = {null};
+        final String[] fault = {null};
+        call.accept(new IVJData() {
+            @Override
+            public void succee(JSONObject json) {
+                answer[0] = json;
+            }
+
+            @Override
+            public void fault(String code, String msg) {
+                fault[0] = code;
+            }
+        });
+        waitFor(() -> answer[0] != null || fault[0] != null);
+        return fault[0] == null ? answer[0] : new JSONObject().put("fault", fault[0]);
+    }
+
+    /** Waits for an ApiClient call's answer and fails on its failure or error. */
+    private static JSONObject answer(Consumer<ApiClient.ResultCallback2<JSONObject>> call) throws InterruptedException {
+        final JSONObject[] answer = {null};
+        final String[] failure = {null};
+        call.accept(new ApiClient.ResultCallback2<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                failure[0] = errorCode + " " + errorMsg;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                failure[0] = e.toString();
+            }
+        });
+        waitFor(() -> answer[0] != null || failure[0] != null);
+        assertNotNull(failure[0], answer[0]);
+        return answer[0];
+    }
+
+    @Test
+    public void initReportsWhetherTheServerKnowsTheAppid() throws Exception {
+        assertEquals(IVJAPI.VJ_APPID_INVALID, init(new IVJAPI(), "no-such-app"));
+        assertEquals(IVJAPI.VJ_SUCCESS, init(new IVJAPI(), "vjdemo"));
+    }
+
+    @Test
+    public void loadDataHandsOnOnePageOfPlayers() throws Exception {
+        init(new IVJAPI(), "vjdemo");
+        // loadData's myId goes out as the page and info as the page size.
+        JSONObject page = data(callback -> IVJAPI.loadData(app, "2", "2", callback));
+
+        assertEquals("p3", page.getJSONArray("data").getJSONObject(0).getString("id"));
+        assertEquals(2, page.getJSONArray("data").length());
+        assertEquals("1", page.getString("isNextPage"));
+        assertEquals("元", page.getString("unit"));
+    }
+
+    @Test
+    public void sharedReportsTheShareWithTheListsRid() throws Exception {
+        init(new IVJAPI(), "vjdemo");
+        data(callback -> IVJAPI.loadData(app, "1", "5", callback));
+        JSONObject share = data(callback -> IVJAPI.shared(app, "p4", String.valueOf(IVJAPI.VJ_Sina), callback));
+
+        assertEquals(share.toString(), "1", share.getString("result"));
+        assertEquals(1.0, share.getDouble("reward"), 0);
+        JsonObject vj = server.data.getAsJsonObject("vj");
+        JsonArray lists = vj.getAsJsonArray("lists"), shares = vj.getAsJsonArray("shares");
+        assertEquals(lists.get(lists.size() - 1).getAsJsonObject().get("rid"), shares.get(shares.size() - 1).getAsJsonObject().get("rid"));
+    }
+
+    @Test
+    public void withoutPhoneAndStoragePermissionsLoadDataFaults1001() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals("1001", data(callback -> IVJAPI.loadData(app, "1", "5", callback)).getString("fault"));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("1001", data(callback -> IVJAPI.loadData(app, "1", "5", callback)).getString("fault"));
+    }
+
+    @Test
+    public void theOtherApiClientCallsReachTheStandIn() throws Exception {
+        IVJAPI.applicationInit(app);
+        IVJAPI sdk = new IVJAPI();
+        JsonObject weibo = server.data.getAsJsonObject("vj").getAsJsonObject("weibo");
+        sdk.setWeibo_app_key(weibo.get("app_key").getAsString());
+        sdk.setWeibo_app_secret(weibo.get("app_secret").getAsString());
+        sdk.setWeibo_redirect_url(weibo.get("redirect_uri").getAsString());
+        init(sdk, "vjdemo");
+        ApiClient api = new ApiClient();
+        Context c = app;
+
+        JSONObject players = answer(cb -> api.getNearbyPlayers(c, "1", "", "", "3", "", "{}", cb));
+        assertEquals(5, players.getJSONArray("data").length());
+        String rid = players.getString("rid");
+        assertEquals("1", answer(cb -> api.reportShare(c, "p1", rid, "1", cb)).getString("result"));
+        double money = answer(cb -> api.getAbleMoney(c, cb)).getDouble("money");
+        assertTrue(money >= 0.5);
+
+        JSONObject order = answer(cb -> api.submitWithdraw(c, "1", "0.5", "13800000000", "", "vj@alipay.example", "Tester", cb));
+        assertEquals(money - 0.5, order.getDouble("money"), 0.001);
+        assertEquals(order.getInt("order_id"), answer(cb -> api.getWithdrawLog(c, "1", cb))
+                .getJSONArray("data").getJSONObject(0).getInt("order_id"));
+        assertTrue(answer(cb -> api.getCashLog(c, "1", "50", cb)).getJSONArray("data").length() >= 2);
+        assertEquals("Nick", answer(cb -> api.updateUserInfo(c, "1", "2", "10", "wx1", "music", "Nick", "", "", "", "", cb))
+                .getJSONObject("data").getString("nickname"));
+        assertTrue(answer(cb -> api.getUserLevel(c, cb)).getInt("shares") >= 1);
+        assertEquals(2, answer(cb -> api.getCarticalByType(c, "1", cb)).getJSONArray("data").length());
+        assertTrue(answer(cb -> api.shortenUrl(c, "http://example.com/a/long/page", cb)).getString("url").startsWith("http://m.api.example/s/"));
+        assertEquals("pb1", answer(cb -> api.reportResult(c, "pb1", cb)).getString("pbkey"));
+        String balanceUrl = "http://sr.api.example/cmyablemoney/1?msg=" + URLEncoder.encode(Codec.encode(MessageCipher.encrypt(
+                "mid=vjdemo&udid=" + DeviceInfo.udid, "YOUR_MSG_KEY").getBytes()), "UTF-8");
+        assertEquals(money - 0.5, answer(cb -> api.fetchUrl(c, balanceUrl, cb)).getDouble("money"), 0.001);
+        assertEquals(money - 0.5, answer(cb -> api.fetchRawUrl(c, balanceUrl, cb)).getDouble("money"), 0.001);
+
+        String token = answer(cb -> api.getWeiboToken(c, "code-1", cb)).getString("access_token");
+        c.getSharedPreferences("vj_sdk", Context.MODE_PRIVATE).edit().putString("access_token", token).commit();
+        String picture = players.getJSONArray("data").getJSONObject(0).getString("img");
+        JSONObject status = answer(cb -> api.uploadWeiboImage(c, "Look at Mia", picture, cb));
+        assertEquals("Look at Mia", status.getString("text"));
+        assertTrue(status.getInt("pic_size") > 0);
+
+        assertEquals("1", answer(cb -> api.submitFeedback(c, "Works well", cb)).getString("result"));
+        assertEquals("1", answer(cb -> api.addPost(c, "Tester", "13800000000", "VJ Co", "100", cb)).getString("result"));
+        assertEquals("Works well", server.data.getAsJsonObject("vj").getAsJsonArray("feedback").get(0).getAsJsonObject().get("content").getAsString());
+    }
+}
