@@ -104,8 +104,9 @@ public class ApiClient {
                 } else {
                     if (status.equals("")) {
                         callback.onSuccess(jsonBack);
+                    } else {
+                        callback.onFailure(status, msg);
                     }
-                    callback.onFailure(status, msg);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
