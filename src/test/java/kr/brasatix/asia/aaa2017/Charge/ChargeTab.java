@@ -1,0 +1,100 @@
+package kr.brasatix.asia.aaa2017.Charge;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import kr.brasatix.asia.aaa2017.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Charge tab as the running app shows it, logged in as ActivityLogin leaves the prefs. */
+final class ChargeTab {
+    private ChargeTab() {
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper for a while (answers still on their way arrive). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static SharedPreferences prefs() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
+    }
+
+    static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The seed user fan@example.com, as ActivityLogin stores the login and the user's data. */
+    static void logIn() {
+        prefs().edit()
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "token-fan")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), "fan@example.com")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "A7K2Q")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER), "01012345678")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER_COUNTRY), "82")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "Y")
+                .commit();
+    }
+
+    /** Opens the Charge tab and waits for page 0 to show its buttons. */
+    static FragmentChargeFree open() throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentCharge tab = new FragmentCharge();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        waitFor(() -> !tab.getChildFragmentManager().getFragments().isEmpty());
+        FragmentChargeFree page = (FragmentChargeFree) tab.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> grid(page).getAdapter() != null);
+        return page;
+    }
+
+    static GridView grid(FragmentChargeFree page) {
+        return (GridView) page.getView().findViewById(R.id.gridButton);
+    }
+
+    /** Taps the button showing this picture. */
+    static void tap(FragmentChargeFree page, int picture) {
+        GridView grid = grid(page);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((AdapterGridButton.GridButtonColumn) grid.getAdapter().getItem(i)).resImage == picture) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no such button");
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.txtCustomMessage);
+        return message == null ? null : message.getText().toString();
+    }
+}
