@@ -162,8 +162,8 @@ public class MainActivity extends BaseActivity {
         tabHost.setOnTabChangedListener(mTabChangedListener);
 
         tabHost.getTabWidget().setStripEnabled(false);
-        // 2.3 이하 버전에서는 divider 설정을 건너뜀
-        if (!Build.VERSION.RELEASE.equals("2.3.6") && Double.parseDouble(Build.VERSION.RELEASE.substring(0,3)) > 2.3 ) {
+        // 2.3 이하 버전과 세 글자보다 짧은 버전 이름("15" 등)에서는 divider 설정을 건너뜀
+        if (!Build.VERSION.RELEASE.equals("2.3.6") && Build.VERSION.RELEASE.length() >= 3 && Double.parseDouble(Build.VERSION.RELEASE.substring(0,3)) > 2.3 ) {
             tabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 

@@ -46,9 +46,10 @@ public class AlertListener {
                 alertDialog.dismiss();
                 // 글자 링크 클릭시
                 Intent intent = new Intent(CON_This, ActivityWeb.class);
-                // ActivityWeb receives only this fixed "TypeName" extra; no URL is put on the
-                // intent.
+                // ActivityWeb loads the notice URL given here; the fixed "TypeName" extra is
+                // not read there.
                 intent.putExtra("TypeName", "Notice");
+                intent.putExtra("URL", STR_Url);
                 CON_This.startActivity(intent);
             }
         };
