@@ -260,5 +260,6 @@ public class FragmentSetting extends Fragment {
     //버전명 조회
     private void setVersionInfo() throws PackageManager.NameNotFoundException {
         String VersionInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
+        txtSettingVersionInfo.setText(getString(R.string.txt_setting_menu_version_column, VersionInfo));
     }
 }
