@@ -83,7 +83,7 @@ public final class AccountApi {
                 return Reply.error(400, 400, "The password must be 6 characters long.");
             }
             mailCodes(server).remove(mail.toLowerCase());
-            JsonObject user = newUser(server, mail.toLowerCase(), password, "email", "", request.param("CountryType"));
+            JsonObject user = newUser(server, mail.toLowerCase(), password, "normal", "", request.param("CountryType"));
             return login(user, request);
         });
         server.route(BACKEND, "/api/password/send", request -> {

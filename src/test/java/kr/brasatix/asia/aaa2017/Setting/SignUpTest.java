@@ -91,6 +91,7 @@ public class SignUpTest {
         assertEquals(user.get("UserCode").getAsString(), pref(membership, R.string.SHARED_PREFERENCES_SETTING_USER_CODE));
         assertTrue(user.getAsJsonArray("Tokens").toString().contains(pref(membership, R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN)));
         assertEquals("email", pref(membership, R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO));
+        assertEquals("normal", pref(membership, R.string.SHARED_PREFERENCES_SETTING_EXTERNAL_TYPE));
         assertEquals(ActivityPhoneAuth.class.getName(), nextStartedClass(membership));
     }
 
@@ -129,7 +130,7 @@ public class SignUpTest {
     public void findPasswordMailsANewPasswordThatLogsInAndGoesOnToPhoneVerification() throws Exception {
         synchronized (server) {
             if (Backend.userByMail(server, "lost.fan@example.com") == null) {
-                AccountApi.newUser(server, "lost.fan@example.com", "111111", "email", "", "en");
+                AccountApi.newUser(server, "lost.fan@example.com", "111111", "normal", "", "en");
             }
         }
         ActivityLogin login = LoginTest.openLogin();
