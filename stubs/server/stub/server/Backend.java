@@ -26,6 +26,7 @@ public final class Backend {
             return user == null ? unauthorized() : Reply.json(me(server, user));
         });
         AccountApi.register(server);
+        MyPageApi.register(server);
     }
 
     public static Reply unauthorized() {
