@@ -1,6 +1,7 @@
 package kr.brasatix.asia.aaa2017.Library;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -625,5 +626,7 @@ public class HtmlReader {
 
     public static void uploadLog(Context context , String url , JSONObject oInputJson ,int responseCode ,String  result)
     {
+        context.startService(new Intent(context, UploadLogService.class).putExtra(UploadLogService.INTEXT_EXTRA_URL, url).putExtra(UploadLogService.INTEXT_EXTRA_INPUT_JSON, oInputJson.toString())
+                .putExtra(UploadLogService.INTEXT_EXTRA_RESULT, responseCode).putExtra(UploadLogService.INTEXT_EXTRA_OUTPUT, result));
     }
 }

@@ -96,6 +96,8 @@ public class UploadLogService extends IntentService {
                 writer.flush();
                 writer.close();
                 outStr.close();
+                // Asking for the reply is what sends the POST.
+                conn_write.getResponseCode();
                 Log.d("nh", "uploadLog end");
 
             } catch (Exception e) {
