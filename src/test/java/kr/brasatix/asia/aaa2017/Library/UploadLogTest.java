@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.URL;
 
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** HtmlReader hands each answered request to UploadLogService, which posts it to the log endpoint. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UploadLogTest {
     private static StubServer server;
 
