@@ -102,7 +102,7 @@ public final class StubServer {
         }
     }
 
-    /** An answer: status, body and content type (an image's body holds its bytes as ISO-8859-1 chars). */
+    /** An answer: status, body and content type (a PNG's body holds its bytes as ISO-8859-1 chars). */
     public static final class Reply {
         public final int status;
         public final String body, type;
@@ -244,7 +244,7 @@ public final class StubServer {
                     reply = handler.handle(request);
                 }
             }
-            byte[] bytes = reply.body.getBytes(reply.type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            byte[] bytes = reply.body.getBytes(reply.type.equals("image/png") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
             exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
