@@ -27,6 +27,7 @@ public final class Backend {
         });
         AccountApi.register(server);
         MyPageApi.register(server);
+        IntroApi.register(server);
     }
 
     public static Reply unauthorized() {
