@@ -316,7 +316,7 @@ public class FragmentVoteList extends Fragment {
     onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
-            asyncResultData2();
+            ConnectDataCurrentSeason();
         }
     };
 
