@@ -28,7 +28,7 @@ final class VoteApi {
         server.route(BACKEND, "/api/season/current", request -> {
             JsonObject settings = server.settings();
             return Reply.json(object(
-                    "CurrentSeason", settings.get("CurrentSeason"),
+                    "CurrentSeason", settings.get("Current_Season"),
                     "Button_URL", settings.get("Button_URL"),
                     "IsShow_Button", settings.get("IsShow_Button"),
                     "Button_Title", object("Button_Title_Android", settings.get("Button_Title_Android")),
