@@ -28,6 +28,7 @@ public final class Backend {
         AccountApi.register(server);
         MyPageApi.register(server);
         IntroApi.register(server);
+        VoteApi.register(server);
     }
 
     public static Reply unauthorized() {
