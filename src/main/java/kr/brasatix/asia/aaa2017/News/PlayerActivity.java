@@ -34,7 +34,7 @@ import kr.brasatix.asia.aaa2017.R;
  * Shows the page from the "url" extra in a WebView whose chrome client supports HTML5 fullscreen
  * video.
  */
-public class ActivityPlayer extends Activity {
+public class PlayerActivity extends Activity {
 
     private FrameLayout layoutFrameView = null;
 
@@ -128,7 +128,7 @@ public class ActivityPlayer extends Activity {
                 ";" + Language.getLanguage(this) + ";AndroidAPP;package(" + getPackageName() + ")");
         // Exposed to page scripts as window.Android. Bridge calls arrive on a WebView background
         // thread, so work is posted to the UI-thread handler.
-        webview.addJavascriptInterface(new ActivityPlayer.AndroidBridge(), "Android");
+        webview.addJavascriptInterface(new PlayerActivity.AndroidBridge(), "Android");
 
         // 웹뷰 스크롤바 의미없는 상태 최소화
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -224,7 +224,7 @@ public class ActivityPlayer extends Activity {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            final AlertDialog.Builder builder = new AlertDialog.Builder(ActivityPlayer.this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(PlayerActivity.this);
             builder.setMessage(R.string.txt_custom_alert_notification_error_ssl_cert_invalid);
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
