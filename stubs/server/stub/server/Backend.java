@@ -29,6 +29,7 @@ public final class Backend {
         MyPageApi.register(server);
         IntroApi.register(server);
         VoteApi.register(server);
+        ChargeApi.register(server);
     }
 
     public static Reply unauthorized() {
