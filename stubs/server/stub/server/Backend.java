@@ -25,6 +25,7 @@ public final class Backend {
             JsonObject user = user(server, request);
             return user == null ? unauthorized() : Reply.json(me(server, user));
         });
+        PayApi.register(server);
     }
 
     public static Reply unauthorized() {
