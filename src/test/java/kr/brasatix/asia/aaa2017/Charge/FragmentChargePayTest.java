@@ -116,12 +116,14 @@ public class FragmentChargePayTest {
         tapPack(host, 0);
         Dialog loginAlert = nextAlert(null);
         assertEquals(host.get().getString(R.string.txt_custom_alert_login), message(loginAlert));
+        loginAlert.dismiss();
 
         login();
         prefs().edit().putString(key(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "N").commit();
         tapPack(host, 0);
         Dialog phoneAlert = nextAlert(loginAlert);
         assertEquals(host.get().getString(R.string.txt_custom_alert_phone_auth), message(phoneAlert));
+        phoneAlert.dismiss();
 
         prefs().edit().putString(key(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "Y").commit();
         JsonObject settings = server.settings();

@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import kr.brasatix.asia.aaa2017.R;
@@ -72,16 +73,24 @@ final class PayTestSupport {
         }
     }
 
-    /** Waits for a shown alert other than the given one and returns it. */
+    /** Waits for a showing alert other than the given one and returns the latest such. */
     static Dialog nextAlert(final Dialog previous) throws Exception {
+        final Dialog[] found = new Dialog[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest != null && latest != previous && latest.isShowing() && latest.findViewById(R.id.txtCustomMessage) != null;
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0; i--) {
+                    Dialog dialog = shown.get(i);
+                    if (dialog != previous && dialog.isShowing() && dialog.findViewById(R.id.txtCustomMessage) != null) {
+                        found[0] = dialog;
+                        return true;
+                    }
+                }
+                return false;
             }
         });
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     static String message(Dialog alert) {
