@@ -25,7 +25,12 @@ public final class Backend {
             JsonObject user = user(server, request);
             return user == null ? unauthorized() : Reply.json(me(server, user));
         });
+        AccountApi.register(server);
+        MyPageApi.register(server);
+        IntroApi.register(server);
+        VoteApi.register(server);
         ChargeApi.register(server);
+        PayApi.register(server);
     }
 
     public static Reply unauthorized() {
