@@ -1,7 +1,6 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
@@ -25,6 +24,7 @@ import java.util.Locale;
 
 import kr.brasatix.asia.aaa2017.ActivityWebBrowser;
 import kr.brasatix.asia.aaa2017.Event.ActivityWebEvent;
+import kr.brasatix.asia.aaa2017.MainActivity;
 import kr.brasatix.asia.aaa2017.R;
 import kr.brasatix.asia.aaa2017.Setting.ActivityWeb;
 import stub.server.Backend;
@@ -45,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Charge tab's free page and the screens it opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChargeFreeTest {
     private static StubServer server;
     private final Locale locale = Locale.getDefault();
@@ -85,20 +84,21 @@ public class ChargeFreeTest {
     }
 
     @Test
-    public void gatesAskToLogInThenForAUserCodeThenForThePhone() throws Exception {
+    public void gatesAskToLogInThenForAUserCodeWhoseOkOpensTheSettingTabThenForThePhone() throws Exception {
         FragmentChargeFree page = open();
         tap(page, R.mipmap.btn_free_mission);
         assertEquals(string(R.string.txt_custom_alert_login), dialogMessage());
 
         logIn();
+        prefs().edit().putString(string(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "N").commit();
+        tap(page, R.mipmap.btn_free_mission);
+        assertEquals(string(R.string.txt_custom_alert_phone_auth), dialogMessage());
+
         prefs().edit().putString(string(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "A7K2").commit();
         tap(page, R.mipmap.btn_free_mission);
         assertEquals(string(R.string.txt_custom_alert_need_user_info), dialogMessage());
-
-        prefs().edit().putString(string(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "A7K2Q")
-                .putString(string(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "N").commit();
-        tap(page, R.mipmap.btn_free_mission);
-        assertEquals(string(R.string.txt_custom_alert_phone_auth), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCustomPositive).performClick();
+        assertEquals(4, ((MainActivity) page.getActivity()).tabHost.getCurrentTab());
         assertEquals(null, next(page));
     }
 

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import kr.brasatix.asia.aaa2017.MainActivity;
+import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
 
 import static android.os.Looper.getMainLooper;
@@ -49,9 +49,10 @@ final class ChargeTab {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The seed user fan@example.com, as ActivityLogin stores the login and the user's data. */
+    /** The seed user fan@example.com, as ActivityLogin stores the login and the user's data (auto-login on, not the first launch). */
     static void logIn() {
         prefs().edit()
+                .putBoolean(string(R.string.SHARED_PREFERENCES_SETTING_NEW_APP), true)
                 .putString(string(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "token-fan")
                 .putString(string(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), "fan@example.com")
                 .putString(string(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "A7K2Q")
@@ -61,11 +62,13 @@ final class ChargeTab {
                 .commit();
     }
 
-    /** Opens the Charge tab and waits for page 0 to show its buttons. */
+    /** Starts the app, taps the Charge tab and waits for page 0 to show its buttons. */
     static FragmentChargeFree open() throws InterruptedException {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentCharge tab = new FragmentCharge();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        MainActivity main = MainLaunch.start().activity;
+        // What a tap on the tab bar does (under Robolectric's TabHost the bar itself holds no views).
+        main.tabHost.setCurrentTab(2);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(string(R.string.tab_tag3)) != null);
+        FragmentCharge tab = (FragmentCharge) main.getSupportFragmentManager().findFragmentByTag(string(R.string.tab_tag3));
         waitFor(() -> !tab.getChildFragmentManager().getFragments().isEmpty());
         FragmentChargeFree page = (FragmentChargeFree) tab.getChildFragmentManager().getFragments().get(0);
         waitFor(() -> grid(page).getAdapter() != null);

@@ -1,6 +1,5 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -42,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The fan point exchange, from the Charge tab's Fan point button, against both stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FanPointChargeTest {
     private static StubServer server;
 
