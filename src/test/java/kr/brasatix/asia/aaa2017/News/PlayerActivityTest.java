@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The video player: its page, the page's fullscreen video and Back. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PlayerActivityTest {
 
     @Test
