@@ -11,12 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -45,7 +43,9 @@ public final class IntroApi {
 
     static void register(StubServer server) {
         server.route(BACKEND, "/api/config", request -> {
-            hangUpIfOffline(server, request);
+            if (offline(server)) {
+                return null;
+            }
             // A token that belongs to no user any more: the app logs out.
             if (request.header("Authorization") != null && Backend.user(server, request) == null) {
                 return Reply.error(410, -410, "Your login has expired. Please log in again.");
@@ -64,7 +64,9 @@ public final class IntroApi {
             return Reply.json(config);
         });
         server.route(BACKEND, "/api/winner", request -> {
-            hangUpIfOffline(server, request);
+            if (offline(server)) {
+                return null;
+            }
             JsonObject names = server.settings().getAsJsonObject("Award_Names");
             JsonArray winners = new JsonArray();
             for (String award : Backend.AWARDS) {
@@ -139,13 +141,8 @@ public final class IntroApi {
     }
 
     /** With "Offline": true the connection is closed before any answer, as if the host were gone. */
-    private static void hangUpIfOffline(StubServer server, Request request) throws Exception {
+    private static boolean offline(StubServer server) {
         JsonElement offline = server.settings().get("Offline");
-        if (offline != null && offline.getAsBoolean()) {
-            Field exchange = Request.class.getDeclaredField("exchange");
-            exchange.setAccessible(true);
-            ((HttpExchange) exchange.get(request)).close();
-            throw new java.io.IOException("offline: closed unanswered");
-        }
+        return offline != null && offline.getAsBoolean();
     }
 }

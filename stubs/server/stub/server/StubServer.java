@@ -42,6 +42,7 @@ public final class StubServer {
     public static final String BACKEND = "localhost";
     public static final Gson GSON = new Gson();
 
+    /** Answers a request; null closes the connection unanswered. */
     public interface Handler {
         Reply handle(Request request) throws Exception;
     }
@@ -243,6 +244,9 @@ public final class StubServer {
                 synchronized (this) {
                     reply = handler.handle(request);
                 }
+            }
+            if (reply == null) {
+                return; // no answer: the connection closes unanswered
             }
             byte[] bytes = reply.body.getBytes(reply.type.equals("image/png") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", reply.type + "; charset=utf-8");
