@@ -30,6 +30,7 @@ import kr.brasatix.asia.aaa2017.Setting.ActivityWeb;
 import stub.server.Backend;
 import stub.server.StubServer;
 
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.answer;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.dialogMessage;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.grid;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
@@ -88,16 +89,18 @@ public class ChargeFreeTest {
         FragmentChargeFree page = open();
         tap(page, R.mipmap.btn_free_mission);
         assertEquals(string(R.string.txt_custom_alert_login), dialogMessage());
+        answer(R.id.btnCustomNegative);
 
         logIn();
         prefs().edit().putString(string(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "N").commit();
         tap(page, R.mipmap.btn_free_mission);
         assertEquals(string(R.string.txt_custom_alert_phone_auth), dialogMessage());
+        answer(R.id.btnCustomNegative);
 
         prefs().edit().putString(string(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "A7K2").commit();
         tap(page, R.mipmap.btn_free_mission);
         assertEquals(string(R.string.txt_custom_alert_need_user_info), dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCustomPositive).performClick();
+        answer(R.id.btnCustomPositive);
         assertEquals(4, ((MainActivity) page.getActivity()).tabHost.getCurrentTab());
         assertEquals(null, next(page));
     }

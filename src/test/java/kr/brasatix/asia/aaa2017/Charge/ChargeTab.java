@@ -95,6 +95,11 @@ final class ChargeTab {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Taps a button of the showing alert. */
+    static void answer(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.txtCustomMessage);

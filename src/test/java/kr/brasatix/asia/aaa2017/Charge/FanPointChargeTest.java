@@ -26,6 +26,7 @@ import stub.server.Backend;
 import stub.server.FanpointApi;
 import stub.server.StubServer;
 
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.answer;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.dialogMessage;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.prefs;
@@ -151,10 +152,12 @@ public class FanPointChargeTest {
             amount.setText(refused);
             exchange.performClick();
             assertEquals(string(R.string.txt_custom_alert_invalid_digits), dialogMessage());
+            answer(R.id.btnCustomPositive);
         }
         amount.setText(Long.toString(fanpoint));
         exchange.performClick();
         waitFor(() -> dialogMessage() != null && dialogMessage().contains("fewer Fanpoint points"));
+        answer(R.id.btnCustomPositive);
         assertEquals(fanpoint - 100, fanpoint("fan@example.com"));
         assertEquals(app + 100, appPoint());
         leave(screen, "fan@example.com");
