@@ -181,8 +181,9 @@ public class MainActivityTest {
         assertStarted(ActivityWeb.class, c.getString(R.string.Webview_Guide), c.getString(R.string.activity_title_guide));
     }
 
+    /** A tap on a tab (Robolectric's TabHost keeps the tab bar to itself: its tabs are selected by number). */
     private static void select(MainActivity main, int tab) {
-        main.tabHost.getTabWidget().getChildTabViewAt(tab).performClick();
+        main.tabHost.setCurrentTab(tab);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
