@@ -29,6 +29,8 @@ public final class Backend {
         MyPageApi.register(server);
         IntroApi.register(server);
         VoteApi.register(server);
+        ChargeApi.register(server);
+        PayApi.register(server);
     }
 
     public static Reply unauthorized() {
