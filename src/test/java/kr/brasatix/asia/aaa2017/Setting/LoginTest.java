@@ -1,7 +1,6 @@
 package kr.brasatix.asia.aaa2017.Setting;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** ActivityLogin as the Setting tab starts it: e-mail, Naver, Facebook and Google logins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginTest {
     private static StubServer server;
 

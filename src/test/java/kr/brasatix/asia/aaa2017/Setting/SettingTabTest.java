@@ -1,7 +1,6 @@
 package kr.brasatix.asia.aaa2017.Setting;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.brasatix.asia.aaa2017.R;
@@ -30,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The Setting tab (FragmentSetting) as a tab host holds it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingTabTest {
     @BeforeClass
     public static void server() throws Exception {

@@ -1,6 +1,5 @@
 package kr.brasatix.asia.aaa2017.Setting;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import kr.brasatix.asia.aaa2017.R;
@@ -34,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Signing up (terms, a mailed code, the form) and finding a password, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SignUpTest {
     private static StubServer server;
 
