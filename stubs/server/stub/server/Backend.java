@@ -30,6 +30,7 @@ public final class Backend {
         IntroApi.register(server);
         VoteApi.register(server);
         ChargeApi.register(server);
+        PayApi.register(server);
     }
 
     public static Reply unauthorized() {
