@@ -25,6 +25,9 @@ public final class Backend {
             JsonObject user = user(server, request);
             return user == null ? unauthorized() : Reply.json(me(server, user));
         });
+        AccountApi.register(server);
+        MyPageApi.register(server);
+        IntroApi.register(server);
         PayApi.register(server);
     }
 
