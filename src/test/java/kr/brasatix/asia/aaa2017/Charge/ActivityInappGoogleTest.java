@@ -23,6 +23,7 @@ import kr.brasatix.asia.aaa2017.InappUtils.Purchase;
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
+import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.bindBillingService;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.clickOk;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.key;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.login;
@@ -48,7 +49,7 @@ public class ActivityInappGoogleTest {
 
     @Test
     public void answeredUnpaidItShowsTheMessageAndClosesWithoutCredit() throws Exception {
-        PaidBillingService.bind(new BillingServiceStandIn());
+        bindBillingService(new BillingServiceStandIn());
         login();
         int before = points();
         ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
@@ -72,7 +73,7 @@ public class ActivityInappGoogleTest {
     public void aPurchaseNotSignedWithTheAppsKeyIsRefusedOwnedOrBought() throws Exception {
         PaidBillingService paid = new PaidBillingService();
         paid.owned = PaidBillingService.purchase("GPA.owned", SKU_2000, "old", "token-owned");
-        PaidBillingService.bind(paid);
+        bindBillingService(paid);
         login();
         int before = points();
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
@@ -111,7 +112,7 @@ public class ActivityInappGoogleTest {
     @Test
     public void aPurchaseWithAnotherPayloadOrAnotherSkuIsRefused() throws Exception {
         PaidBillingService paid = new PaidBillingService();
-        PaidBillingService.bind(paid);
+        bindBillingService(paid);
         login();
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
         waitFor(() -> shadowOf(google).getLastIntentSenderRequest() != null);

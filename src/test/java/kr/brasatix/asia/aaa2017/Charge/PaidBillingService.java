@@ -1,10 +1,8 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -19,8 +17,6 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test-only billing service that answers paid: it hands out a purchase screen, may report one owned
@@ -37,12 +33,6 @@ final class PaidBillingService extends IInAppBillingService.Stub {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         keys = generator.generateKeyPair();
-    }
-
-    /** The host's part: hands this service (or any billing binder) to the app's bindService. */
-    static void bind(IBinder service) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
     }
 
     static String purchase(String orderId, String sku, String payload, String token) throws Exception {

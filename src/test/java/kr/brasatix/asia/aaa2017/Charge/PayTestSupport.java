@@ -1,8 +1,10 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -45,6 +47,12 @@ final class PayTestSupport {
                 .putString(key(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), USER_CODE)
                 .putString(key(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "Y")
                 .commit();
+    }
+
+    /** The host's part: the billing service that the app's bindService gets. */
+    static void bindBillingService(IBinder service) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), service);
     }
 
     /** The seed user's points on the stand-in now. */
