@@ -28,6 +28,8 @@ public final class Backend {
         AccountApi.register(server);
         MyPageApi.register(server);
         IntroApi.register(server);
+        VoteApi.register(server);
+        ChargeApi.register(server);
         PayApi.register(server);
     }
 
