@@ -2,7 +2,7 @@
  * Stand-in for the Fanpoint open API at http://openapi.sample.example (FanpointOpenApi's Product
  * mode; not the real service). Every call posts the library's envelope: a known product key, the
  * request encrypted with that product's access key and the library's IV, its md5 signature, and the
- * request key that the previous answer gave (none starts a chain). Answers are 200 with
+ * a request key that an earlier answer gave that device (none starts a chain). Answers are 200 with
  * {"code":int,"message":str,"requestKey":str,...}; code 0 is success. Users (by e-mail, with a user
  * code, points and a phone-verified flag), products, request keys and logins live under "fanpoint"
  * in the state. The signup page registers a user and then calls window.Fanpoint.showMypoint.
@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -188,12 +189,17 @@ public final class FanpointApi {
         String chain = productKey + "/" + string(envelope, "deviceId");
         JsonObject keys = state(server, "requestKeys");
         String sent = string(envelope, "requestKey");
-        if (!sent.isEmpty() && !(keys.has(chain) && keys.get(chain).getAsString().equals(sent))) {
+        if (!keys.has(chain)) {
+            keys.add(chain, new JsonArray());
+        }
+        // The library sends the key it holds, which a call made inside a callback reads before the
+        // answer's new key is stored: any key issued to the device is accepted, an unknown one refused.
+        if (!sent.isEmpty() && !keys.getAsJsonArray(chain).contains(new JsonPrimitive(sent))) {
             return Reply.json(result(10102));
         }
         JsonObject answer = call.answer(JsonParser.parseString(json).getAsJsonObject(), chain);
         String next = UUID.randomUUID().toString().replace("-", "");
-        keys.addProperty(chain, next);
+        keys.getAsJsonArray(chain).add(next);
         answer.addProperty("requestKey", next);
         return Reply.json(answer);
     }

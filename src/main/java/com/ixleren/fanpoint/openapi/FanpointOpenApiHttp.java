@@ -110,8 +110,8 @@ public abstract class FanpointOpenApiHttp {
         }).getUserCode(req, new ResponseCallback<GetUserCodeResponse>() {
             @Override
             public void onResponse(GetUserCodeResponse response) {
-                requestKey = response.getRequestKey();
                 callback.onResponse(response);
+                requestKey = response.getRequestKey();
                 listener = null;
             }
 
@@ -146,8 +146,8 @@ public abstract class FanpointOpenApiHttp {
         }).logout(req, new ResponseCallback<LogoutResponse>() {
             @Override
             public void onResponse(LogoutResponse response) {
-                requestKey = response.getRequestKey();
                 callback.onResponse(response);
+                requestKey = response.getRequestKey();
                 listener = null;
             }
 
@@ -182,8 +182,8 @@ public abstract class FanpointOpenApiHttp {
         }).login(req, new ResponseCallback<LoginResponse>() {
             @Override
             public void onResponse(LoginResponse response) {
-                requestKey = response.getRequestKey();
                 callback.onResponse(response);
+                requestKey = response.getRequestKey();
                 listener = null;
             }
 
@@ -218,8 +218,8 @@ public abstract class FanpointOpenApiHttp {
         }).getFanpointUserInfo(req, new ResponseCallback<GetFanpointUserInfoResponse>() {
             @Override
             public void onResponse(GetFanpointUserInfoResponse response) {
-                requestKey = response.getRequestKey();
                 callback.onResponse(response);
+                requestKey = response.getRequestKey();
                 listener = null;
             }
 
@@ -254,8 +254,8 @@ public abstract class FanpointOpenApiHttp {
         }).changePoint(req, new ResponseCallback<ChangePointResponse>() {
             @Override
             public void onResponse(ChangePointResponse response) {
-                requestKey = response.getRequestKey();
                 callback.onResponse(response);
+                requestKey = response.getRequestKey();
                 listener = null;
             }
 
@@ -290,8 +290,8 @@ public abstract class FanpointOpenApiHttp {
         }).setPhoneAuth(req, new ResponseCallback<SetPhoneAuthResponse>() {
             @Override
             public void onResponse(SetPhoneAuthResponse response) {
-                requestKey = response.getRequestKey();
                 callback.onResponse(response);
+                requestKey = response.getRequestKey();
                 listener = null;
             }
 
@@ -326,8 +326,8 @@ public abstract class FanpointOpenApiHttp {
         }).test(req, new ResponseCallback<TestResponse>() {
             @Override
             public void onResponse(TestResponse response) {
-                requestKey = response.getRequestKey();
                 callback.onResponse(response);
+                requestKey = response.getRequestKey();
                 listener = null;
             }
 

@@ -211,7 +211,7 @@ public class FanpointOpenApiTest {
         forged.setSignature(CryptoUtils.md5("{\"email\":\"fan@example.com\"}"));
         assertEquals(10101, this.<GetFanpointUserInfoResponse>call(callback -> HttpService.getInstance(null).getFanpointUserInfo(forged, callback)).getCode());
 
-        // A stale request key is refused; the refusal carries no key, so the next call starts a new chain.
+        // An unknown request key is refused; the refusal carries no key, so the next call starts a new chain.
         api.requestKey = "stale";
         assertEquals(10102, userInfo("star@example.com").getCode());
         assertEquals(0, userInfo("star@example.com").getCode());
