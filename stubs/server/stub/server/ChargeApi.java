@@ -1,7 +1,8 @@
 /*
  * Stand-in server: the backend's charge part. The charge buttons are switched on (Y) or off (N) in
  * the settings; the fan point exchange moves points from the user's Fanpoint balance (the Fanpoint
- * stand-in's state, by e-mail) to the user's Point here.
+ * stand-in's state, by e-mail) to the user's Point here, credited through MyPageApi.credit (so the
+ * history shows it).
  */
 package stub.server;
 
@@ -51,7 +52,7 @@ final class ChargeApi {
             if (FanpointApi.changePoint(server, request.param("mail"), -points) == null) {
                 return Reply.error(400, -400, "You have fewer Fanpoint points than " + points + ".");
             }
-            user.addProperty("Point", user.get("Point").getAsLong() + points);
+            MyPageApi.credit(server, user, "Fanpoint exchange", (int) points);
             return Reply.json(object("message", points + " Fanpoint points were exchanged. You now have "
                     + user.get("Point").getAsLong() + " points."));
         });
