@@ -1,7 +1,10 @@
 package kr.brasatix.asia.aaa2017;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.android.vending.billing.BillingServiceStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of a start: MainActivity as the launcher starts it, the intro it asks for built
- * from the recorded intent and run until it finishes, and the intro's result handed back.
+ * from the recorded intent and run until it finishes, and the intro's result handed back; Play's
+ * billing service (the stand-in, answering unpaid) is what the app's bindService gets.
  */
 public final class MainLaunch {
     public final ActivityController<MainActivity> controller;
@@ -32,6 +36,8 @@ public final class MainLaunch {
     }
 
     public static MainLaunch start() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), new BillingServiceStandIn());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity.IntentForResult forIntro = shadowOf(main.get()).getNextStartedActivityForResult();
         final ActivityController<ActivityIntro> intro = Robolectric.buildActivity(ActivityIntro.class, forIntro.intent).setup();

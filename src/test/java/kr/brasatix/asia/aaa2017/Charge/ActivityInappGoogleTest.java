@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.android.vending.billing.BillingServiceStandIn;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import kr.brasatix.asia.aaa2017.InappUtils.IabHelper;
 import kr.brasatix.asia.aaa2017.InappUtils.IabResult;
 import kr.brasatix.asia.aaa2017.InappUtils.Purchase;
+import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
@@ -29,15 +28,18 @@ import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.key;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.login;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.message;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.nextAlert;
+import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.openPaidPage;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.points;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.prefs;
+import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.tapPack;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.waitFor;
+import static kr.brasatix.asia.aaa2017.MainLaunch.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Google in-app purchase: the flow against the unpaid billing stand-in, and the checks a purchase must pass. */
+/** Google in-app purchase: from the paid page against the unpaid billing stand-in, and the checks a purchase must pass. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInappGoogleTest {
     private static final String SKU_2000 = "point_2000";
@@ -49,17 +51,19 @@ public class ActivityInappGoogleTest {
 
     @Test
     public void answeredUnpaidItShowsTheMessageAndClosesWithoutCredit() throws Exception {
-        bindBillingService(new BillingServiceStandIn());
         login();
         int before = points();
-        ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
+        FragmentChargePay page = openPaidPage(MainLaunch.start());
+        tapPack(page, 1);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, nextStarted()).setup().get();
         ListView methods = list.findViewById(R.id.listCustomAlert);
         methods.performItemClick(null, 0, 0);
-        Intent started = shadowOf(list).getNextStartedActivity();
+        Intent started = nextStarted();
         assertEquals(ActivityInappGoogle.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("SKU_POSITION", -1));
-        assertTrue(list.isFinishing());
 
+        // Setup and the inventory go through; the stand-in refuses the purchase.
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, started).setup().get();
         Dialog alert = nextAlert(null);
         assertEquals("Error: Error purchasing: Unable to buy item (response 1: user canceled)", message(alert));

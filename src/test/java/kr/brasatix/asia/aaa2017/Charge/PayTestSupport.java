@@ -5,6 +5,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -16,13 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import kr.brasatix.asia.aaa2017.MainActivity;
+import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The seed user's login kept as ActivityLogin keeps it, the stand-in's state, and waiting for screens. */
+/** The seed user's login kept as ActivityLogin keeps it, the paid page of the running app, the stand-in's state, and waiting for screens. */
 final class PayTestSupport {
     static final String MAIL = "fan@example.com";
     static final String USER_CODE = "A7K2Q";
@@ -39,14 +44,55 @@ final class PayTestSupport {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The seed user (token-fan, phone verified) logged in. */
+    /** The seed user (token-fan, phone verified) logged in, in an app that has been started before. */
     static void login() {
         prefs().edit()
+                .putBoolean(key(R.string.SHARED_PREFERENCES_SETTING_NEW_APP), true)
                 .putString(key(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "token-fan")
                 .putString(key(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), MAIL)
                 .putString(key(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), USER_CODE)
                 .putString(key(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "Y")
                 .commit();
+    }
+
+    /**
+     * The running app on its Charge tab's page 1 (the paid page), started as the launcher starts it,
+     * once the page shows its pack buttons.
+     */
+    static FragmentChargePay openPaidPage(MainLaunch start) throws Exception {
+        MainActivity main = start.activity;
+        // What a tap on the third tab does (Robolectric's TabHost keeps the tabs out of its TabWidget).
+        main.tabHost.setCurrentTab(2);
+        shadowOf(getMainLooper()).idle();
+        final FragmentCharge tab = (FragmentCharge) main.getSupportFragmentManager().findFragmentById(R.id.layoutFrameMainView);
+        ((ViewPager) tab.getView().findViewById(R.id.pagerView)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        final FragmentChargePay[] page = new FragmentChargePay[1];
+        for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentChargePay) {
+                page[0] = (FragmentChargePay) fragment;
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid(page[0]).getAdapter() != null;
+            }
+        });
+        return page[0];
+    }
+
+    static GridView grid(FragmentChargePay page) {
+        return (GridView) page.getView().findViewById(R.id.gridButton);
+    }
+
+    static String pointText(FragmentChargePay page) {
+        return ((TextView) page.getView().findViewById(R.id.txtChargePoint)).getText().toString();
+    }
+
+    static void tapPack(FragmentChargePay page, int position) {
+        GridView grid = grid(page);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
     /** The host's part: the billing service that the app's bindService gets. */
