@@ -24,13 +24,13 @@ import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.bindBillingService;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.clickOk;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.key;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.login;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.string;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.message;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.nextAlert;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.openPaidPage;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.points;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.prefs;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.prefs;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.tapPack;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.waitFor;
 import static kr.brasatix.asia.aaa2017.MainLaunch.nextStarted;
@@ -51,7 +51,7 @@ public class ActivityInappGoogleTest {
 
     @Test
     public void answeredUnpaidItShowsTheMessageAndClosesWithoutCredit() throws Exception {
-        login();
+        logIn();
         int before = points();
         FragmentChargePay page = openPaidPage(MainLaunch.start());
         tapPack(page, 1);
@@ -70,7 +70,7 @@ public class ActivityInappGoogleTest {
         clickOk(alert);
         assertTrue(google.isFinishing());
         assertEquals(before, points());
-        assertEquals("", prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, ""));
+        assertEquals("", prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, ""));
     }
 
     @Test
@@ -78,14 +78,14 @@ public class ActivityInappGoogleTest {
         PaidBillingService paid = new PaidBillingService();
         paid.owned = PaidBillingService.purchase("GPA.owned", SKU_2000, "old", "token-owned");
         bindBillingService(paid);
-        login();
+        logIn();
         int before = points();
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
 
         // The owned item's signature does not verify, so it is not consumed and the purchase screen opens.
         waitFor(() -> shadowOf(google).getLastIntentSenderRequest() != null);
         ShadowActivity.IntentSenderRequest buy = shadowOf(google).getLastIntentSenderRequest();
-        String payload = prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
+        String payload = prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
         String data = PaidBillingService.purchase("GPA.signed-by-test-key", SKU_2000, payload, "token-1");
         google.onActivityResult(buy.requestCode, Activity.RESULT_OK, paid.paidResult(data));
 
@@ -117,10 +117,10 @@ public class ActivityInappGoogleTest {
     public void aPurchaseWithAnotherPayloadOrAnotherSkuIsRefused() throws Exception {
         PaidBillingService paid = new PaidBillingService();
         bindBillingService(paid);
-        login();
+        logIn();
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
         waitFor(() -> shadowOf(google).getLastIntentSenderRequest() != null);
-        String payload = prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
+        String payload = prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
 
         // Purchases as they would come out of the signature check, which none can pass under the
         // placeholder key: the screen's own checks still refuse them.
@@ -134,6 +134,6 @@ public class ActivityInappGoogleTest {
         assertEquals("Error: " + google.getString(R.string.txt_custom_alert_different_product_id), message(skuAlert));
 
         assertTrue(paid.consumedTokens.isEmpty());
-        assertNull(prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, null));
+        assertNull(prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, null));
     }
 }

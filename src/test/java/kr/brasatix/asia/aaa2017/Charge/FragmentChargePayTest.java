@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,24 +15,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kr.brasatix.asia.aaa2017.Library.AlertListener;
 import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.clickOk;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.grid;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.key;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.login;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.string;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.message;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.nextAlert;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.openPaidPage;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.pointText;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.points;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.prefs;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.prefs;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.tapPack;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.waitFor;
 import static kr.brasatix.asia.aaa2017.MainLaunch.nextStarted;
@@ -49,18 +52,27 @@ public class FragmentChargePayTest {
         server = StubServer.start();
     }
 
+    @Before
+    public void freshProcess() throws Exception {
+        // Each test stands for a new app process: AlertListener's static alert of an earlier test
+        // (whose window is gone) must not be dismissed by this test's first alert.
+        Field alert = AlertListener.class.getDeclaredField("alertDialog");
+        alert.setAccessible(true);
+        alert.set(null, null);
+    }
+
     private static void storePurchaseInSlot2() {
         // A Google purchase of the 4000 pack (slot 2) that was consumed but never reached the server.
         prefs().edit()
-                .putString(key(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 2, "GPA.stored-1")
-                .putString(key(R.string.SHARED_PREFERENCES_SETTING_SKU) + 2, "point_4000")
-                .putString(key(R.string.SHARED_PREFERENCES_SETTING_TOKEN) + 2, "token-stored-1")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 2, "GPA.stored-1")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_SKU) + 2, "point_4000")
+                .putString(string(R.string.SHARED_PREFERENCES_SETTING_TOKEN) + 2, "token-stored-1")
                 .commit();
     }
 
     @Test
     public void showsMyPointsAndThePacksOnAndOpensThePaymentListForThePack() throws Exception {
-        login();
+        logIn();
         server.settings().addProperty("Charge_2000_Android", "N");
         FragmentChargePay page;
         try {
@@ -102,14 +114,14 @@ public class FragmentChargePayTest {
         assertEquals(page.getString(R.string.txt_custom_alert_login), message(loginAlert));
         loginAlert.dismiss();
 
-        login();
-        prefs().edit().putString(key(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "N").commit();
+        logIn();
+        prefs().edit().putString(string(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "N").commit();
         tapPack(page, 0);
         Dialog phoneAlert = nextAlert(loginAlert);
         assertEquals(page.getString(R.string.txt_custom_alert_phone_auth), message(phoneAlert));
         phoneAlert.dismiss();
 
-        prefs().edit().putString(key(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "Y").commit();
+        prefs().edit().putString(string(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "Y").commit();
         JsonObject settings = server.settings();
         settings.addProperty("IsCharge_Android", "N");
         try {
@@ -124,7 +136,7 @@ public class FragmentChargePayTest {
 
     @Test
     public void aStoredPurchaseIsSentAgainOnResumeAndCreditedOnce() throws Exception {
-        login();
+        logIn();
         storePurchaseInSlot2();
         final int before = points();
         MainLaunch start = MainLaunch.start();
@@ -133,14 +145,14 @@ public class FragmentChargePayTest {
         Dialog done = nextAlert(null);
         assertEquals("400 points were added. You have " + (before + 400) + " points.", message(done));
         assertEquals(before + 400, points());
-        assertEquals("", prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 2, null));
+        assertEquals("", prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 2, null));
         clickOk(done);
         waitFor(() -> pointText(page).equals("My points " + (before + 400) + " P"));
 
         // Stored once more (say, the reply was lost): the server knows the order, so the page drops it.
         storePurchaseInSlot2();
         start.controller.pause().resume();
-        waitFor(() -> "".equals(prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 2, null)));
+        waitFor(() -> "".equals(prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 2, null)));
         assertEquals(before + 400, points());
     }
 }

@@ -2,8 +2,6 @@ package kr.brasatix.asia.aaa2017.Charge;
 
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,32 +25,12 @@ import stub.server.StubServer;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The seed user's login kept as ActivityLogin keeps it, the paid page of the running app, the stand-in's state, and waiting for screens. */
+/** The paid page of the running app, the stand-in's state, and waiting for screens (the login is ChargeTab's). */
 final class PayTestSupport {
     static final String MAIL = "fan@example.com";
     static final String USER_CODE = "A7K2Q";
 
     private PayTestSupport() {
-    }
-
-    static SharedPreferences prefs() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
-    }
-
-    static String key(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The seed user (token-fan, phone verified) logged in, in an app that has been started before. */
-    static void login() {
-        prefs().edit()
-                .putBoolean(key(R.string.SHARED_PREFERENCES_SETTING_NEW_APP), true)
-                .putString(key(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "token-fan")
-                .putString(key(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), MAIL)
-                .putString(key(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), USER_CODE)
-                .putString(key(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), "Y")
-                .commit();
     }
 
     /**

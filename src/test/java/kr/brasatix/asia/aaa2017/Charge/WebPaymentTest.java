@@ -23,7 +23,7 @@ import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.MAIL;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.USER_CODE;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.login;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +60,7 @@ public class WebPaymentTest {
     @Test
     @Config(qualifiers = "ko")
     public void cultureOpensTheWebPaymentPostingUserCodeMethodAndProduct() throws Exception {
-        login();
+        logIn();
         ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, new Intent().putExtra("SKU_POSITION", 2)).setup().get();
         ListView methods = list.findViewById(R.id.listCustomAlert);
         assertEquals("\u25cf \ubb38\ud654\uc0c1\ud488\uad8c", ((AdapterChargeList.ChargeListColumn) methods.getAdapter().getItem(1)).STR_Payment_Name);
@@ -89,7 +89,7 @@ public class WebPaymentTest {
 
     @Test
     public void intentLinksOpenTheirAppOrElseItsStorePage() throws Exception {
-        login();
+        logIn();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         install("com.android.vending", "market");
         install("com.kbcard.appcard", "kb-acp");
@@ -110,7 +110,7 @@ public class WebPaymentTest {
     @Test
     @Config(qualifiers = "zh-rCN")
     public void wechatOpensThePaymentPageInTheBrowserWithCodeAndMail() throws Exception {
-        login();
+        logIn();
         ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, new Intent().putExtra("SKU_POSITION", 0)).setup().get();
         ListView methods = list.findViewById(R.id.listCustomAlert);
         assertEquals("\u25cf Wechat", ((AdapterChargeList.ChargeListColumn) methods.getAdapter().getItem(1)).STR_Payment_Name);
