@@ -3,7 +3,7 @@ package kr.brasatix.asia.aaa2017.Setting;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import kr.brasatix.asia.aaa2017.MainActivity;
+import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
@@ -26,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Setting tab (FragmentSetting) as a tab host holds it. */
+/** The Setting tab (FragmentSetting) in the main screen, and the Setting screen that shares its layout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabTest {
     @BeforeClass
@@ -34,10 +36,15 @@ public class SettingTabTest {
         StubServer.start();
     }
 
+    /**
+     * The app started as the launcher starts it, on its fifth tab (selected as a tap on its indicator
+     * selects it: Robolectric's TabHost keeps the indicators out of the tab bar, so they take no tap).
+     */
     private static Activity openTab() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentSetting()).commitNow();
-        return host;
+        MainActivity main = MainLaunch.start().activity;
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     private static void logIn(Activity activity) {
