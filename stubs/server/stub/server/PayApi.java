@@ -3,16 +3,13 @@
  * purchase). Registered by Backend.register.
  * State: the switch and its message in "settings" (IsCharge_Android, IsChargeMessage_Android); the
  * in-app products in "inapp_products" ({SKU, ProductName, Point}); the orders registered so far in
- * "inapp_orders" ({OrderID, SKU, Token, Mail}); each credit is kept in "charges"
- * ({Mail, ProductName, Point, CreateDate}), which the history lists.
+ * "inapp_orders" ({OrderID, SKU, Token, Mail}). Points are credited through MyPageApi.credit, so each
+ * charge shows in the history.
  */
 package stub.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 
 import static stub.server.StubServer.BACKEND;
 import static stub.server.StubServer.Reply;
@@ -63,16 +60,9 @@ final class PayApi {
             }
             server.array("inapp_orders").add(object("OrderID", orderId, "SKU", sku, "Token", token, "Mail", user.get("Mail")));
             int points = product.get("Point").getAsInt();
-            credit(server, user, product.get("ProductName").getAsString(), points);
+            MyPageApi.credit(server, user, product.get("ProductName").getAsString(), points);
             return Reply.json(object("code", 200, "message", points + " points were added. You have "
                     + user.get("Point").getAsInt() + " points."));
         });
-    }
-
-    /** Adds points to the user and keeps the charge for the user's history. */
-    private static void credit(StubServer server, JsonObject user, String productName, int points) {
-        user.addProperty("Point", user.get("Point").getAsInt() + points);
-        server.array("charges").add(object("Mail", user.get("Mail").getAsString(), "ProductName", productName,
-                "Point", points, "CreateDate", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
     }
 }
