@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +28,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -48,7 +52,6 @@ import stub.server.StubServer;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,18 +218,11 @@ public class VoteTabTest {
 
     @Test
     public void aFailedSeasonRequestShowsTheNetworkDialogAndReconnectAsksAgain() throws Exception {
-        // The network is down: every connection fails.
+        MainActivity main = launch(null);
+        // The network goes down: every connection fails.
         network = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
-            public String[] getDefaultCipherSuites() { return new String[0]; }
-            public String[] getSupportedCipherSuites() { return new String[0]; }
-            public java.net.Socket createSocket(java.net.Socket s, String h, int p, boolean a) throws java.io.IOException { throw new java.io.IOException("down"); }
-            public java.net.Socket createSocket(String h, int p) throws java.io.IOException { throw new java.io.IOException("down"); }
-            public java.net.Socket createSocket(String h, int p, java.net.InetAddress l, int lp) throws java.io.IOException { throw new java.io.IOException("down"); }
-            public java.net.Socket createSocket(java.net.InetAddress h, int p) throws java.io.IOException { throw new java.io.IOException("down"); }
-            public java.net.Socket createSocket(java.net.InetAddress h, int p, java.net.InetAddress l, int lp) throws java.io.IOException { throw new java.io.IOException("down"); }
-        });
-        MainActivity main = openVoteTab(null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(new NoNetwork());
+        selectVoteTab(main);
         waitFor(() -> networkDialogs().size() == 2);
         for (CustomAlertDialog dialog : networkDialogs()) {
             assertEquals(main.getString(R.string.txt_custom_alert_contents_network_error), text(dialog, R.id.txtCustomMessage));
@@ -242,6 +238,37 @@ public class VoteTabTest {
     }
 
     // --- the host's part and reading the screens
+
+    /** Connections when the network is down. */
+    private static final class NoNetwork extends SSLSocketFactory {
+        public String[] getDefaultCipherSuites() {
+            return new String[0];
+        }
+
+        public String[] getSupportedCipherSuites() {
+            return new String[0];
+        }
+
+        public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+            throw new IOException("network down");
+        }
+
+        public Socket createSocket(String host, int port) throws IOException {
+            throw new IOException("network down");
+        }
+
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            throw new IOException("network down");
+        }
+
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            throw new IOException("network down");
+        }
+
+        public Socket createSocket(InetAddress host, int port, InetAddress localHost, int localPort) throws IOException {
+            throw new IOException("network down");
+        }
+    }
 
     private static MainActivity openVoteTab(String token) throws Exception {
         MainActivity main = launch(token);
@@ -267,8 +294,9 @@ public class VoteTabTest {
         return MainLaunch.start().activity;
     }
 
+    /** Robolectric's TabHost keeps the tabs without their indicator views: the tab is selected through it. */
     private static void selectVoteTab(MainActivity main) {
-        main.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
+        main.tabHost.setCurrentTab(1);
         idle();
     }
 
@@ -310,7 +338,7 @@ public class VoteTabTest {
             }
         }
         // Pages are made as the pager comes near them.
-        ((android.support.v4.view.ViewPager) vote.getView().findViewById(R.id.pagerView)).setCurrentItem(award);
+        ((ViewPager) vote.getView().findViewById(R.id.pagerView)).setCurrentItem(award);
         idle();
         return page(main, award);
     }
