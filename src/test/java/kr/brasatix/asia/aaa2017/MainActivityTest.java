@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen, its Home tab and the web page screen, from the start as the launcher runs it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class MainActivityTest {
     private static StubServer server;
 
@@ -181,9 +182,8 @@ public class MainActivityTest {
         assertStarted(ActivityWeb.class, c.getString(R.string.Webview_Guide), c.getString(R.string.activity_title_guide));
     }
 
-    /** A tap on a tab (Robolectric's TabHost keeps the tab bar to itself: its tabs are selected by number). */
     private static void select(MainActivity main, int tab) {
-        main.tabHost.setCurrentTab(tab);
+        main.tabHost.getTabWidget().getChildTabViewAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
