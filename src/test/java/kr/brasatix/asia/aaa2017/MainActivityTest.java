@@ -92,14 +92,15 @@ public class MainActivityTest {
         int[] titles = {R.id.txtTVCastTitle01, R.id.txtTVCastTitle02, R.id.txtTVCastTitle03, R.id.txtTVCastTitle04, R.id.txtTVCastTitle05};
         int[] authors = {R.id.txtTVCastAuthor01, R.id.txtTVCastAuthor02, R.id.txtTVCastAuthor03, R.id.txtTVCastAuthor04, R.id.txtTVCastAuthor05};
         int[] times = {R.id.txtTVCastPlayTime01, R.id.txtTVCastPlayTime02, R.id.txtTVCastPlayTime03, R.id.txtTVCastPlayTime04, R.id.txtTVCastPlayTime05};
+        View screen = main.getWindow().getDecorView();
         int count = 0;
         for (JsonElement e : server.array("home_videos")) {
             JsonObject video = e.getAsJsonObject();
             int seconds = video.get("PlayTime").getAsInt();
             assertEquals(View.VISIBLE, main.findViewById(rows[count]).getVisibility());
-            assertEquals(video.get("Title").getAsString(), text(main.getWindow().getDecorView(), titles[count]));
-            assertEquals(video.get("Author").getAsString(), text(main.getWindow().getDecorView(), authors[count]));
-            assertEquals(String.format("%02d:%02d", seconds / 60, seconds % 60), text(main.getWindow().getDecorView(), times[count]));
+            assertEquals(video.get("Title").getAsString(), text(screen, titles[count]));
+            assertEquals(video.get("Author").getAsString(), text(screen, authors[count]));
+            assertEquals(String.format("%02d:%02d", seconds / 60, seconds % 60), text(screen, times[count]));
             count++;
         }
         for (int i = count; i < 5; i++) {
