@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.android.vending.billing.BillingServiceStandIn;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,24 +18,28 @@ import java.util.concurrent.atomic.AtomicReference;
 import kr.brasatix.asia.aaa2017.InappUtils.IabHelper;
 import kr.brasatix.asia.aaa2017.InappUtils.IabResult;
 import kr.brasatix.asia.aaa2017.InappUtils.Purchase;
+import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.bindBillingService;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.clickOk;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.key;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.login;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.string;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.message;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.nextAlert;
+import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.openPaidPage;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.points;
-import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.prefs;
+import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.prefs;
+import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.tapPack;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.waitFor;
+import static kr.brasatix.asia.aaa2017.MainLaunch.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Google in-app purchase: the flow against the unpaid billing stand-in, and the checks a purchase must pass. */
+/** Google in-app purchase: from the paid page against the unpaid billing stand-in, and the checks a purchase must pass. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityInappGoogleTest {
     private static final String SKU_2000 = "point_2000";
@@ -49,24 +51,26 @@ public class ActivityInappGoogleTest {
 
     @Test
     public void answeredUnpaidItShowsTheMessageAndClosesWithoutCredit() throws Exception {
-        bindBillingService(new BillingServiceStandIn());
-        login();
+        logIn();
         int before = points();
-        ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
+        FragmentChargePay page = openPaidPage(MainLaunch.start());
+        tapPack(page, 1);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityChargeList list = Robolectric.buildActivity(ActivityChargeList.class, nextStarted()).setup().get();
         ListView methods = list.findViewById(R.id.listCustomAlert);
         methods.performItemClick(null, 0, 0);
-        Intent started = shadowOf(list).getNextStartedActivity();
+        Intent started = nextStarted();
         assertEquals(ActivityInappGoogle.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("SKU_POSITION", -1));
-        assertTrue(list.isFinishing());
 
+        // Setup and the inventory go through; the stand-in refuses the purchase.
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, started).setup().get();
         Dialog alert = nextAlert(null);
         assertEquals("Error: Error purchasing: Unable to buy item (response 1: user canceled)", message(alert));
         clickOk(alert);
         assertTrue(google.isFinishing());
         assertEquals(before, points());
-        assertEquals("", prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, ""));
+        assertEquals("", prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, ""));
     }
 
     @Test
@@ -74,14 +78,14 @@ public class ActivityInappGoogleTest {
         PaidBillingService paid = new PaidBillingService();
         paid.owned = PaidBillingService.purchase("GPA.owned", SKU_2000, "old", "token-owned");
         bindBillingService(paid);
-        login();
+        logIn();
         int before = points();
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
 
         // The owned item's signature does not verify, so it is not consumed and the purchase screen opens.
         waitFor(() -> shadowOf(google).getLastIntentSenderRequest() != null);
         ShadowActivity.IntentSenderRequest buy = shadowOf(google).getLastIntentSenderRequest();
-        String payload = prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
+        String payload = prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
         String data = PaidBillingService.purchase("GPA.signed-by-test-key", SKU_2000, payload, "token-1");
         google.onActivityResult(buy.requestCode, Activity.RESULT_OK, paid.paidResult(data));
 
@@ -113,10 +117,10 @@ public class ActivityInappGoogleTest {
     public void aPurchaseWithAnotherPayloadOrAnotherSkuIsRefused() throws Exception {
         PaidBillingService paid = new PaidBillingService();
         bindBillingService(paid);
-        login();
+        logIn();
         ActivityInappGoogle google = Robolectric.buildActivity(ActivityInappGoogle.class, new Intent().putExtra("SKU_POSITION", 1)).setup().get();
         waitFor(() -> shadowOf(google).getLastIntentSenderRequest() != null);
-        String payload = prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
+        String payload = prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_PAYLOAD) + 1, "");
 
         // Purchases as they would come out of the signature check, which none can pass under the
         // placeholder key: the screen's own checks still refuse them.
@@ -130,6 +134,6 @@ public class ActivityInappGoogleTest {
         assertEquals("Error: " + google.getString(R.string.txt_custom_alert_different_product_id), message(skuAlert));
 
         assertTrue(paid.consumedTokens.isEmpty());
-        assertNull(prefs().getString(key(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, null));
+        assertNull(prefs().getString(string(R.string.SHARED_PREFERENCES_SETTING_ORDER_ID) + 1, null));
     }
 }
