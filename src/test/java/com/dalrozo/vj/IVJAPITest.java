@@ -24,16 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import stub.server.StubServer;
 
-import static android.os.Looper.getMainLooper;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The VJ SDK's public calls against the stand-in (stubs/server/stub/server/VjApi). */
@@ -54,17 +52,7 @@ public class IVJAPITest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Idles the main looper, where the callbacks arrive, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
-    private int init(IVJAPI api, String appid) throws InterruptedException {
+    private int init(IVJAPI api, String appid) throws Exception {
         final int[] status = {Integer.MIN_VALUE};
         api.setAppid(appid);
         api.setGameid("g1");
@@ -98,7 +86,7 @@ public class IVJAPITest {
     }
 
     /** Waits for an ApiClient call's answer and fails on its failure or error. */
-    private static JSONObject answer(Consumer<ApiClient.ResultCallback2<JSONObject>> call) throws InterruptedException {
+    private static JSONObject answer(Consumer<ApiClient.ResultCallback2<JSONObject>> call) throws Exception {
         final JSONObject[] answer = {null};
         final String[] failure = {null};
         call.accept(new ApiClient.ResultCallback2<JSONObject>() {

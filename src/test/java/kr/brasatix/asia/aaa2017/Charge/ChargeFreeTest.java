@@ -31,14 +31,14 @@ import stub.server.Backend;
 import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.answer;
-import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.dialogMessage;
+import static kr.brasatix.asia.aaa2017.TestSupport.dialogMessage;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.grid;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.open;
-import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.prefs;
+import static kr.brasatix.asia.aaa2017.TestSupport.prefs;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.string;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.tap;
-import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.waitFor;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

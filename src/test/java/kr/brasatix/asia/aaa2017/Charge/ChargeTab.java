@@ -1,35 +1,24 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 import kr.brasatix.asia.aaa2017.MainActivity;
 import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
+import static kr.brasatix.asia.aaa2017.TestSupport.prefs;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Charge tab as the running app shows it, logged in as ActivityLogin leaves the prefs. */
 final class ChargeTab {
     private ChargeTab() {
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 
     /** Runs the main looper for a while (answers still on their way arrive). */
@@ -38,11 +27,6 @@ final class ChargeTab {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(20);
         }
-    }
-
-    static SharedPreferences prefs() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
     }
 
     static String string(int id) {
@@ -63,7 +47,7 @@ final class ChargeTab {
     }
 
     /** Starts the app, taps the Charge tab and waits for page 0 to show its buttons. */
-    static FragmentChargeFree open() throws InterruptedException {
+    static FragmentChargeFree open() throws Exception {
         MainActivity main = MainLaunch.start().activity;
         // What a tap on the tab bar does (under Robolectric's TabHost the bar itself holds no views).
         main.tabHost.setCurrentTab(2);
@@ -98,11 +82,5 @@ final class ChargeTab {
     /** Taps a button of the showing alert. */
     static void answer(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-    }
-
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.txtCustomMessage);
-        return message == null ? null : message.getText().toString();
     }
 }

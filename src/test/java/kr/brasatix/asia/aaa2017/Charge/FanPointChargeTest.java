@@ -27,13 +27,13 @@ import stub.server.FanpointApi;
 import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.answer;
-import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.dialogMessage;
+import static kr.brasatix.asia.aaa2017.TestSupport.dialogMessage;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
-import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.prefs;
+import static kr.brasatix.asia.aaa2017.TestSupport.prefs;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.settle;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.string;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.text;
-import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.waitFor;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -23,9 +23,10 @@ import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The paid page of the running app, the stand-in's state, and waiting for screens (the login is ChargeTab's). */
+/** The paid page of the running app and the stand-in's state (the login is ChargeTab's). */
 final class PayTestSupport {
     static final String MAIL = "fan@example.com";
     static final String USER_CODE = "A7K2Q";
@@ -90,21 +91,6 @@ final class PayTestSupport {
         throw new AssertionError("no seed user");
     }
 
-    /** Runs the main looper, letting background requests finish, until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     /** Waits for a showing alert other than the given one and returns the latest such. */
     static Dialog nextAlert(final Dialog previous) throws Exception {
         final Dialog[] found = new Dialog[1];
@@ -123,14 +109,5 @@ final class PayTestSupport {
             }
         });
         return found[0];
-    }
-
-    static String message(Dialog alert) {
-        return ((TextView) alert.findViewById(R.id.txtCustomMessage)).getText().toString();
-    }
-
-    static void clickOk(Dialog alert) {
-        alert.findViewById(R.id.btnCustomPositive).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 }

@@ -2,7 +2,6 @@ package kr.brasatix.asia.aaa2017.GCM;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -18,9 +17,8 @@ import kr.brasatix.asia.aaa2017.Setting.ActivityLogin;
 import stub.server.Backend;
 import stub.server.StubServer;
 
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Push registration: the login screen registers, and the login sends the registration id. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,16 +28,6 @@ public class PushRegistrationTest {
     @BeforeClass
     public static void server() throws Exception {
         server = StubServer.start();
-    }
-
-    /** Runs the main looper until the condition holds (the registration runs in the background). */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -1,25 +1,18 @@
 package kr.brasatix.asia.aaa2017.Setting;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
+import static kr.brasatix.asia.aaa2017.TestSupport.prefs;
 
-/** Users on the stand-in, a login kept the way ActivityLogin keeps it, and waiting for the screens. */
+/** Users on the stand-in and a login kept the way ActivityLogin keeps it. */
 final class AccountTestSupport {
 
     private AccountTestSupport() {
@@ -38,15 +31,6 @@ final class AccountTestSupport {
         return user;
     }
 
-    static SharedPreferences prefs() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
-    }
-
-    static String pref(int key) {
-        return prefs().getString(RuntimeEnvironment.getApplication().getString(key), null);
-    }
-
     /** Stores the token and the user's data under the keys ActivityLogin writes after an e-mail login. */
     static void login(JsonObject user) {
         Context context = RuntimeEnvironment.getApplication();
@@ -61,41 +45,5 @@ final class AccountTestSupport {
                 .putString(context.getString(R.string.SHARED_PREFERENCES_SETTING_EXTERNAL_TYPE), user.get("ExternalType").getAsString())
                 .putString(context.getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER_COUNTRY), user.get("PhoneNumberCountry").getAsString())
                 .commit();
-    }
-
-    /** Runs the main looper, letting background requests finish, until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    /** Waits for a shown alert other than the given one and returns it. */
-    static Dialog nextAlert(final Dialog previous) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest != null && latest != previous && latest.isShowing() && latest.findViewById(R.id.txtCustomMessage) != null;
-            }
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static String message(Dialog alert) {
-        return ((TextView) alert.findViewById(R.id.txtCustomMessage)).getText().toString();
-    }
-
-    static void clickOk(Dialog alert) {
-        alert.findViewById(R.id.btnCustomPositive).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 }

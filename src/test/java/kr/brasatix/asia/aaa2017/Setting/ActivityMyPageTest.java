@@ -22,13 +22,13 @@ import org.robolectric.shadows.ShadowActivity;
 import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
-import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.clickOk;
+import static kr.brasatix.asia.aaa2017.TestSupport.clickOk;
 import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.login;
-import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.message;
-import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.nextAlert;
-import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.pref;
+import static kr.brasatix.asia.aaa2017.TestSupport.message;
+import static kr.brasatix.asia.aaa2017.TestSupport.nextAlert;
+import static kr.brasatix.asia.aaa2017.TestSupport.pref;
 import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.user;
-import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.waitFor;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -12,7 +12,7 @@ import kr.brasatix.asia.aaa2017.R;
 import kr.brasatix.asia.aaa2017.Utils;
 import stub.server.StubServer;
 
-import static kr.brasatix.asia.aaa2017.Setting.AccountTestSupport.waitFor;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,44 +1,22 @@
 package kr.brasatix.asia.aaa2017.Setting;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
-import kr.brasatix.asia.aaa2017.R;
-
+import static kr.brasatix.asia.aaa2017.TestSupport.dialogMessage;
+import static kr.brasatix.asia.aaa2017.TestSupport.prefs;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's part for the Setting tests: starting screens from recorded intents, waiting, reading dialogs. */
 final class Screens {
     private Screens() {
-    }
-
-    /** Runs the main looper until the condition holds (background work posts its results there). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     /** Builds the activity that {@code from} started last, as the platform would. */
@@ -54,12 +32,6 @@ final class Screens {
         return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
     }
 
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.txtCustomMessage);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** Waits for a dialog with this message. */
     static void waitForDialog(String message) throws Exception {
         waitFor(() -> message.equals(dialogMessage()));
@@ -73,11 +45,7 @@ final class Screens {
         activity.findViewById(id).performClick();
     }
 
-    static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
-    }
-
     static String pref(Context context, int key) {
-        return prefs(context).getString(context.getString(key), "");
+        return prefs().getString(context.getString(key), "");
     }
 }

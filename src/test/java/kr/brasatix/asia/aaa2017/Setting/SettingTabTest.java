@@ -21,9 +21,9 @@ import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.Setting.Screens.click;
-import static kr.brasatix.asia.aaa2017.Setting.Screens.dialogMessage;
+import static kr.brasatix.asia.aaa2017.TestSupport.dialogMessage;
 import static kr.brasatix.asia.aaa2017.Setting.Screens.nextStartedClass;
-import static kr.brasatix.asia.aaa2017.Setting.Screens.prefs;
+import static kr.brasatix.asia.aaa2017.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +48,7 @@ public class SettingTabTest {
     }
 
     private static void logIn(Activity activity) {
-        prefs(activity).edit()
+        prefs().edit()
                 .putString(activity.getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), "token-fan")
                 .putString(activity.getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), "fan@example.com")
                 .putString(activity.getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "A7K2Q").commit();
@@ -118,8 +118,8 @@ public class SettingTabTest {
         assertEquals(R.mipmap.btn_toggle_cursor, picture(tab, R.id.slideHandleSettingPush));
         click(tab, R.id.slideBtnSettingPush);
         click(tab, R.id.slideBtnSettingLogin);
-        assertFalse(prefs(tab).getBoolean(tab.getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true));
-        assertFalse(prefs(tab).getBoolean(tab.getString(R.string.SHARED_PREFERENCES_SETTING_USER_LOGIN_AUTO), true));
+        assertFalse(prefs().getBoolean(tab.getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true));
+        assertFalse(prefs().getBoolean(tab.getString(R.string.SHARED_PREFERENCES_SETTING_USER_LOGIN_AUTO), true));
 
         tab = openTab();
         assertEquals(R.mipmap.btn_toggle_nomal_background, picture(tab, R.id.slideBtnSettingPush));
@@ -134,7 +134,7 @@ public class SettingTabTest {
         Activity screen = Robolectric.buildActivity(ActivitySetting.class).setup().get();
         assertEquals("Version 1.0.10", ((TextView) screen.findViewById(R.id.txtSettingVersionInfo)).getText().toString());
         click(screen, R.id.slideBtnSettingPush);
-        assertFalse(prefs(screen).getBoolean(screen.getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true));
+        assertFalse(prefs().getBoolean(screen.getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true));
         assertEquals(R.mipmap.btn_toggle_cursor_off, picture(screen, R.id.slideHandleSettingPush));
         click(screen, R.id.layoutSettingLogin);
         assertEquals(ActivityLogin.class.getName(), nextStartedClass(screen));

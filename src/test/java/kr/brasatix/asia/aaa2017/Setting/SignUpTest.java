@@ -23,7 +23,7 @@ import static kr.brasatix.asia.aaa2017.Setting.Screens.nextStartedClass;
 import static kr.brasatix.asia.aaa2017.Setting.Screens.pref;
 import static kr.brasatix.asia.aaa2017.Setting.Screens.startedFrom;
 import static kr.brasatix.asia.aaa2017.Setting.Screens.type;
-import static kr.brasatix.asia.aaa2017.Setting.Screens.waitFor;
+import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static kr.brasatix.asia.aaa2017.Setting.Screens.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
