@@ -185,8 +185,8 @@ public class IVJAPITest {
         assertEquals(money - 0.5, answer(cb -> api.fetchUrl(c, balanceUrl, cb)).getDouble("money"), 0.001);
         assertEquals(money - 0.5, answer(cb -> api.fetchRawUrl(c, balanceUrl, cb)).getDouble("money"), 0.001);
 
-        String token = answer(cb -> api.getWeiboToken(c, "code-1", cb)).getString("access_token");
-        c.getSharedPreferences("vj_sdk", Context.MODE_PRIVATE).edit().putString("access_token", token).commit();
+        // The token that getWeiboToken receives is the one that the upload sends.
+        answer(cb -> api.getWeiboToken(c, "code-1", cb));
         String picture = players.getJSONArray("data").getJSONObject(0).getString("img");
         JSONObject status = answer(cb -> api.uploadWeiboImage(c, "Look at Mia", picture, cb));
         assertEquals("Look at Mia", status.getString("text"));

@@ -481,7 +481,34 @@ public class ApiClient {
         params.addParameter("grant_type", "authorization_code");
         params.addParameter("redirect_uri", AppConfig.weiboRedirectUrl);
         params.addParameter("code", code);
-        executeRequest(context, null, params,  callback, 1);
+        executeRequest(context, null, params, new ResultCallback2<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                // uploadWeiboImage sends the stored token.
+                PrefStore.saveAccessToken(response.optString("access_token"));
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                callback.onFailure(errorCode, errorMsg);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                callback.onError(e);
+            }
+
+            @Override
+            public void onFinished() {
+                callback.onFinished();
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException e) {
+                callback.onCancelled(e);
+            }
+        }, 1);
 
     }
 

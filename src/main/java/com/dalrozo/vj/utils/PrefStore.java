@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 
 /**
  * The SDK's stored values ("vj_sdk" preferences). init must run before any other call. The token
- * is the rid of the latest player list, which a share sends back. Nothing in the SDK stores the
- * Weibo access token ("access_token") or the user id ("user_id"): they read "" until stored.
+ * is the rid of the latest player list, which a share sends back. The Weibo access token
+ * ("access_token") is the one getWeiboToken received. Nothing in the SDK stores the user id
+ * ("user_id"): it reads "" until stored.
  */
 public class PrefStore {
     private static SharedPreferences prefs;
@@ -25,6 +26,10 @@ public class PrefStore {
 
     public static void saveToken(String token) {
         prefs.edit().putString("token", token).apply();
+    }
+
+    public static void saveAccessToken(String accessToken) {
+        prefs.edit().putString("access_token", accessToken).apply();
     }
 
     public static String getToken() {

@@ -161,8 +161,8 @@ public class ActivityChargeList extends Activity {
 
                 // OK runs the shared login-and-finish listener. Cancel dismisses the dialog and
                 // closes this screen.
-                AlertDialog = new CustomAlertDialog(getBaseContext(), getString(R.string.txt_custom_alert_title), getString(R.string.txt_custom_alert_contents_login_info_null), getString(R.string.btn_custom_alert_ok), getString(R.string.btn_custom_alert_cancel));
-                AlertDialog.setClickEventListener(AlertListener.mLoginAndFinishClickListener(getBaseContext(), AlertDialog), new View.OnClickListener() {
+                AlertDialog = new CustomAlertDialog(ActivityChargeList.this, getString(R.string.txt_custom_alert_title), getString(R.string.txt_custom_alert_contents_login_info_null), getString(R.string.btn_custom_alert_ok), getString(R.string.btn_custom_alert_cancel));
+                AlertDialog.setClickEventListener(AlertListener.mLoginAndFinishClickListener(ActivityChargeList.this, AlertDialog), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         AlertDialog.dismiss();

@@ -23,6 +23,7 @@ import java.util.List;
 import kr.brasatix.asia.aaa2017.Library.AlertListener;
 import kr.brasatix.asia.aaa2017.MainLaunch;
 import kr.brasatix.asia.aaa2017.R;
+import kr.brasatix.asia.aaa2017.Setting.ActivityLogin;
 import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.TestSupport.clickOk;
@@ -40,6 +41,7 @@ import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static kr.brasatix.asia.aaa2017.MainLaunch.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Charge tab's paid page: points, packs, gates, the payment list, and a stored purchase sent again. */
@@ -71,7 +73,7 @@ public class FragmentChargePayTest {
     }
 
     @Test
-    public void showsMyPointsAndThePacksOnAndOpensThePaymentListForThePack() throws Exception {
+    public void showsMyPointsAndThePacksOnAndOpensThePaymentListForThePackWhichAsksToLogInWithoutTheMail() throws Exception {
         logIn();
         server.settings().addProperty("Charge_2000_Android", "N");
         FragmentChargePay page;
@@ -103,6 +105,15 @@ public class FragmentChargePayTest {
             labels.add(((AdapterChargeList.ChargeListColumn) methods.getAdapter().getItem(i)).STR_Payment_Name);
         }
         assertEquals(Arrays.asList("\u25cf Google-Inapp", "\u25cf Culture", "\u25cf Paypal"), labels);
+
+        // Without the stored e-mail a row asks to log in, and OK opens the login and closes the list.
+        prefs().edit().remove(string(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS)).commit();
+        methods.performItemClick(null, 1, 1);
+        Dialog loginAlert = nextAlert(null);
+        assertEquals(list.getString(R.string.txt_custom_alert_contents_login_info_null), message(loginAlert));
+        clickOk(loginAlert);
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(list.isFinishing());
     }
 
     @Test
