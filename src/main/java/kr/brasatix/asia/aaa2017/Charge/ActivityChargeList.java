@@ -15,6 +15,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -52,7 +54,7 @@ public class ActivityChargeList extends Activity {
         // floating dialog.
         getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().getAttributes().horizontalMargin = MARGIN_SIDE;
+        getWindow().getAttributes().horizontalMargin = (float) MARGIN_SIDE / displayMetrics.widthPixels;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Mode 0 is MODE_PRIVATE.
@@ -151,7 +153,9 @@ public class ActivityChargeList extends Activity {
                     // not carry a query of its own. The result is opened by whatever app handles
                     // ACTION_VIEW.
                     String URL = getString(R.string.Webview_Focusm_Inapp);
-                    URL = URL + "?userId=" + STR_UserCode + "&" + "email=" + STR_UserEmail;
+                    try {
+                        URL = URL + "?userId=" + URLEncoder.encode(STR_UserCode, "UTF-8") + "&" + "email=" + URLEncoder.encode(STR_UserEmail, "UTF-8");
+                    } catch (UnsupportedEncodingException e) { }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(URL));
                     startActivity(intent);

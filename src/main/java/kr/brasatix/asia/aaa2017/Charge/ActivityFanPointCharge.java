@@ -261,11 +261,12 @@ public class ActivityFanPointCharge extends AppCompatActivity implements Fanpoin
             // runs its task on its own thread, so destroy is sent back to the UI thread.
             long defaultWaitTime = ViewConfiguration.getZoomControlsTimeout();
 
-            Timer webviewDestroyTimer = new Timer();
+            final Timer webviewDestroyTimer = new Timer();
 
             webviewDestroyTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    webviewDestroyTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

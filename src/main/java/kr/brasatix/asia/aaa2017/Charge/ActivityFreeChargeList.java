@@ -59,7 +59,7 @@ public class ActivityFreeChargeList extends Activity {
         int ScreenWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().getAttributes().horizontalMargin = ScreenWidth;
+        getWindow().getAttributes().horizontalMargin = (float) ScreenWidth / getResources().getDisplayMetrics().widthPixels;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         listCustomAlert = (ListView) findViewById(R.id.listCustomAlert);

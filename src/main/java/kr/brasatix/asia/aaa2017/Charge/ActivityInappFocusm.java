@@ -1,6 +1,7 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -112,9 +115,11 @@ public class ActivityInappFocusm extends BaseActivity {
             return;
         }
 
-        String postData = "userId=" + STR_UserCode + "&email=" + STR_Email;
+        try {
+            String postData = "userId=" + URLEncoder.encode(STR_UserCode, "UTF-8") + "&email=" + URLEncoder.encode(STR_Email, "UTF-8");
 
-        webview.postUrl(STR_URL, postData.getBytes());
+            webview.postUrl(STR_URL, postData.getBytes());
+        } catch (UnsupportedEncodingException e) { }
     }
 
     /**************************************************************************
@@ -212,6 +217,7 @@ public class ActivityInappFocusm extends BaseActivity {
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    t.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -237,7 +243,9 @@ public class ActivityInappFocusm extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) { }
             }
 
             return true;
@@ -258,7 +266,7 @@ public class ActivityInappFocusm extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
             builder.setNegativeButton("cancel",

@@ -72,7 +72,7 @@ public class ActivityInappGoogle extends Activity{
         int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         this.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        this.getWindow().getAttributes().horizontalMargin = (float) dp;
+        this.getWindow().getAttributes().horizontalMargin = (float) dp / getResources().getDisplayMetrics().widthPixels;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 

@@ -208,9 +208,10 @@ public class ActivityInappInicis extends BaseActivity {
     public void onDestroy() {
         if (webview != null) {
             long delayTimer = ViewConfiguration.getZoomControlsTimeout();
-            Timer destroyWebviewTimer = new Timer();
+            final Timer destroyWebviewTimer = new Timer();
             TimerTask ttDestoryWebview = new TimerTask() {
                 public void run() {
+                    destroyWebviewTimer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -295,7 +296,7 @@ public class ActivityInappInicis extends BaseActivity {
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -1,5 +1,6 @@
 package kr.brasatix.asia.aaa2017.Event;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -182,12 +183,15 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
 
         if (webview != null) {
             long delay = ViewConfiguration.getZoomControlsTimeout();
-            new Timer().schedule(new TimerTask() {
+            final Activity activity = getActivity();
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (getActivity() == null)
+                    timer.cancel();
+                    if (activity == null)
                         return;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             webview.destroy();
@@ -306,7 +310,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
             builder1.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
 
@@ -388,6 +392,8 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(i);
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
 

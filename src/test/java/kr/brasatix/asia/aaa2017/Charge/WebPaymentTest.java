@@ -1,12 +1,19 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.support.v7.app.AlertDialog;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
+
+import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import kr.brasatix.asia.aaa2017.R;
@@ -25,6 +33,7 @@ import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.MAIL;
 import static kr.brasatix.asia.aaa2017.Charge.PayTestSupport.USER_CODE;
 import static kr.brasatix.asia.aaa2017.Charge.ChargeTab.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +53,33 @@ public class WebPaymentTest {
 
     private static ShadowPostingWebView posted(android.app.Activity screen) {
         return Shadow.extract(webView(screen));
+    }
+
+    /** What the page's certificate error is answered with when the user taps continue in the app's dialog. */
+    private static String continueOnInvalidCertificate(android.app.Activity screen) {
+        final String[] answer = new String[1];
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        shadowOf(webView(screen)).getWebViewClient().onReceivedSslError(webView(screen), handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://localhost/web/pay"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return answer[0];
+    }
+
+    private static ActivityInappFocusm openFocusm() {
+        Intent open = new Intent().putExtra("URL", RuntimeEnvironment.getApplication().getString(R.string.Webview_Focusm_Inapp)).putExtra("Title", "Wechat")
+                .putExtra("Email", MAIL).putExtra("UserCode", USER_CODE);
+        return Robolectric.buildActivity(ActivityInappFocusm.class, open).setup().get();
     }
 
     /** A stand-in app on this device that opens VIEW links of the scheme. */
@@ -118,7 +154,7 @@ public class WebPaymentTest {
 
         Intent browser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(list.getString(R.string.Webview_Focusm_Inapp) + "?userId=" + USER_CODE + "&email=" + MAIL, browser.getDataString());
+        assertEquals(list.getString(R.string.Webview_Focusm_Inapp) + "?userId=" + USER_CODE + "&email=" + URLEncoder.encode(MAIL, "UTF-8"), browser.getDataString());
         assertTrue(list.isFinishing());
     }
 
@@ -128,6 +164,26 @@ public class WebPaymentTest {
                 .putExtra("Email", MAIL).putExtra("UserCode", USER_CODE);
         ActivityInappFocusm payment = Robolectric.buildActivity(ActivityInappFocusm.class, open).setup().get();
         assertEquals("https://localhost/web/pay/focusm", posted(payment).postedUrl);
-        assertEquals("userId=" + USER_CODE + "&email=" + MAIL, posted(payment).postedData);
+        assertEquals("userId=" + USER_CODE + "&email=" + URLEncoder.encode(MAIL, "UTF-8"), posted(payment).postedData);
+    }
+
+    @Test
+    public void inicisDoesNotLoadAPageWhoseCertificateIsInvalid() throws Exception {
+        Intent open = new Intent().putExtra("SKU", "web_point_1000").putExtra("Type", "paypal").putExtra("UserCode", USER_CODE).putExtra("IsExternalCall", false);
+        ActivityInappInicis payment = Robolectric.buildActivity(ActivityInappInicis.class, open).setup().get();
+        assertEquals("cancel", continueOnInvalidCertificate(payment));
+    }
+
+    @Test
+    public void focusmDoesNotLoadAPageWhoseCertificateIsInvalid() throws Exception {
+        assertEquals("cancel", continueOnInvalidCertificate(openFocusm()));
+    }
+
+    @Test
+    public void focusmStaysOpenOnALinkThatNoAppOnTheDeviceOpens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityInappFocusm payment = openFocusm();
+        assertTrue(shadowOf(webView(payment)).getWebViewClient().shouldOverrideUrlLoading(webView(payment), "weixin://wap/pay?prepayid=wx1"));
+        assertFalse(payment.isFinishing());
     }
 }
