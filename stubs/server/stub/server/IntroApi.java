@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -35,7 +36,7 @@ public final class IntroApi {
     private static final String[] PLAIN = {"IsUpgrade_Android", "IsServerCheck_Android", "URL1", "URL2", "URL3",
             "URL4", "URL5", "StartDateTime", "EndDateTime", "Button_URL", "IsShow_Button", "Current_Season",
             "IsChargeShow_Button"};
-    /** The log body as UploadLogService writes it: message={json}&status=code[&str1=reply]. */
+    /** The log body as UploadLogService writes it: message={json}&status=code[&str1=reply], values URL-encoded. */
     private static final Pattern LOG = Pattern.compile("message=(.*)&status=(-?\\d+)(?:&str1=(.*))?", Pattern.DOTALL);
 
     private IntroApi() {
@@ -118,11 +119,11 @@ public final class IntroApi {
             }
             JsonElement message;
             try {
-                message = JsonParser.parseString(m.group(1));
+                message = JsonParser.parseString(URLDecoder.decode(m.group(1), "UTF-8"));
             } catch (RuntimeException e) {
                 return Reply.error(400, 400, "message is not JSON");
             }
-            server.array("logs").add(object("message", message, "status", Integer.parseInt(m.group(2)), "str1", m.group(3)));
+            server.array("logs").add(object("message", message, "status", Integer.parseInt(m.group(2)), "str1", m.group(3) == null ? null : URLDecoder.decode(m.group(3), "UTF-8")));
             return Reply.json(object("count", server.array("logs").size()));
         });
     }

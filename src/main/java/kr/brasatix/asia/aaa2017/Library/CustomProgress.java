@@ -40,8 +40,8 @@ public class CustomProgress {
     }
 
     public void setEndProgress() {
-        // Skipped while the Activity is finishing.
-        if (!((Activity)context).isFinishing()) {
+        // Skipped once the Activity is destroyed; a finishing Activity still closes its dialog.
+        if (!((Activity)context).isDestroyed()) {
             if (pd != null) {
                 pd.dismiss();
             }

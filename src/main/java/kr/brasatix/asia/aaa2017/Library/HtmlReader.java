@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
  * Line breaks in the body are dropped.
  */
 public class HtmlReader {
-    public static final int HTML_READER_DEFAULT_TIME_OUT = 15000;
+    public static final int HTML_READER_DEFAULT_TIME_OUT = 15;
     /**
      * Zero stays zero after the seconds-to-milliseconds scaling, and the connection treats a zero
      * timeout as waiting indefinitely.
@@ -58,9 +59,9 @@ public class HtmlReader {
         BufferedReader reader = null;
         InputStream is;
 
-        // Only 200 and 204 are read from the input stream, because getInputStream throws for error
-        // statuses. Any other code's body is read from the error stream.
-        if( responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_NO_CONTENT )
+        // Every 2xx is read from the input stream, because getInputStream throws for error
+        // statuses. Any other code's body is read from the error stream, or is empty when it has none.
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
         {
             // Decompression happens only when the header is exactly "gzip", compared
             // case-sensitively.
@@ -75,7 +76,9 @@ public class HtmlReader {
         }
         else
         {
-            if ("gzip".equals(http.getContentEncoding())) {
+            if (http.getErrorStream() == null) {
+                is = new ByteArrayInputStream(new byte[0]);
+            } else if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getErrorStream());
             } else {
                 is = http.getErrorStream();
@@ -139,7 +142,7 @@ public class HtmlReader {
         BufferedReader reader;
         InputStream is;
 
-        if( responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_NO_CONTENT )
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
         {
             if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getInputStream());
@@ -150,7 +153,9 @@ public class HtmlReader {
         }
         else
         {
-            if ("gzip".equals(http.getContentEncoding())) {
+            if (http.getErrorStream() == null) {
+                is = new ByteArrayInputStream(new byte[0]);
+            } else if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getErrorStream());
             } else {
                 is = http.getErrorStream();
@@ -208,7 +213,7 @@ public class HtmlReader {
         BufferedReader reader;
         InputStream is;
 
-        if( responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_NO_CONTENT )
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
         {
             if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getInputStream());
@@ -219,7 +224,9 @@ public class HtmlReader {
         }
         else
         {
-            if ("gzip".equals(http.getContentEncoding())) {
+            if (http.getErrorStream() == null) {
+                is = new ByteArrayInputStream(new byte[0]);
+            } else if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getErrorStream());
             } else {
                 is = http.getErrorStream();
@@ -284,7 +291,7 @@ public class HtmlReader {
         BufferedReader reader;
         InputStream is;
 
-        if( responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_NO_CONTENT )
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
         {
             if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getInputStream());
@@ -295,7 +302,9 @@ public class HtmlReader {
         }
         else
         {
-            if ("gzip".equals(http.getContentEncoding())) {
+            if (http.getErrorStream() == null) {
+                is = new ByteArrayInputStream(new byte[0]);
+            } else if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getErrorStream());
             } else {
                 is = http.getErrorStream();
@@ -364,7 +373,7 @@ public class HtmlReader {
         BufferedReader reader;
         InputStream is;
 
-        if( responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_NO_CONTENT )
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
         {
             if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getInputStream());
@@ -375,7 +384,9 @@ public class HtmlReader {
         }
         else
         {
-            if ("gzip".equals(http.getContentEncoding())) {
+            if (http.getErrorStream() == null) {
+                is = new ByteArrayInputStream(new byte[0]);
+            } else if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getErrorStream());
             } else {
                 is = http.getErrorStream();
@@ -449,7 +460,7 @@ public class HtmlReader {
         BufferedReader reader;
         InputStream is;
 
-        if( responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_NO_CONTENT )
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
         {
             if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getInputStream());
@@ -460,7 +471,9 @@ public class HtmlReader {
         }
         else
         {
-            if ("gzip".equals(http.getContentEncoding())) {
+            if (http.getErrorStream() == null) {
+                is = new ByteArrayInputStream(new byte[0]);
+            } else if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getErrorStream());
             } else {
                 is = http.getErrorStream();
@@ -521,7 +534,7 @@ public class HtmlReader {
         BufferedReader reader;
         InputStream is;
 
-        if( responseCode == HttpsURLConnection.HTTP_OK || responseCode == HttpsURLConnection.HTTP_NO_CONTENT )
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
         {
             if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getInputStream());
@@ -532,7 +545,9 @@ public class HtmlReader {
         }
         else
         {
-            if ("gzip".equals(http.getContentEncoding())) {
+            if (http.getErrorStream() == null) {
+                is = new ByteArrayInputStream(new byte[0]);
+            } else if ("gzip".equals(http.getContentEncoding())) {
                 is = new GZIPInputStream(http.getErrorStream());
             } else {
                 is = http.getErrorStream();

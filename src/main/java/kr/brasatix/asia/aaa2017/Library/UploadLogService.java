@@ -8,8 +8,10 @@ import android.util.Log;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import kr.brasatix.asia.aaa2017.R;
 
@@ -91,7 +93,7 @@ public class UploadLogService extends IntentService {
                 OutputStream outStr = conn_write.getOutputStream();
                 OutputStreamWriter writer = new OutputStreamWriter(outStr, "UTF-8");
                 // Body looks like "message={...}&status=0&str1=...", with the nested message
-                // object written as its JSON text.
+                // object written as its JSON text, each value URL-encoded.
                 writer.write(JSONObjectToGetVariable(jsonObject));
                 writer.flush();
                 writer.close();
@@ -115,19 +117,19 @@ public class UploadLogService extends IntentService {
     }
 
     /**
-     * Joins top-level keys as name=value pairs separated by '&', in names() order; {"a":1,"b":"x"}
-     * gives "a=1&b=x". An empty object gives "". On a JSONException the pairs built so far are
-     * returned.
+     * Joins top-level keys as name=value pairs separated by '&', in names() order, each value
+     * URL-encoded as UTF-8; {"a":1,"b":"x y"} gives "a=1&b=x+y". An empty object gives "". On an
+     * exception the pairs built so far are returned.
      */
     private static String JSONObjectToGetVariable(JSONObject object) {
         String rtnString = "";
         try {
             for (int i = 0 ; i < object.length() ; i++) {
                 object.names().get(i);
-                rtnString += object.names().get(i).toString() + "=" + object.getString(object.names().get(i).toString());
+                rtnString += object.names().get(i).toString() + "=" + URLEncoder.encode(object.getString(object.names().get(i).toString()), "UTF-8");
                 if (i < object.length() - 1) rtnString += "&";
             }
-        } catch (JSONException e) {
+        } catch (JSONException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         return rtnString;

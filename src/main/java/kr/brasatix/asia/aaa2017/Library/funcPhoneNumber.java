@@ -106,6 +106,7 @@ public class funcPhoneNumber {
         Phonenumber.PhoneNumber number = null;
         cNumber = null;
         cCode = null;
+        cPhoneNumber = null;
 
         try {
             // Numbers without a leading '+' are read as DEFAULT_COUNTRY_CODE numbers.
