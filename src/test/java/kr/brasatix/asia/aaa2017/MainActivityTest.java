@@ -1,8 +1,18 @@
 package kr.brasatix.asia.aaa2017;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -288,5 +302,75 @@ public class MainActivityTest {
         ((ActivityWeb.AndroidBridge) shadowOf((WebView) depth.findViewById(R.id.webView)).getJavascriptInterface("Android")).closeWeb();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(depth.isFinishing());
+    }
+
+    /** The platform's media provider, as far as a file handed to a camera needs it: a scanned file gets a content URI. */
+    public static class MediaProvider extends ContentProvider {
+        static String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void thePagesFileChooserOffersTheCameraAndHandsBackItsPhoto() throws Exception {
+        MainActivity main = MainLaunch.start().activity;
+        main.findViewById(R.id.btnNominee).performClick();
+        ActivityWebBrowser page = Robolectric.buildActivity(ActivityWebBrowser.class, nextStarted()).setup().get();
+        // The platform's part: a camera app, mounted storage and the media provider.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+
+        // The page's file input opens the chooser; the camera writes its photo and answers without data.
+        WebView view = page.findViewById(R.id.webView);
+        List<Uri[]> picked = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, picked::add, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
+        Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content://media/external/images/media/1", capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        Files.write(new File(MediaProvider.scanned).toPath(), new byte[]{1, 2, 3});
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertEquals(MediaProvider.scanned, picked.get(0)[0].getPath());
     }
 }

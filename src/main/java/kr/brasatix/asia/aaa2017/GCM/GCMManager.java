@@ -174,7 +174,7 @@ public class GCMManager {
 
             @Override
             protected String doInBackground(Void... params) {
-                String regId = "Empty";
+                String regId = "";
                 try {
                     if (gcm == null) {
                         gcm = GoogleCloudMessaging.getInstance(context);

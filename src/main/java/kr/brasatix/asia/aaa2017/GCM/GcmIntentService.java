@@ -104,7 +104,7 @@ public class GcmIntentService extends IntentService {
         // the existing PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(getString(R.string.REQUEST_CODE_GCM_MESSAGE)), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Log.d("nh", "getCurrentActivity : " + getCurrentActivity().getClassName());
+        Log.d("nh", "getCurrentActivity : " + getCurrentActivity());
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.icon_push)
                 .setContentTitle(getString(R.string.app_name))
@@ -115,7 +115,7 @@ public class GcmIntentService extends IntentService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 
 
-        if(getCurrentActivity().getClassName().equals("com.sec.android.app.launcher.activities.LauncherActivity")){
+        if(getCurrentActivity() != null && getCurrentActivity().getClassName().equals("com.sec.android.app.launcher.activities.LauncherActivity")){
             mBuilder.setContentIntent(contentIntent);
         }else{
             mBuilder.setContentIntent(contentIntent);
@@ -127,14 +127,14 @@ public class GcmIntentService extends IntentService {
     }
 
     /**
-     * Top activity of the most recent task as returned by getRunningTasks(1); get(0) requires the
-     * list to be non-empty.
+     * Top activity of the most recent task as returned by getRunningTasks(1); null when the list is
+     * empty, as it is while the app has no task of its own.
      */
     public ComponentName getCurrentActivity(){
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> runningActivities =  am.getRunningTasks(1);
-        ComponentName componentName = runningActivities.get(0).topActivity;
+        ComponentName componentName = runningActivities.isEmpty() ? null : runningActivities.get(0).topActivity;
 
         return componentName;
     }

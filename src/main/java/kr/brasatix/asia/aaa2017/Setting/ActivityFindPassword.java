@@ -157,16 +157,16 @@ public class ActivityFindPassword extends BaseActivity {
 
     private void ConnectData(String Email) {
 
-        // Stored lowercased and shown back in the field. Lowercasing again on reconnect leaves it
-        // unchanged.
-        this.STR_Email = Email.toLowerCase();
+        // Stored trimmed and lowercased, shown back in the field and sent. Doing it again on
+        // reconnect leaves it unchanged.
+        this.STR_Email = Email.trim().toLowerCase();
 
         this.edtFindEmail.setText(this.STR_Email);
 
         JSONObject PostJsonData = new JSONObject();
 
         try {
-            PostJsonData.put("Mail", Email);
+            PostJsonData.put("Mail", this.STR_Email);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

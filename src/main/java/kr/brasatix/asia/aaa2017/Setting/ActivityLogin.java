@@ -820,7 +820,7 @@ public class ActivityLogin extends BaseActivity {
         try {
             jsonObject.put("ExternalID", externalID);
             jsonObject.put("ExternalType", externalType);
-            jsonObject.put("Mail", STR_ExternalEMail);
+            jsonObject.put("Mail", this.STR_ExternalEMail);
             jsonObject.put("CountryType", countryType);
             jsonObject.put("DeviceType", deviceType);
             jsonObject.put("RegID", regID);
@@ -842,7 +842,7 @@ public class ActivityLogin extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("Mail", email);
+            jsonObject.put("Mail", STR_Email);
             jsonObject.put("Password", password);
             jsonObject.put("CountryType", countryType);
             jsonObject.put("DeviceType", deviceType);

@@ -144,6 +144,10 @@ public class ActivityMembership extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_membership);
 
+		// The static Naver login handler reads these.
+		mContext = this;
+		mOAuthLoginInstance = OAuthLogin.getInstance();
+
 		LinearLayout layoutJoinEmail = (LinearLayout)findViewById(R.id.layoutJoinEmail);
 		edtLoginEmail = (EditText)findViewById(R.id.edtLoginEmail);
 		edtLoginPassword = (EditText)findViewById(R.id.edtLoginPassword);
@@ -374,7 +378,7 @@ public class ActivityMembership extends BaseActivity {
 	private boolean checkUserInfo(String getEmail, String getPW, String getPassWordOK)
 	{
 		//저장된 이메일과 사용자가 입력한 이메일이 같아야 한다.
-		if (!STR_StoredEmail.equals(getEmail)) {
+		if (!STR_StoredEmail.equalsIgnoreCase(getEmail)) {
 			AlertDialog = new CustomAlertDialog(
 					ActivityMembership.this,
 					getString(R.string.txt_custom_alert_title),
@@ -573,7 +577,7 @@ public class ActivityMembership extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 
 		try {
-			jsonObject.put("Mail", Email);
+			jsonObject.put("Mail", STR_Email);
 			jsonObject.put("Password", PW);
 			jsonObject.put("AuthNumber", authNumber);
 			jsonObject.put("CountryType", countryType);
@@ -646,7 +650,7 @@ public class ActivityMembership extends BaseActivity {
 		try {
 			jsonObject.put("ExternalID", externalID);
 			jsonObject.put("ExternalType", externalType);
-			jsonObject.put("Mail", externalEMail);
+			jsonObject.put("Mail", STR_ExternalEMail);
 			jsonObject.put("CountryType", countryType);
 			jsonObject.put("DeviceType", deviceType);
 			jsonObject.put("RegID", regID);

@@ -148,6 +148,9 @@ public class ActivityVersionInfo extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btnVersionUpdate:
+                    // Until a response has given the server's version and message there is nothing
+                    // to compare or show.
+                    if (Version == null || Message == null) break;
                     // This is an exact string match of versionName against the server value, not
                     // an ordered comparison. Local "1.0.2" against server "1.0.10" prompts an
                     // update, and so does local "1.1" against server "1.0".

@@ -189,6 +189,11 @@ public class ActivityWeb extends BaseActivity {
         return host != null && host.equalsIgnoreCase(baseHost);
     }
 
+    private boolean isServiceHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(getString(R.string.Service_Address)).getHost());
+    }
+
     public String getAppVersion() {
         PackageInfo packageinfo = null;
 
@@ -216,10 +221,11 @@ public class ActivityWeb extends BaseActivity {
     public void onDestroy() {
         if (webview != null) {
             long nTimeDelay = ViewConfiguration.getZoomControlsTimeout();
-            Timer killDelay = new Timer();
+            final Timer killDelay = new Timer();
             killDelay.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    killDelay.cancel();
                     ActivityWeb.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -310,6 +316,11 @@ public class ActivityWeb extends BaseActivity {
                 if(!"".equals(sendUserEmail)) extraHeaders.put("Email",sendUserEmail);
             }
 
+            if (url.startsWith("tel:") || url.startsWith("mailto:")) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+
             view.loadUrl(url, extraHeaders);
             return true;
         }
@@ -395,7 +406,6 @@ public class ActivityWeb extends BaseActivity {
             openFileChooser(uploadMsg, acceptType, "");
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.d(getClass().getName(), "openFileChooser : " + acceptType + "/" + capture);
             mUploadMessage = uploadMsg;
@@ -415,7 +425,7 @@ public class ActivityWeb extends BaseActivity {
         }
 
         private void imageChooser() {
-            Intent takePictureIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = null;
@@ -466,6 +476,7 @@ public class ActivityWeb extends BaseActivity {
 
             handler.post(new Runnable() {
                 public void run() {
+                    if (!isServiceHost(webview.getUrl())) return;
                     if (code.equals("browser")) {
                         try {
                             JSONObject jsonObj = new JSONObject(value);

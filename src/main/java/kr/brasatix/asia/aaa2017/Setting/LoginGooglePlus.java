@@ -65,6 +65,7 @@ public class LoginGooglePlus {
         //구글 클라이언트
         mGoogleApiClient = new GoogleApiClient.Builder(context)
                 .enableAutoManage((AppCompatActivity) context, mConnectionFailedListener)
+                .addConnectionCallbacks(mConnectionCallbacks)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
     }

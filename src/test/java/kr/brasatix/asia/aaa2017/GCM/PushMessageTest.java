@@ -69,6 +69,14 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aMessageShowsANotificationWhileTheAppHasNoTask() throws Exception {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+
+        Notification notification = deliver("새 투표가 시작되었습니다");
+        assertEquals("새 투표가 시작되었습니다", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void withThePushSwitchOffNoNotificationShows() throws Exception {
         app.getSharedPreferences(app.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE).edit()
                 .putBoolean(app.getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), false).commit();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -16,10 +17,12 @@ import kr.brasatix.asia.aaa2017.R;
 import stub.server.StubServer;
 
 import static kr.brasatix.asia.aaa2017.TestSupport.clickOk;
+import static kr.brasatix.asia.aaa2017.TestSupport.dialogMessage;
 import static kr.brasatix.asia.aaa2017.TestSupport.message;
 import static kr.brasatix.asia.aaa2017.TestSupport.nextAlert;
 import static kr.brasatix.asia.aaa2017.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +68,23 @@ public class ActivityVersionInfoTest {
             assertEquals(screen.getString(R.string.Webview_AppDownload), store.getDataString());
         } finally {
             settings.addProperty("Version_Android", version);
+        }
+    }
+
+    @Test
+    public void updateDoesNothingWhileTheServersVersionIsUnknown() throws Exception {
+        JsonObject settings = server.settings();
+        JsonElement title = settings.remove("Button_Title_Android");
+        try {
+            ActivityVersionInfo screen = Robolectric.buildActivity(ActivityVersionInfo.class).setup().get();
+            Dialog alert = nextAlert(null);
+            assertEquals(screen.getString(R.string.txt_custom_alert_contents_exception_error2), message(alert));
+            clickOk(alert);
+
+            screen.findViewById(R.id.btnVersionUpdate).performClick();
+            assertNull(dialogMessage());
+        } finally {
+            settings.add("Button_Title_Android", title);
         }
     }
 }

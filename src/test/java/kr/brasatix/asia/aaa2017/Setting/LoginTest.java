@@ -2,9 +2,11 @@ package kr.brasatix.asia.aaa2017.Setting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -165,6 +167,23 @@ public class LoginTest {
         waitFor(login::isFinishing);
         assertLoggedIn(login, "test.google@example.com", "google");
         assertNoTermsAsked(login);
+    }
+
+    @Test
+    public void theGoogleHelperTellsItsCallerOfTheConnection() throws Exception {
+        ActivityLogin login = openLogin();
+        boolean[] connected = {false};
+        login.onGoogleLoginConnected(new GoogleApiClient.ConnectionCallbacks() {
+            @Override
+            public void onConnected(Bundle connectionHint) {
+                connected[0] = true;
+            }
+
+            @Override
+            public void onConnectionSuspended(int cause) {
+            }
+        }, null, null);
+        waitFor(() -> connected[0]);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.nhn.android.naverlogin.OAuthLogin;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,6 +91,20 @@ public class SignUpTest {
         assertEquals("email", pref(membership, R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO));
         assertEquals("normal", pref(membership, R.string.SHARED_PREFERENCES_SETTING_EXTERNAL_TYPE));
         assertEquals(ActivityPhoneAuth.class.getName(), nextStartedClass(membership));
+    }
+
+    @Test
+    public void aNaverLoginFinishedOnTheFormLogsIn() throws Exception {
+        Intent form = new Intent().putExtra("email", "naver.form@example.com").putExtra("authNumber", "0000");
+        ActivityMembership membership = Robolectric.buildActivity(ActivityMembership.class, form).setup().get();
+        // The Naver SDK's part: its login ends and hands the result to the form's handler.
+        OAuthLogin.getInstance().startOauthLoginActivity(membership, ActivityMembership.mOAuthLoginHandler);
+
+        waitFor(membership::isFinishing);
+        JsonObject user = Backend.userByMail(server, "test.naver@example.com");
+        assertTrue(user.getAsJsonArray("Tokens").toString().contains(pref(membership, R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN)));
+        assertEquals("naver", pref(membership, R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO));
+        assertEquals("test.naver@example.com", pref(membership, R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS));
     }
 
     @Test

@@ -1,23 +1,41 @@
 // Stand-in for Google Play services' GoogleApiClient: connecting always succeeds at once (an auto-managed
-// client is connected when built); clearing the default account reconnects.
+// client is connected when built) and tells the added ConnectionCallbacks on the main thread; clearing
+// the default account reconnects.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GoogleApiClient {
 
     private boolean connected;
+    private final List<ConnectionCallbacks> callbacks;
 
-    private GoogleApiClient(boolean connected) {
-        this.connected = connected;
+    private GoogleApiClient(boolean connected, List<ConnectionCallbacks> callbacks) {
+        this.callbacks = callbacks;
+        if (connected) {
+            connect();
+        }
     }
 
     public void connect() {
         connected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
+                }
+            }
+        });
     }
 
     public void disconnect() {
@@ -40,8 +58,14 @@ public class GoogleApiClient {
     public static final class Builder {
 
         private boolean autoManaged;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 
         public Builder(Context context) {
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
+            callbacks.add(listener);
+            return this;
         }
 
         public Builder enableAutoManage(FragmentActivity fragmentActivity, OnConnectionFailedListener unresolvedConnectionFailedListener) {
@@ -54,7 +78,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(autoManaged);
+            return new GoogleApiClient(autoManaged, callbacks);
         }
     }
 
