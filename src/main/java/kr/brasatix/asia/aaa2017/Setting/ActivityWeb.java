@@ -338,7 +338,7 @@ public class ActivityWeb extends BaseActivity {
             builder.setMessage(R.string.txt_custom_alert_notification_error_ssl_cert_invalid);
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
