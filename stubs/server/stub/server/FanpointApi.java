@@ -192,8 +192,8 @@ public final class FanpointApi {
         if (!keys.has(chain)) {
             keys.add(chain, new JsonArray());
         }
-        // The library sends the key it holds, which a call made inside a callback reads before the
-        // answer's new key is stored: any key issued to the device is accepted, an unknown one refused.
+        // The library sends the key it holds, an older one while another call is in flight: any key
+        // issued to the device is accepted, an unknown one refused.
         if (!sent.isEmpty() && !keys.getAsJsonArray(chain).contains(new JsonPrimitive(sent))) {
             return Reply.json(result(10102));
         }

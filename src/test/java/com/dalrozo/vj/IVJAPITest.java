@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,7 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Consumer;
 
 import stub.server.StubServer;
@@ -38,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IVJAPITest {
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
     private static StubServer server;
     private Application app;
 
@@ -110,6 +120,48 @@ public class IVJAPITest {
         return answer[0];
     }
 
+    /** Waits for an ApiClient call's answer and returns its failure or error, null on success. */
+    private static String failure(Consumer<ApiClient.ResultCallback2<JSONObject>> call) throws Exception {
+        final String[] outcome = {null};
+        call.accept(new ApiClient.ResultCallback2<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                outcome[0] = "";
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                outcome[0] = errorCode + " " + errorMsg;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                outcome[0] = e.toString();
+            }
+        });
+        waitFor(() -> outcome[0] != null);
+        return outcome[0].isEmpty() ? null : outcome[0];
+    }
+
+    /** The network goes down: every plain HTTP connection goes to a proxy that is not there. */
+    private static void networkDown() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void networkBack() {
+        ProxySelector.setDefault(NETWORK);
+    }
+
     @Test
     public void initReportsWhetherTheServerKnowsTheAppid() throws Exception {
         assertEquals(IVJAPI.VJ_APPID_INVALID, init(new IVJAPI(), "no-such-app"));
@@ -139,6 +191,22 @@ public class IVJAPITest {
         JsonObject vj = server.data.getAsJsonObject("vj");
         JsonArray lists = vj.getAsJsonArray("lists"), shares = vj.getAsJsonArray("shares");
         assertEquals(lists.get(lists.size() - 1).getAsJsonObject().get("rid"), shares.get(shares.size() - 1).getAsJsonObject().get("rid"));
+    }
+
+    @Test
+    public void withTheNetworkDownLoadDataAndSharedFaultMinusOne() throws Exception {
+        init(new IVJAPI(), "vjdemo");
+        networkDown();
+        assertEquals("-1", data(callback -> IVJAPI.loadData(app, "1", "5", callback)).getString("fault"));
+        assertEquals("-1", data(callback -> IVJAPI.shared(app, "p4", String.valueOf(IVJAPI.VJ_Sina), callback)).getString("fault"));
+    }
+
+    @Test
+    public void aPictureFetchedRawIsAnErrorForItIsNoJson() throws Exception {
+        init(new IVJAPI(), "vjdemo");
+        String picture = data(callback -> IVJAPI.loadData(app, "1", "5", callback)).getJSONArray("data").getJSONObject(0).getString("img");
+        String error = failure(cb -> new ApiClient().fetchRawUrl(app, picture, cb));
+        assertTrue(error, error.startsWith("org.json.JSONException"));
     }
 
     @Test

@@ -410,7 +410,7 @@ public class IVJAPI {
                 String rid = json.optString("rid");
 
                 JSONObject optionObject = json.optJSONObject("optional_resp");
-                String isNextPage = optionObject.optString("isNextPage");
+                String isNextPage = optionObject == null ? "" : optionObject.optString("isNextPage");
                 String unit = json.optString("unit");
 
                 // Only data, isNextPage and unit are handed on. Putting a null array removes the
@@ -439,6 +439,7 @@ public class IVJAPI {
 
             @Override
             public void onError(Throwable ex) {
+                callback.fault("-1", "");
             }
         });
     }
@@ -462,6 +463,7 @@ public class IVJAPI {
 
             @Override
             public void onError(Throwable ex) {
+                callback.fault("-1", "");
             }
         });
 

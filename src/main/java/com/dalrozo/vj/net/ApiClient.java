@@ -110,7 +110,10 @@ public class ApiClient {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onError(e);
             }
+        } else {
+            callback.onError(new JSONException("empty response"));
         }
     }
 
@@ -410,7 +413,7 @@ public class ApiClient {
     public <E> void getCashLog(final Context context, String page, String size, final ResultCallback2<JSONObject> callback) {
         StringBuilder params = new StringBuilder();
 
-        params = appendParam(params, "mid", DeviceInfo.mid, false);
+        params = appendParam(params, "mid", DeviceInfo.mid, true);
         params = appendParam(params, "ua", DeviceInfo.userAgent, false);
         params = appendParam(params, "ver", DeviceInfo.version, false);
         params = appendParam(params, "udid", DeviceInfo.udid, false);
@@ -532,6 +535,7 @@ public class ApiClient {
             @Override
             public void onFailed() {
                 Logger.debug("VolleyService", "图片缓存获取失败");
+                callback.onError(new Exception("图片缓存获取失败"));
             }
         });
     }

@@ -8,6 +8,9 @@ import com.ixleren.fanpoint.openapi.base.Config;
 import com.ixleren.fanpoint.openapi.service.HttpService;
 import com.ixleren.fanpoint.openapi.util.CryptoUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class FanpointOpenApi extends FanpointOpenApiHttp {
     final String TAG = "OpenApi";
 
@@ -100,18 +103,23 @@ public class FanpointOpenApi extends FanpointOpenApiHttp {
 
         String hashValue = CryptoUtils.md5(productKey + email + phoneNumber + accessKey);
 
-        String url = String.format("%s/openapiview/signupView?productKey=%s&email=%s&phone=%s&hashValue=%s",
-                Config.HTTP_SERVER,
-                productKey,
-                email,
-                phoneNumber,
-                hashValue);
+        String url;
+        try {
+            url = String.format("%s/openapiview/signupView?productKey=%s&email=%s&phone=%s&hashValue=%s",
+                    Config.HTTP_SERVER,
+                    productKey,
+                    URLEncoder.encode(email, "UTF-8"),
+                    URLEncoder.encode(phoneNumber, "UTF-8"),
+                    hashValue);
+        } catch (UnsupportedEncodingException e) {
+            return false;
+        }
 
         Log.d(TAG, url);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
 
-        return false;
+        return true;
     }
 }

@@ -95,30 +95,31 @@ public abstract class FanpointOpenApiHttp {
         }
 
         Request req = toRequest(request);
+        final FanpointOpenApiListener progressListener = listener;
         HttpService.getInstance(new ProgressListener() {
             @Override
             public void Progress_start() {
-                if (listener != null)
-                    listener.Progress_begin();
+                if (progressListener != null)
+                    progressListener.Progress_begin();
             }
 
             @Override
             public void Progress_stop() {
-                if (listener != null)
-                    listener.Progress_end();
+                if (progressListener != null)
+                    progressListener.Progress_end();
             }
         }).getUserCode(req, new ResponseCallback<GetUserCodeResponse>() {
             @Override
             public void onResponse(GetUserCodeResponse response) {
-                callback.onResponse(response);
                 requestKey = response.getRequestKey();
                 listener = null;
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure() {
-                callback.onFailure();
                 listener = null;
+                callback.onFailure();
             }
         });
     }
@@ -131,30 +132,31 @@ public abstract class FanpointOpenApiHttp {
         }
 
         Request req = toRequest(request);
+        final FanpointOpenApiListener progressListener = listener;
         HttpService.getInstance(new ProgressListener() {
             @Override
             public void Progress_start() {
-                if (listener != null)
-                    listener.Progress_begin();
+                if (progressListener != null)
+                    progressListener.Progress_begin();
             }
 
             @Override
             public void Progress_stop() {
-                if (listener != null)
-                    listener.Progress_end();
+                if (progressListener != null)
+                    progressListener.Progress_end();
             }
         }).logout(req, new ResponseCallback<LogoutResponse>() {
             @Override
             public void onResponse(LogoutResponse response) {
-                callback.onResponse(response);
                 requestKey = response.getRequestKey();
                 listener = null;
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure() {
-                callback.onFailure();
                 listener = null;
+                callback.onFailure();
             }
         });
     }
@@ -167,30 +169,31 @@ public abstract class FanpointOpenApiHttp {
         }
 
         Request req = toRequest(request);
+        final FanpointOpenApiListener progressListener = listener;
         HttpService.getInstance(new ProgressListener() {
             @Override
             public void Progress_start() {
-                if (listener != null)
-                    listener.Progress_begin();
+                if (progressListener != null)
+                    progressListener.Progress_begin();
             }
 
             @Override
             public void Progress_stop() {
-                if (listener != null)
-                    listener.Progress_end();
+                if (progressListener != null)
+                    progressListener.Progress_end();
             }
         }).login(req, new ResponseCallback<LoginResponse>() {
             @Override
             public void onResponse(LoginResponse response) {
-                callback.onResponse(response);
                 requestKey = response.getRequestKey();
                 listener = null;
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure() {
-                callback.onFailure();
                 listener = null;
+                callback.onFailure();
             }
         });
     }
@@ -203,30 +206,31 @@ public abstract class FanpointOpenApiHttp {
         }
 
         Request req = toRequest(request);
+        final FanpointOpenApiListener progressListener = listener;
         HttpService.getInstance(new ProgressListener() {
             @Override
             public void Progress_start() {
-                if (listener != null)
-                    listener.Progress_begin();
+                if (progressListener != null)
+                    progressListener.Progress_begin();
             }
 
             @Override
             public void Progress_stop() {
-                if (listener != null)
-                    listener.Progress_end();
+                if (progressListener != null)
+                    progressListener.Progress_end();
             }
         }).getFanpointUserInfo(req, new ResponseCallback<GetFanpointUserInfoResponse>() {
             @Override
             public void onResponse(GetFanpointUserInfoResponse response) {
-                callback.onResponse(response);
                 requestKey = response.getRequestKey();
                 listener = null;
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure() {
-                callback.onFailure();
                 listener = null;
+                callback.onFailure();
             }
         });
     }
@@ -239,30 +243,31 @@ public abstract class FanpointOpenApiHttp {
         }
 
         Request req = toRequest(request);
+        final FanpointOpenApiListener progressListener = listener;
         HttpService.getInstance(new ProgressListener() {
             @Override
             public void Progress_start() {
-                if (listener != null)
-                    listener.Progress_begin();
+                if (progressListener != null)
+                    progressListener.Progress_begin();
             }
 
             @Override
             public void Progress_stop() {
-                if (listener != null)
-                    listener.Progress_end();
+                if (progressListener != null)
+                    progressListener.Progress_end();
             }
         }).changePoint(req, new ResponseCallback<ChangePointResponse>() {
             @Override
             public void onResponse(ChangePointResponse response) {
-                callback.onResponse(response);
                 requestKey = response.getRequestKey();
                 listener = null;
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure() {
-                callback.onFailure();
                 listener = null;
+                callback.onFailure();
             }
         });
     }
@@ -275,30 +280,31 @@ public abstract class FanpointOpenApiHttp {
         }
 
         Request req = toRequest(request);
+        final FanpointOpenApiListener progressListener = listener;
         HttpService.getInstance(new ProgressListener() {
             @Override
             public void Progress_start() {
-                if (listener != null)
-                    listener.Progress_begin();
+                if (progressListener != null)
+                    progressListener.Progress_begin();
             }
 
             @Override
             public void Progress_stop() {
-                if (listener != null)
-                    listener.Progress_end();
+                if (progressListener != null)
+                    progressListener.Progress_end();
             }
         }).setPhoneAuth(req, new ResponseCallback<SetPhoneAuthResponse>() {
             @Override
             public void onResponse(SetPhoneAuthResponse response) {
-                callback.onResponse(response);
                 requestKey = response.getRequestKey();
                 listener = null;
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure() {
-                callback.onFailure();
                 listener = null;
+                callback.onFailure();
             }
         });
     }
@@ -311,30 +317,31 @@ public abstract class FanpointOpenApiHttp {
         }
 
         Request req = toRequest(request);
+        final FanpointOpenApiListener progressListener = listener;
         HttpService.getInstance(new ProgressListener() {
             @Override
             public void Progress_start() {
-                if (listener != null)
-                    listener.Progress_begin();
+                if (progressListener != null)
+                    progressListener.Progress_begin();
             }
 
             @Override
             public void Progress_stop() {
-                if (listener != null)
-                    listener.Progress_end();
+                if (progressListener != null)
+                    progressListener.Progress_end();
             }
         }).test(req, new ResponseCallback<TestResponse>() {
             @Override
             public void onResponse(TestResponse response) {
-                callback.onResponse(response);
                 requestKey = response.getRequestKey();
                 listener = null;
+                callback.onResponse(response);
             }
 
             @Override
             public void onFailure() {
-                callback.onFailure();
                 listener = null;
+                callback.onFailure();
             }
         });
     }

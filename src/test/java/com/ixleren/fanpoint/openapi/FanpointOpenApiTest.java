@@ -37,6 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,7 +134,7 @@ public class FanpointOpenApiTest {
 
         // The page the library opens, as the web view would load it; its form posted as the browser would.
         WebView webView = new WebView(context);
-        api.openSignupView(webView, email, phone);
+        assertTrue(api.openSignupView(webView, email, phone));
         String url = shadowOf(webView).getLastLoadedUrl();
         assertEquals("403", http(url.replace("hashValue=", "hashValue=0"), null));
         Matcher field = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(http(url, null));
@@ -156,6 +159,59 @@ public class FanpointOpenApiTest {
         logout.setEmail(email);
         assertEquals(0, this.<LogoutResponse>call(callback -> api.logout(logout, callback)).getCode());
         assertEquals(10201, this.<SetPhoneAuthResponse>call(callback -> api.setPhoneAuth(phoneAuth, callback)).getCode());
+    }
+
+    @Test
+    public void signupPageOpensForAnEmailWithAPlusSign() throws Exception {
+        WebView webView = new WebView(context);
+        api.openSignupView(webView, "fan+news@example.com", "821077778888");
+        String page = http(shadowOf(webView).getLastLoadedUrl(), null);
+        assertTrue(page, page.contains("E-mail: fan+news@example.com"));
+    }
+
+    @Test
+    public void aCallMadeInAnAnswerSendsItsNewKeyAndEachCallEndsItsOwnProgress() throws Exception {
+        final List<String> progress = new ArrayList<>();
+        final String[] keys = new String[2];
+        GetUserCodeRequest who = new GetUserCodeRequest();
+        who.setEmail("star@example.com");
+        TestRequest echo = new TestRequest();
+        echo.setText("echo");
+        api.setListener(new Progress("1", progress));
+        TestResponse echoed = call(callback -> api.getUserCode(who, new ResponseCallback<GetUserCodeResponse>() {
+            public void onResponse(GetUserCodeResponse response) {
+                api.setListener(new Progress("2", progress));
+                keys[0] = response.getRequestKey();
+                keys[1] = api.requestKey;
+                api.test(echo, callback);
+            }
+
+            public void onFailure() {
+                callback.onFailure();
+            }
+        }));
+        assertEquals("echo", echoed.getText());
+        assertEquals(keys[0], keys[1]);
+        assertEquals(Arrays.asList("1 begin", "2 begin", "1 end", "2 end"), progress);
+    }
+
+    /** Notes a progress listener's calls. */
+    private static class Progress implements FanpointOpenApiListener {
+        private final String name;
+        private final List<String> calls;
+
+        Progress(String name, List<String> calls) {
+            this.name = name;
+            this.calls = calls;
+        }
+
+        public void Progress_begin() {
+            calls.add(name + " begin");
+        }
+
+        public void Progress_end() {
+            calls.add(name + " end");
+        }
     }
 
     @Test

@@ -21,7 +21,7 @@ public class HttpService {
 
 	private static HttpService instance;
 	/**
-	 * Shared by all calls, so a call already in flight stops whichever listener was set last.
+	 * Set by getInstance for the call that follows; each call keeps its own until it stops.
 	 */
 	private static ProgressListener progressListener;
 
@@ -43,7 +43,8 @@ public class HttpService {
 	public void login(Request request, final ResponseCallback<LoginResponse> listener) {
 		// If init() has not run, this throws before Progress_start is called.
 		Call<LoginResponse> call = api.login(request);
-		if (progressListener != null) progressListener.Progress_start();
+		final ProgressListener progress = progressListener;
+		if (progress != null) progress.Progress_start();
 		// enqueue is asynchronous. On Android, Retrofit delivers these callbacks on the main
 		// thread.
 		call.enqueue(new Callback<LoginResponse>() {
@@ -54,14 +55,14 @@ public class HttpService {
 				LoginResponse res = response.body();
 				listener.onResponse(res);
 				// Runs after the listener, so an exception thrown by the listener skips this stop.
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 
 			@Override
 			public void onFailure(Call<LoginResponse> call, Throwable throwable) {
 				// Covers network and conversion failures. The Throwable is not passed on.
 				listener.onFailure();
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 		});
 	}
@@ -70,19 +71,20 @@ public class HttpService {
 	public void logout(Request request, final ResponseCallback<LogoutResponse> listener) {
 		// Same progress and null-body handling as login.
 		Call<LogoutResponse> call = api.logout(request);
-		if (progressListener != null) progressListener.Progress_start();
+		final ProgressListener progress = progressListener;
+		if (progress != null) progress.Progress_start();
 		call.enqueue(new Callback<LogoutResponse>() {
 			@Override
 			public void onResponse(Call<LogoutResponse> call, retrofit2.Response<LogoutResponse> response) {
 				LogoutResponse res = response.body();
 				listener.onResponse(res);
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 
 			@Override
 			public void onFailure(Call<LogoutResponse> call, Throwable throwable) {
 				listener.onFailure();
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 		});
 	}
@@ -91,19 +93,20 @@ public class HttpService {
 	public void setPhoneAuth(Request request, final ResponseCallback<SetPhoneAuthResponse> listener) {
 		// Same progress and null-body handling as login.
 		Call<SetPhoneAuthResponse> call = api.setPhoneAuth(request);
-		if (progressListener != null) progressListener.Progress_start();
+		final ProgressListener progress = progressListener;
+		if (progress != null) progress.Progress_start();
 		call.enqueue(new Callback<SetPhoneAuthResponse>() {
 			@Override
 			public void onResponse(Call<SetPhoneAuthResponse> call, retrofit2.Response<SetPhoneAuthResponse> response) {
 				SetPhoneAuthResponse res = response.body();
 				listener.onResponse(res);
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 
 			@Override
 			public void onFailure(Call<SetPhoneAuthResponse> call, Throwable throwable) {
 				listener.onFailure();
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 		});
 	}
@@ -112,19 +115,20 @@ public class HttpService {
 	public void changePoint(Request request, final ResponseCallback<ChangePointResponse> listener) {
 		// Same progress and null-body handling as login.
 		Call<ChangePointResponse> call = api.changePoint(request);
-		if (progressListener != null) progressListener.Progress_start();
+		final ProgressListener progress = progressListener;
+		if (progress != null) progress.Progress_start();
 		call.enqueue(new Callback<ChangePointResponse>() {
 			@Override
 			public void onResponse(Call<ChangePointResponse> call, retrofit2.Response<ChangePointResponse> response) {
 				ChangePointResponse res = response.body();
 				listener.onResponse(res);
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 
 			@Override
 			public void onFailure(Call<ChangePointResponse> call, Throwable throwable) {
 				listener.onFailure();
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 		});
 	}
@@ -133,19 +137,20 @@ public class HttpService {
 	public void getFanpointUserInfo(Request request, final ResponseCallback<GetFanpointUserInfoResponse> listener) {
 		// Same progress and null-body handling as login.
 		Call<GetFanpointUserInfoResponse> call = api.getFanpointUserInfo(request);
-		if (progressListener != null) progressListener.Progress_start();
+		final ProgressListener progress = progressListener;
+		if (progress != null) progress.Progress_start();
 		call.enqueue(new Callback<GetFanpointUserInfoResponse>() {
 			@Override
 			public void onResponse(Call<GetFanpointUserInfoResponse> call, retrofit2.Response<GetFanpointUserInfoResponse> response) {
 				GetFanpointUserInfoResponse res = response.body();
 				listener.onResponse(res);
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 
 			@Override
 			public void onFailure(Call<GetFanpointUserInfoResponse> call, Throwable throwable) {
 				listener.onFailure();
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 		});
 	}
@@ -154,19 +159,20 @@ public class HttpService {
 	public void test(Request request, final ResponseCallback<TestResponse> listener) {
 		// Same progress and null-body handling as login.
 		Call<TestResponse> call = api.test(request);
-		if (progressListener != null) progressListener.Progress_start();
+		final ProgressListener progress = progressListener;
+		if (progress != null) progress.Progress_start();
 		call.enqueue(new Callback<TestResponse>() {
 			@Override
 			public void onResponse(Call<TestResponse> call, retrofit2.Response<TestResponse> response) {
 				TestResponse res = response.body();
 				listener.onResponse(res);
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 
 			@Override
 			public void onFailure(Call<TestResponse> call, Throwable throwable) {
 				listener.onFailure();
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 		});
 	}
@@ -175,19 +181,20 @@ public class HttpService {
 	public void getUserCode(Request request, final ResponseCallback<GetUserCodeResponse> listener) {
 		// Same progress and null-body handling as login.
 		Call<GetUserCodeResponse> call = api.getUserCode(request);
-		if (progressListener != null) progressListener.Progress_start();
+		final ProgressListener progress = progressListener;
+		if (progress != null) progress.Progress_start();
 		call.enqueue(new Callback<GetUserCodeResponse>() {
 			@Override
 			public void onResponse(Call<GetUserCodeResponse> call, retrofit2.Response<GetUserCodeResponse> response) {
 				GetUserCodeResponse res = response.body();
 				listener.onResponse(res);
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 
 			@Override
 			public void onFailure(Call<GetUserCodeResponse> call, Throwable throwable) {
 				listener.onFailure();
-				if (progressListener != null) progressListener.Progress_stop();
+				if (progress != null) progress.Progress_stop();
 			}
 		});
 	}
