@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Fanpoint open API at http://openapi.sample.example (FanpointOpenApi's Product
+ * Stand-in for the Fanpoint open API at https://openapi.sample.example (FanpointOpenApi's Product
  * mode; not the real service). Every call posts the library's envelope: a known product key, the
  * request encrypted with that product's access key and the library's IV, its md5 signature, and the
  * a request key that an earlier answer gave that device (none starts a chain). Answers are 200 with

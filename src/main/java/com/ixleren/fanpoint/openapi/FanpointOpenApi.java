@@ -51,7 +51,7 @@ public class FanpointOpenApi extends FanpointOpenApiHttp {
 
         //서버 설정 Mode에 따라 서버를 선정
         if (FanpointOpenApi.mode == Mode.Product) {
-            Config.HTTP_SERVER = "http://openapi.sample.example";
+            Config.HTTP_SERVER = "https://openapi.sample.example";
         } else if (FanpointOpenApi.mode == Mode.Develop) {
             Config.HTTP_SERVER = "http://test.sample.example:7070";
         } else if (FanpointOpenApi.mode == Mode.Local) {

@@ -136,6 +136,7 @@ public class FanpointOpenApiTest {
         WebView webView = new WebView(context);
         assertTrue(api.openSignupView(webView, email, phone));
         String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://openapi.sample.example/"));
         assertEquals("403", http(url.replace("hashValue=", "hashValue=0"), null));
         Matcher field = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(http(url, null));
         StringBuilder form = new StringBuilder();

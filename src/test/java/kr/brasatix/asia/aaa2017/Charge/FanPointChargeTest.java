@@ -182,7 +182,7 @@ public class FanPointChargeTest {
         waitFor(() -> signup.findViewById(R.id.layoutWebView).getVisibility() == View.VISIBLE);
         WebView web = (WebView) signup.findViewById(R.id.webView);
         shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).pushEntryToHistory("http://openapi.sample.example/openapiview/terms");
+        shadowOf(web).pushEntryToHistory("https://openapi.sample.example/openapiview/terms");
         signup.findViewById(R.id.btnBackward).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         signup.findViewById(R.id.btnForeward).performClick();
