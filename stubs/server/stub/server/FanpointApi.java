@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Fanpoint open API at http://openapi.sample.example (FanpointOpenApi's Product
+ * Stand-in for the Fanpoint open API at https://openapi.sample.example (FanpointOpenApi's Product
  * mode; not the real service). Every call posts the library's envelope: a known product key, the
  * request encrypted with that product's access key and the library's IV, its md5 signature, and the
  * a request key that an earlier answer gave that device (none starts a chain). Answers are 200 with
@@ -192,8 +192,8 @@ public final class FanpointApi {
         if (!keys.has(chain)) {
             keys.add(chain, new JsonArray());
         }
-        // The library sends the key it holds, which a call made inside a callback reads before the
-        // answer's new key is stored: any key issued to the device is accepted, an unknown one refused.
+        // The library sends the key it holds, an older one while another call is in flight: any key
+        // issued to the device is accepted, an unknown one refused.
         if (!sent.isEmpty() && !keys.getAsJsonArray(chain).contains(new JsonPrimitive(sent))) {
             return Reply.json(result(10102));
         }
