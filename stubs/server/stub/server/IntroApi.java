@@ -2,7 +2,8 @@
  * Stand-in server: what the intro screen asks the backend (see StubServer). Function_config answers
  * the Android variant of each setting in "settings"; Function_winner answers the candidate leading
  * each award by the votes it holds ("candidates" plus the "votes" cast for it) and the home videos
- * ("home_videos", thumbnails drawn here); Function_log keeps each entry it is sent in "logs".
+ * ("home_videos" as seeded, thumbnails drawn here unless a seed names its own); Function_log keeps
+ * each entry it is sent in "logs".
  * The test-only setting "Offline": true makes config and winner close the connection unanswered.
  */
 package stub.server;
@@ -92,8 +93,8 @@ public final class IntroApi {
             for (int i = 0; i < seeds.size(); i++) {
                 JsonObject video = seeds.get(i).getAsJsonObject();
                 videos.add(object("Title", video.get("Title").getAsString(), "Author", video.get("Author").getAsString(),
-                        "Thumbnail", "https://" + request.host + "/img/video/" + (i + 1) + ".png",
-                        "VideoUrl", video.get("VideoUrl").getAsString(), "PlayTime", video.get("PlayTime").getAsInt()));
+                        "Thumbnail", video.has("Thumbnail") ? video.get("Thumbnail").getAsString() : "https://" + request.host + "/img/video/" + (i + 1) + ".png",
+                        "VideoUrl", video.get("VideoUrl").getAsString(), "PlayTime", video.get("PlayTime")));
             }
             return Reply.json(object("winner", winners, "video", videos));
         });

@@ -93,6 +93,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void clearReferences() {
+        if (self == this) {
+            self = null;
+        }
     }
     //endregion
 }

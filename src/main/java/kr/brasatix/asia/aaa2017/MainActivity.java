@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        // The winner fragment runs only while the activity is in the foreground. Tab changes also
-        // start it on the home tab and stop it elsewhere.
-        if(mfragWinner != null) {
+        // The winner fragment runs only while the activity is in the foreground and on the home
+        // tab. Tab changes also start it on the home tab and stop it elsewhere.
+        if(mfragWinner != null && tabHost.getCurrentTab() == 0) {
             mfragWinner.start();
         }
     }

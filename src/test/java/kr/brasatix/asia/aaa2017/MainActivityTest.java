@@ -1,5 +1,6 @@
 package kr.brasatix.asia.aaa2017;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -107,6 +109,45 @@ public class MainActivityTest {
             assertEquals(View.GONE, main.findViewById(rows[i]).getVisibility());
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutPage5).getVisibility());
+    }
+
+    @Test
+    public void aPlayTimeWithAFractionShowsItsWholeSeconds() {
+        JsonObject video = server.array("home_videos").get(0).getAsJsonObject();
+        JsonElement before = video.get("PlayTime");
+        video.addProperty("PlayTime", 95.5);
+        try {
+            MainActivity main = MainLaunch.start().activity;
+            assertEquals("01:35", text(main.getWindow().getDecorView(), R.id.txtTVCastPlayTime01));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTVCastView03).getVisibility());
+        } finally {
+            video.add("PlayTime", before);
+        }
+    }
+
+    @Test
+    public void aVideoWhoseThumbnailIsNoAddressStillEndsTheProgress() {
+        JsonArray videos = server.array("home_videos");
+        JsonArray before = videos.deepCopy();
+        while (videos.size() > 1) {
+            videos.remove(1);
+        }
+        videos.get(0).getAsJsonObject().addProperty("Thumbnail", "img/video/1.png");
+        try {
+            MainActivity main = MainLaunch.start().activity;
+            assertEquals(View.VISIBLE, main.findViewById(R.id.layoutTVCastView01).getVisibility());
+            MainLaunch.waitUntil(() -> {
+                for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        } finally {
+            videos.remove(0);
+            videos.addAll(before);
+        }
     }
 
     @Test

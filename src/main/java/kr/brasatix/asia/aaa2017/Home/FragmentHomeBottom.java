@@ -174,7 +174,7 @@ public class FragmentHomeBottom extends Fragment {
                 JSONObject jsonObject = new JSONObject(jsonWinner);
 
                 // A JSONException on any item stops the loop, and rows added before it are kept.
-                // PlayTime must be a decimal integer count of seconds; it is stored already
+                // PlayTime is a count of seconds (a fraction is dropped); it is stored already
                 // formatted as mm:ss.
                 jsonArray = new JSONArray(jsonObject.getString("video"));
                 if (jsonArray.length() > 0) {
@@ -189,7 +189,7 @@ public class FragmentHomeBottom extends Fragment {
                         STR_VideoUrl = newItem.getString("VideoUrl");
                         STR_PlayTime = newItem.getString("PlayTime");
 
-                        arrayHomeBottoms.add(new ArrayHomeBottom(STR_Title, STR_Author, STR_Thumbnail, STR_VideoUrl, FomatterMinSec(Integer.parseInt(STR_PlayTime))));
+                        arrayHomeBottoms.add(new ArrayHomeBottom(STR_Title, STR_Author, STR_Thumbnail, STR_VideoUrl, FomatterMinSec(newItem.getInt("PlayTime"))));
                     }
                 }
             } catch (JSONException e) {
@@ -379,7 +379,7 @@ public class FragmentHomeBottom extends Fragment {
 
     /**
      * Blocking network read, so callers must run it off the main thread. Returns null for an empty
-     * URL, on an IOException, or when the stream does not decode as an image.
+     * or malformed URL, on an IOException, or when the stream does not decode as an image.
      */
     public static Bitmap load(String sURL) {
         if (sURL == null || sURL.length() == 0) return null;
@@ -393,6 +393,7 @@ public class FragmentHomeBottom extends Fragment {
             url = new URL(sURL);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             conn = (HttpURLConnection) url.openConnection();
@@ -403,6 +404,8 @@ public class FragmentHomeBottom extends Fragment {
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return bitmap;
     }

@@ -168,8 +168,9 @@ public class WinnerFragment extends Fragment {
                 mpreView = marrView[miCount];
                 miPreCount = miCount;
                 Log.d("WinnerFragment", "running winner, count : " + Integer.toString(miCount));
-                // The index wraps around: with three views the order is 0, 1, 2, 0 and so on.
-                if (miCount== marrView.length - 1) {
+                // The index wraps around: with three views the order is 0, 1, 2, 0 and so on. It
+                // also wraps at a view that was not built because its entry failed to parse.
+                if (miCount== marrView.length - 1 || marrView[miCount + 1] == null) {
                     miCount = 0;
                 }
                 else {
@@ -185,7 +186,7 @@ public class WinnerFragment extends Fragment {
      * Restarts from the first item. With no views built, it only records that start was requested.
      */
     public void start() {
-        if (marrView != null && marrView.length > 0) {
+        if (marrView != null && marrView.length > 0 && marrView[0] != null) {
             stop();
             replaceWinnerItem();
             continueSlideAnimation();

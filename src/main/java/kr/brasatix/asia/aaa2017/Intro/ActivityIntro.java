@@ -529,7 +529,7 @@ public class ActivityIntro extends BaseActivity {
                     // the data arrives.
                     handler.postDelayed(run, 1500L);
                 } else if (iResponseCode == -1) {
-                    networkConfigList.setNetworkErrorCode(iResponseCode);
+                    networkWinnerList.setNetworkErrorCode(iResponseCode);
                     return;
                 } else {
                     JSONObject dataJson = json.getJSONObject("Data");
@@ -580,7 +580,7 @@ public class ActivityIntro extends BaseActivity {
                     }
                 }
             } catch (JSONException e) {
-                networkConfigList.setNetworkErrorCode(-1);
+                networkWinnerList.setNetworkErrorCode(-1);
             }
         }
     }

@@ -281,6 +281,9 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                         }
                     }
 
+                    if(intent.getDataString() == null) {
+                        return false;
+                    }
                     Uri uri = Uri.parse(intent.getDataString());
                     Intent packageIntent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(packageIntent);
@@ -297,6 +300,9 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                 Uri uri;
                 try {
                     uri = Uri.parse(url);
+                    if(uri.getQueryParameter("url") == null) {
+                        return false;
+                    }
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);
                     intent.putExtra("url", URLDecoder.decode(uri.getQueryParameter("url"), "utf-8"));
                     startActivity(intent);
@@ -362,8 +368,8 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
             builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // 계속 진행
-                    handler.proceed();
+                    // An invalid certificate is never accepted: the load is cancelled
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -398,8 +404,8 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                 case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:   //지원되지 않는 인증 체계
                 case WebViewClient.ERROR_UNSUPPORTED_SCHEME:            //URI가 지원되지 않는 방식
                     view.loadUrl("about:blank");
-                    view.loadData("<html><head><meta name='viewport' content='width=device-width, initial-scale=1'><meta charset='utf-8'></head><body><p style = 'margin-top:50%;width:100%' align = 'center'>\ub124\ud2b8\uc6cc\ud06c\uac00 \ubd88\uc548\uc815\ud558\uc5ec \uc11c\ubc84\uc5d0 \uc5f0\uacb0\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.</p></body></html>",
-                            "text/html; charset=utf-8", "utf-8");
+                    view.loadDataWithBaseURL(null, "<html><head><meta name='viewport' content='width=device-width, initial-scale=1'><meta charset='utf-8'></head><body><p style = 'margin-top:50%;width:100%' align = 'center'>\ub124\ud2b8\uc6cc\ud06c\uac00 \ubd88\uc548\uc815\ud558\uc5ec \uc11c\ubc84\uc5d0 \uc5f0\uacb0\ud560 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4.</p></body></html>",
+                            "text/html; charset=utf-8", "utf-8", null);
                     break;
             }
         }
@@ -415,14 +421,12 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         if(webview != null) {
             long webviewDestroyTime = ViewConfiguration.getZoomControlsTimeout();
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask t = new TimerTask() {
                 @Override
                 public void run() {
-                    if(getActivity() == null)
-                        return;
-
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+                    handler.post(new Runnable() {
                         public void run() {
                             webview.destroy();
                             webview = null;
@@ -446,6 +450,9 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(getActivity() == null || webview == null || webview.getUrl() == null || !isServiceHost(webview.getUrl())) {
+                        return;
+                    }
                     if(code.equals("browser")) {
                         JSONObject jsonValue = null;
                         try {
@@ -455,6 +462,8 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                             startActivity(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        } catch (ActivityNotFoundException e) {
+                            Log.d("nh", "ActivityNotFoundException : " + e.toString());
                         }
                     } else if(code.equals("newdepth")){
                         JSONObject jsonValue = null;

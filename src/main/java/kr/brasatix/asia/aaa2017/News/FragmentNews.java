@@ -85,6 +85,9 @@ public class FragmentNews extends Fragment {
         pagerView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getActivity() == null) {
+                    return;
+                }
                 pagerView.setCurrentItem(((GlobalApplication)getActivity().getApplication()).getNewPosition());
                 ((GlobalApplication)getActivity().getApplication()).setNewPosition(0);
                 ((GlobalApplication)getActivity().getApplication()).setNewUrl(null);

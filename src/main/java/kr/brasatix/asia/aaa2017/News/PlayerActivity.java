@@ -160,9 +160,11 @@ public class PlayerActivity extends Activity {
         if (webview != null) {
             // 웹뷰 파괴는 잠시 뒤 UI 스레드에서 수행
             long delay = ViewConfiguration.getZoomControlsTimeout();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -267,7 +269,7 @@ public class PlayerActivity extends Activity {
                     view.loadUrl("about:blank");
                     // The charset is given in both the MIME type and the encoding argument so the
                     // Korean text renders correctly.
-                    view.loadData("<html>" +
+                    view.loadDataWithBaseURL(null, "<html>" +
                                     "<head>" +
                                     "<meta name='viewport' content='width=device-width, initial-scale=1'>" +
                                     "<meta charset='utf-8'>" +
@@ -277,7 +279,8 @@ public class PlayerActivity extends Activity {
                                     "</body>" +
                                     "</html>",
                             "text/html; charset=utf-8",
-                            "utf-8"
+                            "utf-8",
+                            null
                     );
                     break;
             }

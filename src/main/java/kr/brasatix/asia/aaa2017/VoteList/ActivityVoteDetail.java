@@ -240,9 +240,9 @@ public class ActivityVoteDetail extends BaseActivity {
                     STR_Rank = getString(R.string.txt_vote_today_current_rank, String.valueOf(CandidateRank));
                     STR_TransVotePercent = getString(R.string.txt_vote_today_current_votepercent, VotePercent);
                 }else {
-                    // Only ranks 1, 2 and 3 get "st", "nd" and "rd"; every other value, including
-                    // 0, 11, 21 and 22, gets "th", e.g. 22 gives "22" formatted plus "th".
-                    switch (CandidateRank) {
+                    // Ranks ending in 1, 2 and 3 get "st", "nd" and "rd" (21st, 22nd, 23rd); every
+                    // other value, including 0 and 11 to 13, gets "th", e.g. 12 gives "12" plus "th".
+                    switch (CandidateRank % 100 / 10 == 1 ? 0 : CandidateRank % 10) {
                         case 1:
                             STR_Rank = getString(R.string.txt_vote_today_current_rank, String.valueOf(CandidateRank)) + "st";
                             break;
@@ -270,7 +270,7 @@ public class ActivityVoteDetail extends BaseActivity {
                     STR_Rank = getString(R.string.txt_vote_total_current_rank, String.valueOf(CandidateRank));
                     STR_TransVotePercent = getString(R.string.txt_vote_total_current_votepercent, VotePercent);
                 }else {
-                    switch (CandidateRank) {
+                    switch (CandidateRank % 100 / 10 == 1 ? 0 : CandidateRank % 10) {
                         case 1:
                             STR_Rank = getString(R.string.txt_vote_total_current_rank, String.valueOf(CandidateRank)) + "st";
                             break;

@@ -19,16 +19,32 @@ public class FragmentDisplay extends Fragment {
     private TextView txtDisplayTitle = null;
 
     /**
-     * The constructor stores title in STR_SubTitle and subTitle in STR_Title.
+     * The framework recreates the fragment through this constructor; onCreate reads the texts back
+     * from the arguments.
+     */
+    public FragmentDisplay() {
+    }
+
+    /**
+     * The constructor stores title in STR_SubTitle and subTitle in STR_Title, and both in the
+     * arguments, which the framework keeps when it recreates the fragment.
      */
     public FragmentDisplay(String title, String subTitle) {
         this.STR_Title = subTitle;
         this.STR_SubTitle = title;
+        Bundle b = new Bundle();
+        b.putString("title", title);
+        b.putString("subTitle", subTitle);
+        setArguments(b);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            STR_Title = getArguments().getString("subTitle");
+            STR_SubTitle = getArguments().getString("title");
+        }
     }
 
     @Override

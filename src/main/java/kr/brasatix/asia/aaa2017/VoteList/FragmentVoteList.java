@@ -211,7 +211,9 @@ public class FragmentVoteList extends Fragment {
     };
 
     private void asyncResultData() {
-        if (asyncVoteListThread != null){
+        // An earlier request's callback finds the newest request still running and leaves the
+        // list to that request's own callback.
+        if (asyncVoteListThread != null && asyncVoteListThread.getThreadData() != null){
             // The list is emptied before parsing. On a 204, an error or a parse failure, the tab
             // shows an empty list.
             arrayVoteList.clear();
@@ -328,7 +330,7 @@ public class FragmentVoteList extends Fragment {
     };
 
     private void asyncResultData2() {
-        if (asyncCurrentSeasonThread != null){
+        if (asyncCurrentSeasonThread != null && asyncCurrentSeasonThread.getThreadData() != null){
             Log.d("nh", "asyncResultData2 jsonObject : " + asyncCurrentSeasonThread.getThreadData());
 
             try {
@@ -365,6 +367,8 @@ public class FragmentVoteList extends Fragment {
                     // request uses the new season.
                     ConnectData(INT_PageType);
                 }else{
+                    // No list request follows, so a pull-to-refresh spinner stops here.
+                    onItemsLoadComplete();
                     if(responseCode == -1){
                         // Unlike the list request, a season failure is reported from every tab
                         // position.
@@ -397,6 +401,7 @@ public class FragmentVoteList extends Fragment {
                     }
                 }
             } catch (JSONException e) {
+                onItemsLoadComplete();
                 networkCurrentSeasonList.setNetworkErrorCode(-1);
             }
         }

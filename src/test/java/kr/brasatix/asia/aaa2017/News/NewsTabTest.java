@@ -1,13 +1,16 @@
 package kr.brasatix.asia.aaa2017.News;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -17,10 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import kr.brasatix.asia.aaa2017.ActivityWebBrowser;
@@ -33,6 +40,7 @@ import static kr.brasatix.asia.aaa2017.MainLaunch.nextStarted;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +159,8 @@ public class NewsTabTest {
         assertEquals("https://www.example.com/clip", web.getLastLoadedUrl());
         assertFalse(web.getLastAdditionalHttpHeaders().containsKey("Authorization"));
 
-        // What the page's script calls on the bridge named "Android".
+        // What the page's script calls on the bridge named "Android", back on the service's page.
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://localhost/web/tvcast/3"));
         FragmentChiledView.AndroidBridge bridge = (FragmentChiledView.AndroidBridge) web.getJavascriptInterface("Android");
         bridge.callAndroid("browser", "{\"URL\":\"https://www.example.com/\"}");
         shadowOf(Looper.getMainLooper()).idle();
@@ -164,5 +173,40 @@ public class NewsTabTest {
         assertEquals(ActivityWebBrowser.class.getName(), depth.getComponent().getClassName());
         assertEquals("https://localhost/web/tvcast/list", depth.getStringExtra("URL"));
         assertEquals("TV cast list", depth.getStringExtra("Title"));
+    }
+
+    @Test
+    public void theBridgeAnswersOnlyTheServicesPages() {
+        WebView webView = page(openNewsTab(true), 2);
+        ShadowWebView web = shadowOf(webView);
+        // A link leads to another site, whose script calls the bridge.
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.example.com/clip"));
+        FragmentChiledView.AndroidBridge bridge = (FragmentChiledView.AndroidBridge) web.getJavascriptInterface("Android");
+        bridge.callAndroid("browser", "{\"URL\":\"https://www.example.com/\"}");
+        bridge.callAndroid("newdepth", "{\"URL\":\"https://www.example.com/list\",\"Title\":\"List\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void anInvalidCertificateIsRefusedEvenWhenTheUserTapsContinue() {
+        WebView webView = page(openNewsTab(true), 0);
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 }

@@ -237,6 +237,16 @@ public class VoteTabTest {
         assertTrue(networkDialogs().isEmpty());
     }
 
+    @Test
+    public void aPullDownWhileTheNetworkIsDownStopsTheSpinnerAndOffersReconnect() throws Exception {
+        MainActivity main = openVoteTab(null);
+        rows(main, SINGER);
+        network = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new NoNetwork());
+        pullDown(page(main, SINGER));
+        assertEquals(1, networkDialogs().size());
+    }
+
     // --- the host's part and reading the screens
 
     /** Connections when the network is down. */
