@@ -249,6 +249,9 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
 
                 try {
                     Uri uri = Uri.parse(url);
+                    if(uri.getQueryParameter("url") == null) {
+                        return false;
+                    }
                     Intent intent = new Intent(getActivity(), PlayerActivity.class);
                     intent.putExtra("url",  URLDecoder.decode(uri.getQueryParameter("url"), "utf-8") );
                     startActivity(intent);

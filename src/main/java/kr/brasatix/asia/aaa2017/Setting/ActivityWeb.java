@@ -2,6 +2,7 @@ package kr.brasatix.asia.aaa2017.Setting;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -317,7 +318,11 @@ public class ActivityWeb extends BaseActivity {
             }
 
             if (url.startsWith("tel:") || url.startsWith("mailto:")) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.d("nh", "ActivityNotFoundException : " + e.toString());
+                }
                 return true;
             }
 
