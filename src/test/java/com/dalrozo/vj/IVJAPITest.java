@@ -97,50 +97,37 @@ public class IVJAPITest {
 
     /** Waits for an ApiClient call's answer and fails on its failure or error. */
     private static JSONObject answer(Consumer<ApiClient.ResultCallback2<JSONObject>> call) throws Exception {
-        final JSONObject[] answer = {null};
-        final String[] failure = {null};
-        call.accept(new ApiClient.ResultCallback2<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFailure(String errorCode, String errorMsg) {
-                failure[0] = errorCode + " " + errorMsg;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                failure[0] = e.toString();
-            }
-        });
-        waitFor(() -> answer[0] != null || failure[0] != null);
-        assertNotNull(failure[0], answer[0]);
-        return answer[0];
+        Object[] outcome = settle(call);
+        assertNotNull((String) outcome[1], outcome[0]);
+        return (JSONObject) outcome[0];
     }
 
     /** Waits for an ApiClient call's answer and returns its failure or error, null on success. */
     private static String failure(Consumer<ApiClient.ResultCallback2<JSONObject>> call) throws Exception {
-        final String[] outcome = {null};
+        return (String) settle(call)[1];
+    }
+
+    /** Waits for an ApiClient call's answer: {response, null} on success, {null, failure or error} else. */
+    private static Object[] settle(Consumer<ApiClient.ResultCallback2<JSONObject>> call) throws Exception {
+        final Object[] outcome = {null, null};
         call.accept(new ApiClient.ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject response) {
-                outcome[0] = "";
+                outcome[0] = response;
             }
 
             @Override
             public void onFailure(String errorCode, String errorMsg) {
-                outcome[0] = errorCode + " " + errorMsg;
+                outcome[1] = errorCode + " " + errorMsg;
             }
 
             @Override
             public void onError(Throwable e) {
-                outcome[0] = e.toString();
+                outcome[1] = e.toString();
             }
         });
-        waitFor(() -> outcome[0] != null);
-        return outcome[0].isEmpty() ? null : outcome[0];
+        waitFor(() -> outcome[0] != null || outcome[1] != null);
+        return outcome;
     }
 
     /** The network goes down: every plain HTTP connection goes to a proxy that is not there. */

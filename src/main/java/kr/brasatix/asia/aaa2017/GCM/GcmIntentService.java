@@ -104,7 +104,8 @@ public class GcmIntentService extends IntentService {
         // the existing PendingIntent.
         PendingIntent contentIntent = PendingIntent.getActivity(this, Integer.parseInt(getString(R.string.REQUEST_CODE_GCM_MESSAGE)), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Log.d("nh", "getCurrentActivity : " + getCurrentActivity());
+        ComponentName currentActivity = getCurrentActivity();
+        Log.d("nh", "getCurrentActivity : " + currentActivity);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.icon_push)
                 .setContentTitle(getString(R.string.app_name))
@@ -115,7 +116,7 @@ public class GcmIntentService extends IntentService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
 
 
-        if(getCurrentActivity() != null && getCurrentActivity().getClassName().equals("com.sec.android.app.launcher.activities.LauncherActivity")){
+        if(currentActivity != null && currentActivity.getClassName().equals("com.sec.android.app.launcher.activities.LauncherActivity")){
             mBuilder.setContentIntent(contentIntent);
         }else{
             mBuilder.setContentIntent(contentIntent);

@@ -165,7 +165,6 @@ public class FragmentHomeBottom extends Fragment {
         String STR_Author = null;
         String STR_Thumbnail = null;
         String STR_VideoUrl = null;
-        String STR_PlayTime = null;
         JSONArray jsonArray = null;
         ArrayList<ArrayHomeBottom> arrayHomeBottoms = new ArrayList<ArrayHomeBottom>();
         // With no data, no rows are built and all five video rows end up hidden below.
@@ -187,7 +186,6 @@ public class FragmentHomeBottom extends Fragment {
                         STR_Author = newItem.getString("Author");
                         STR_Thumbnail = newItem.getString("Thumbnail");
                         STR_VideoUrl = newItem.getString("VideoUrl");
-                        STR_PlayTime = newItem.getString("PlayTime");
 
                         arrayHomeBottoms.add(new ArrayHomeBottom(STR_Title, STR_Author, STR_Thumbnail, STR_VideoUrl, FomatterMinSec(newItem.getInt("PlayTime"))));
                     }

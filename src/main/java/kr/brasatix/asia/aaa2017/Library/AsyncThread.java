@@ -113,18 +113,18 @@ public class AsyncThread extends AsyncTask<Void, Integer, String> {
         try {
             String result = "";
             // The match is case-sensitive. "post" or "GET" both fall through to the GET branch.
-            // Every method uses a 15000 ms timeout.
+            // Every method uses the default timeout, 15 s.
             if (MethodType.equals("POST"))
-                result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
+                result = HtmlReader.HttpByPostNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
             else if (MethodType.equals("PUT"))
-                result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
+                result = HtmlReader.HttpByPutNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
             else if (MethodType.equals("DELETE"))
-                result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), 15, jsonInputValue);
+                result = HtmlReader.HttpByDeleteNetworkJSON(context, new URL(STR_Address + STR_Function), HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
             else {
                 if(STR_Authorization != null)
-                    result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, 15, jsonInputValue, STR_Authorization);
+                    result = HtmlReader.HttpByGetNetworkTokenToJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue, STR_Authorization);
                 else
-                    result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, 15, jsonInputValue);
+                    result = HtmlReader.HttpByGetNetworkJSON(context, STR_Address + STR_Function, HtmlReader.HTML_READER_DEFAULT_TIME_OUT, jsonInputValue);
             }
 
             // An empty result is stored as the error JSON. A null result throws at length() and is
