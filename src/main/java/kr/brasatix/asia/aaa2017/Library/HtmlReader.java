@@ -587,7 +587,7 @@ public class HtmlReader {
             {
                 JSONObject json = new JSONObject();
                 json.put("ResponseCode", responseCode);
-                if (responseCode == 204)   {
+                if (responseCode == HttpsURLConnection.HTTP_NO_CONTENT)   {
                     strJsons = "[]";
                 }
                 json.put("Data", new JSONArray(strJsons));
@@ -597,7 +597,7 @@ public class HtmlReader {
             {
                 JSONObject json = new JSONObject();
                 json.put("ResponseCode", responseCode);
-                if (responseCode == 204)   {
+                if (responseCode == HttpsURLConnection.HTTP_NO_CONTENT)   {
                     strJsons = "{}";
                 }
                 json.put("Data", new JSONObject(strJsons));
