@@ -279,8 +279,7 @@ public class HtmlReader {
         OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 
         // The body is "key=value&key=value" text, not JSON.
-        String toJSON = JSONObjectToGetVariable(oInputJson);
-        osw.write(toJSON);
+        osw.write(JSONObjectToGetVariable(oInputJson));
         osw.flush();
         osw.close();
 
@@ -361,8 +360,7 @@ public class HtmlReader {
         OutputStream os = http.getOutputStream();
         OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 
-        String toJSON = JSONObjectToGetVariable(oInputJson);
-        osw.write(toJSON);
+        osw.write(JSONObjectToGetVariable(oInputJson));
         osw.flush();
         osw.close();
 
@@ -448,8 +446,7 @@ public class HtmlReader {
         OutputStream os = http.getOutputStream();
         OutputStreamWriter osw = new OutputStreamWriter(os, "UTF-8");
 
-        String toJSON = JSONObjectToGetVariable(oInputJson);
-        osw.write(toJSON);
+        osw.write(JSONObjectToGetVariable(oInputJson));
         osw.flush();
         osw.close();
 
@@ -616,7 +613,6 @@ public class HtmlReader {
     private static String JSONObjectToGetVariable(JSONObject jsonData)
     {
         StringBuilder result = new StringBuilder();
-        String resultData = "";
         for(int i=0;i<jsonData.length();i++)
         {
             try {
@@ -630,13 +626,11 @@ public class HtmlReader {
             } catch (JSONException e) {
                 // On a failure, the pairs built so far are returned, possibly ending in "&".
                 e.printStackTrace();
-                resultData = result.toString();
-                return resultData;
+                return result.toString();
             }
         }
 
-        resultData = result.toString();
-        return resultData;
+        return result.toString();
     }
 
     public static void uploadLog(Context context , String url , JSONObject oInputJson ,int responseCode ,String  result)
