@@ -125,7 +125,6 @@ public class UploadLogService extends IntentService {
         String rtnString = "";
         try {
             for (int i = 0 ; i < object.length() ; i++) {
-                object.names().get(i);
                 rtnString += object.names().get(i).toString() + "=" + URLEncoder.encode(object.getString(object.names().get(i).toString()), "UTF-8");
                 if (i < object.length() - 1) rtnString += "&";
             }
