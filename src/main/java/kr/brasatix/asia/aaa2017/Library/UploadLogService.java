@@ -80,17 +80,17 @@ public class UploadLogService extends IntentService {
                 URL URL_json = new URL(strUrl);
 
                 // 서버 연결속성설정
-                HttpURLConnection conn_write = (HttpURLConnection) URL_json.openConnection();
-                // Kept outside the try so the finally block can disconnect even if writing fails.
-                conn = conn_write;
+                // conn is declared outside the try so the finally block can disconnect even if
+                // writing fails.
+                conn = (HttpURLConnection) URL_json.openConnection();
                 // 웹으로 보낼 데이터 (json)
-                conn_write.setRequestMethod("POST");
-                conn_write.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 // 5000 * 3 = 15 000 ms for both connect and read.
-                conn_write.setConnectTimeout(5000 * 3);
-                conn_write.setReadTimeout(5000 * 3);
+                conn.setConnectTimeout(5000 * 3);
+                conn.setReadTimeout(5000 * 3);
 
-                OutputStream outStr = conn_write.getOutputStream();
+                OutputStream outStr = conn.getOutputStream();
                 OutputStreamWriter writer = new OutputStreamWriter(outStr, "UTF-8");
                 // Body looks like "message={...}&status=0&str1=...", with the nested message
                 // object written as its JSON text, each value URL-encoded.
@@ -99,7 +99,7 @@ public class UploadLogService extends IntentService {
                 writer.close();
                 outStr.close();
                 // Asking for the reply is what sends the POST.
-                conn_write.getResponseCode();
+                conn.getResponseCode();
                 Log.d("nh", "uploadLog end");
 
             } catch (Exception e) {
