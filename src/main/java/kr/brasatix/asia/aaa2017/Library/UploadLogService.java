@@ -76,13 +76,12 @@ public class UploadLogService extends IntentService {
                 jsonObject.put("str1", output);
 
                 // URL 설정
-                String strUrl = getBaseContext().getString(R.string.Function_log);
-                URL URL_json = new URL(strUrl);
+                URL logUrl = new URL(getBaseContext().getString(R.string.Function_log));
 
                 // 서버 연결속성설정
                 // conn is declared outside the try so the finally block can disconnect even if
                 // writing fails.
-                conn = (HttpURLConnection) URL_json.openConnection();
+                conn = (HttpURLConnection) logUrl.openConnection();
                 // 웹으로 보낼 데이터 (json)
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
