@@ -15,11 +15,11 @@ import kr.brasatix.asia.aaa2017.R;
 public class CustomProgress {
     private Context context = null;
     private ProgressDialog pd = null;
-    private View CustomProgress = null;
+    private View progressView = null;
 
     public CustomProgress(Context context) {
         this.context = context;
-        CustomProgress = ((Activity)context).getLayoutInflater().inflate(R.layout.custom_progress, null);
+        progressView = ((Activity)context).getLayoutInflater().inflate(R.layout.custom_progress, null);
     }
 
     public void setStartProgress() {
@@ -29,7 +29,7 @@ public class CustomProgress {
                 // Indeterminate and not cancelable, so back does not close it. Created once and
                 // then re-shown.
                 pd = ProgressDialog.show(context, "", "", true, false, null);
-                pd.setContentView(CustomProgress);
+                pd.setContentView(progressView);
                 pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             } else {
                 if (!pd.isShowing()) {

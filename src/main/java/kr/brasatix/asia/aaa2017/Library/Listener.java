@@ -15,7 +15,7 @@ import kr.brasatix.asia.aaa2017.Interface.onGeneriClickListener;
 public class Listener {
 
     private Context context = null;
-    private Dialog AlertDialog = null;
+    private Dialog alertDialog = null;
     private onDefinitionListener listener = null;
     private onGeneriClickListener listenerGeneric = null;
 
@@ -30,7 +30,7 @@ public class Listener {
     public View.OnClickListener mFinishClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AlertDialog.dismiss();
+            alertDialog.dismiss();
             ((Activity)context).finish();
         }
     };
@@ -38,14 +38,14 @@ public class Listener {
     public View.OnClickListener mOKClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AlertDialog.dismiss();
+            alertDialog.dismiss();
         }
     };
 
     public View.OnClickListener mKillClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AlertDialog.dismiss();
+            alertDialog.dismiss();
             ((Activity)context).finish();
         }
     };
@@ -53,7 +53,7 @@ public class Listener {
     public View.OnClickListener mReconnectClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AlertDialog.dismiss();
+            alertDialog.dismiss();
             // Only the constructor taking onDefinitionListener sets this listener.
             listener.setReconnectListener();
         }
@@ -79,7 +79,7 @@ public class Listener {
      * Must be called before the dialog's buttons can be clicked.
      */
     public void setCustomAlert(Dialog alertDialog){
-        this.AlertDialog = alertDialog;
+        this.alertDialog = alertDialog;
     }
 
 }

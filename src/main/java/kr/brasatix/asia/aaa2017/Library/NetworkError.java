@@ -13,7 +13,7 @@ import kr.brasatix.asia.aaa2017.R;
 public class NetworkError implements onDefinitionListener {
 
     private Context context = null;
-    private CustomAlertDialog AlertDialog = null;
+    private CustomAlertDialog alertDialog = null;
     private Listener listener = null;
     private onNextDefinitionListener nextListener = null;
 
@@ -36,31 +36,31 @@ public class NetworkError implements onDefinitionListener {
             case -1:
             case 0:
             case 99:
-                AlertDialog = new CustomAlertDialog(context
+                alertDialog = new CustomAlertDialog(context
                         , context.getString(R.string.txt_custom_alert_title)
                         , context.getString(R.string.txt_custom_alert_contents_network_error)
                         , context.getString(R.string.btn_custom_alert_reconnect)
                         , context.getString(R.string.btn_custom_alert_finish)
                         , listener.mReconnectClickListener
                         , listener.mFinishClickListener);
-                AlertDialog.setCancelable(false);
+                alertDialog.setCancelable(false);
                 break;
             // Every other code gets a single OK button that closes the activity.
             default:
-                AlertDialog = new CustomAlertDialog(context
+                alertDialog = new CustomAlertDialog(context
                         , context.getString(R.string.txt_custom_alert_title)
                         , context.getString(R.string.txt_custom_alert_contents_not_access)
                         , context.getString(R.string.btn_custom_alert_ok)
                         , listener.mFinishClickListener);
-                AlertDialog.setCancelable(false);
+                alertDialog.setCancelable(false);
                 break;
         }
 
         // The dialog is handed to the listener before showing so that its buttons can dismiss it.
-        listener.setCustomAlert(AlertDialog);
+        listener.setCustomAlert(alertDialog);
 
-        if(!AlertDialog.isShowing()){
-            AlertDialog.show();
+        if(!alertDialog.isShowing()){
+            alertDialog.show();
         }
     }
 
