@@ -5,7 +5,6 @@ import android.content.Context;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 /**
  * 내부에서 시간계산을 위해 사용 됩니다.
@@ -45,7 +44,6 @@ public class TimeCalculator {
     public static long DdayMilliseconds(int iStartYear, int iStartMonth, int iStartDay, int iEndYear , int iEndMonth, int iEndDay){
         Calendar end = Calendar.getInstance();
         Calendar start = Calendar.getInstance();
-        GregorianCalendar calendar = new GregorianCalendar();
 
         end.set(iEndYear , iEndMonth, iEndDay);
         start.set(iStartYear, iStartMonth, iStartDay);
