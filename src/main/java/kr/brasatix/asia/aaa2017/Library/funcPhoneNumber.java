@@ -16,8 +16,8 @@ import kr.brasatix.asia.aaa2017.R;
  */
 public class funcPhoneNumber {
 
-    public funcPhoneNumber(Context Context) {
-        context = Context;
+    public funcPhoneNumber(Context context) {
+        this.context = context;
     }
 
     private Context context = null;
