@@ -21,8 +21,8 @@ public class funcPhoneNumber {
     }
 
     private Context context = null;
-    private String cNumber = null;
-    private String cCode = null;
+    private String cCountryNumber = null;
+    private String cCountryCode = null;
     private boolean cIsPossible = false;
     private String cPhoneNumber = null;
     /**
@@ -104,8 +104,8 @@ public class funcPhoneNumber {
 
         cIsPossible = false;
         Phonenumber.PhoneNumber number = null;
-        cNumber = null;
-        cCode = null;
+        cCountryNumber = null;
+        cCountryCode = null;
         cPhoneNumber = null;
 
         try {
@@ -118,13 +118,13 @@ public class funcPhoneNumber {
         if (cIsPossible == true) {
             // 정상적인 전화번호 이며 일반 문자열에서 세자리(edittext->Int형) + 이후의 번호만 추출
             cPhoneNumber = String.valueOf(number.getNationalNumber());
-            cNumber = String.valueOf(number.getCountryCode());
+            cCountryNumber = String.valueOf(number.getCountryCode());
             try {
                 // Shared calling codes take the first region (1 gives "US"); an empty list throws
                 // and yields "Unknown".
-                cCode = phoneUtil.getRegionCodesForCountryCode(Integer.parseInt(cNumber)).get(0);
+                cCountryCode = phoneUtil.getRegionCodesForCountryCode(Integer.parseInt(cCountryNumber)).get(0);
             } catch (Exception e) {
-                cCode = "Unknown";
+                cCountryCode = "Unknown";
             }
         }
     }
@@ -134,12 +134,12 @@ public class funcPhoneNumber {
     }
     public String getPhoneNumber_with_CountryNumber_SetAfter() {
         // Plain concatenation with no '+', e.g. "821012345678".
-        return cNumber + cPhoneNumber;
+        return cCountryNumber + cPhoneNumber;
     }
     public String getCountryNumber_SetAfter() {
-        return cNumber;
+        return cCountryNumber;
     }
     public String getCountryCode_SetAfter() {
-        return cCode;
+        return cCountryCode;
     }
 }
