@@ -5,8 +5,6 @@ import android.content.Context;
 public class Language{
     public static String getLanguage(Context mContext) {
         // Returns only the language code, such as "ko", without any region.
-        String language = mContext.getResources().getConfiguration().locale.getLanguage();
-
-        return language;
+        return mContext.getResources().getConfiguration().locale.getLanguage();
     }
 }
