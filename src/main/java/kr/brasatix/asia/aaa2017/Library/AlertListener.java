@@ -124,9 +124,9 @@ public class AlertListener {
                 alertDialog.dismiss();
                 // 로그인 파트로 이동
                 Intent intent = new Intent(CON_This, ActivityLogin.class);
-                    // Unlike mLoginAndFinishClickListener, the calling screen stays open behind
-                    // the login screen.
-                    CON_This.startActivity(intent);
+                // Unlike mLoginAndFinishClickListener, the calling screen stays open behind
+                // the login screen.
+                CON_This.startActivity(intent);
             }
         };
     }
