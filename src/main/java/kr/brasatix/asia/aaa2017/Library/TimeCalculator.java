@@ -24,7 +24,7 @@ public class TimeCalculator {
     public static long DateToMilliseconds(int iYear, int iMonth, int iDay, int iHour, int iMinute){
         Calendar calendar = Calendar.getInstance();
 
-        calendar.set(iYear, (iMonth), iDay, iHour, iMinute, 0);
+        calendar.set(iYear, iMonth, iDay, iHour, iMinute, 0);
 
         return calendar.getTimeInMillis();
     }
