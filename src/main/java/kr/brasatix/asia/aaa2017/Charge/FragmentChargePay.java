@@ -121,13 +121,13 @@ public class FragmentChargePay extends Fragment {
         // Each request has its own NetworkError with its own reconnect listener, so a retry sends
         // the request that failed and not another one.
         networkMe = new NetworkError(getActivity());
-        networkMe.setNextReconnectListener(nextListener);
+        networkMe.setNextReconnectListener(nextMeListener);
         networkIsCharge = new NetworkError(getActivity());
-        networkIsCharge.setNextReconnectListener(nextListener2);
+        networkIsCharge.setNextReconnectListener(nextIsChargeListener);
         networkInapp = new NetworkError(getActivity());
-        networkInapp.setNextReconnectListener(nextListener3);
+        networkInapp.setNextReconnectListener(nextPurchaseStoredProductListener);
         networkShowInappButton = new NetworkError(getActivity());
-        networkShowInappButton.setNextReconnectListener(nextListener4);
+        networkShowInappButton.setNextReconnectListener(nextShowInappButtonListener);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class FragmentChargePay extends Fragment {
 
 
         // The flag is reset on every call, so the skip lasts for one resume only. The next resume
-        // or a retry from nextListener3 checks the stored data again.
+        // or a retry from nextPurchaseStoredProductListener checks the stored data again.
         isConnectedCharge = false;
         return ret;
     }
@@ -203,18 +203,18 @@ public class FragmentChargePay extends Fragment {
     /** 유저 정보 조회 */
     private void ConnectMeData(){
         JSONObject jsonObject = new JSONObject();
-        asyncMeThread = new AsyncThread(getActivity(), getString(R.string.Function_me), jsonObject, asyncExecuteListener, "GET");
+        asyncMeThread = new AsyncThread(getActivity(), getString(R.string.Function_me), jsonObject, asyncExecuteMeListener, "GET");
         asyncMeThread.execute();
     }
 
     /** 충전이 가능한 유저인지 조회 */
     private void ConnectIsChargeData(int selectType){
-        // Kept in a field so both the reconnect retry (nextListener2) and the success callback
-        // reuse the type chosen on the last tap.
+        // Kept in a field so both the reconnect retry (nextIsChargeListener) and the success
+        // callback reuse the type chosen on the last tap.
         INT_SelectType = selectType;
 
         JSONObject jsonObject = new JSONObject();
-        asyncIsChargeThread = new AsyncThread(getActivity(), getString(R.string.Function_ischarge), jsonObject, asyncExecuteListener2, "GET");
+        asyncIsChargeThread = new AsyncThread(getActivity(), getString(R.string.Function_ischarge), jsonObject, asyncExecuteIsChargeListener, "GET");
         asyncIsChargeThread.execute();
     }
     /** 미처리 충전 처리 */
@@ -292,14 +292,14 @@ public class FragmentChargePay extends Fragment {
 
 
     /** 유저 조회 재접속 다이얼로그 */
-    onNextDefinitionListener nextListener = new onNextDefinitionListener() {
+    onNextDefinitionListener nextMeListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectMeData();
         }
     };
     /** 충전 가능 유저 조회 재접속 다이얼로그 */
-    onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextIsChargeListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             // Reuses the type saved by ConnectIsChargeData, because the reconnect callback has no
@@ -308,7 +308,7 @@ public class FragmentChargePay extends Fragment {
         }
     };
     /** 미처리 충전 재접속 다이얼로그 */
-    onNextDefinitionListener nextListener3 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextPurchaseStoredProductListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             // Goes through needRecharge rather than resending directly, so the stored data is
@@ -317,14 +317,14 @@ public class FragmentChargePay extends Fragment {
         }
     };
     /** 인앱 충전 버튼 조회 재접속 다이얼로그 */
-    onNextDefinitionListener nextListener4 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextShowInappButtonListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectShowInappButtonData();
         }
     };
     /** 유저 조회 콜백 함수 */
-    onAsyncExecuteListener asyncExecuteListener = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteMeListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
             asyncResultData();
@@ -333,10 +333,10 @@ public class FragmentChargePay extends Fragment {
 
 
     /** 충전 가능 유저 조회 콜백 함수 */
-    onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteIsChargeListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData2();
+            asyncResultDataIsCharge();
         }
     };
 
@@ -372,20 +372,20 @@ public class FragmentChargePay extends Fragment {
                         // ResponseCode and Data must both be present. A missing key throws
                         // JSONException, which is handled below as a network error with code -1.
                         int resCode = jsonObject.getInt("ResponseCode");
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
+                        JSONObject jsonObjectData = jsonObject.getJSONObject("Data");
 
                         if(resCode == 200){
                             // Every field read here uses getString, so a missing key makes the
                             // whole response fail as error -1 even though only Point is shown.
-                            String point = jsonObject2.getString("Point");
-                            String countryType = jsonObject2.getString("CountryType");
-                            String externalType = jsonObject2.getString("ExternalType");
-                            String role = jsonObject2.getString("Role");
-                            String userCode = jsonObject2.getString("UserCode");
-                            String isPhoneAuth = jsonObject2.getString("IsPhoneAuth");
-                            String maxiumVoteCount = jsonObject2.getString("MaxiumVoteCount");
-                            String phoneNumber = jsonObject2.getString("PhoneNumber");
-                            String mail = jsonObject2.getString("Mail");
+                            String point = jsonObjectData.getString("Point");
+                            String countryType = jsonObjectData.getString("CountryType");
+                            String externalType = jsonObjectData.getString("ExternalType");
+                            String role = jsonObjectData.getString("Role");
+                            String userCode = jsonObjectData.getString("UserCode");
+                            String isPhoneAuth = jsonObjectData.getString("IsPhoneAuth");
+                            String maxiumVoteCount = jsonObjectData.getString("MaxiumVoteCount");
+                            String phoneNumber = jsonObjectData.getString("PhoneNumber");
+                            String mail = jsonObjectData.getString("Mail");
 
                             txtChargePoint.setText(Utils.fromHtml(getString(R.string.txt_my_point, point))); // 캐시 금액
 
@@ -393,14 +393,14 @@ public class FragmentChargePay extends Fragment {
                             // buttons never load for a logged-in user whose /me call fails.
                             ConnectShowInappButtonData();
                         }else if(resCode == -1){
-                            // -1 goes to networkMe, whose reconnect listener (nextListener) sends
+                            // -1 goes to networkMe, whose reconnect listener (nextMeListener) sends
                             // the /me request again.
                             networkMe.setNetworkErrorCode(resCode);
                         }else{
                             if(resCode == 401){
                                 // For 401 the message comes from Data, and the login alert is
                                 // shown without reading any error code.
-                                String message = jsonObject2.getString("message");
+                                String message = jsonObjectData.getString("message");
 
                                 AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message).toString(), getString(R.string.btn_custom_alert_ok), getString(R.string.btn_custom_alert_cancel));
                                 AlertDialog.setClickEventListener(AlertListener.mLoginClickListener(getActivity(), AlertDialog), AlertListener.mOKClickListener(getActivity(), AlertDialog));
@@ -408,8 +408,8 @@ public class FragmentChargePay extends Fragment {
                                     AlertDialog.show();
                                 }
                             }else{
-                                int code = jsonObject2.getInt("code");
-                                String message = jsonObject2.getString("message");
+                                int code = jsonObjectData.getInt("code");
+                                String message = jsonObjectData.getString("message");
                                 // -500 shows a fixed local message and ignores the server text.
                                 if(code==-500){
                                     AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), getString(R.string.txt_custom_alert_contents_exception_error2), getString(R.string.btn_custom_alert_ok));
@@ -454,7 +454,7 @@ public class FragmentChargePay extends Fragment {
     }
 
     /** 충전 가능 유저 조회 콜백 함수 부분 */
-    private void asyncResultData2(){
+    private void asyncResultDataIsCharge(){
         if(asyncIsChargeThread != null){
             if(asyncIsChargeThread.getThreadData() != null){
                 if(isAdded()) {
@@ -464,11 +464,11 @@ public class FragmentChargePay extends Fragment {
                         JSONObject jsonObject = new JSONObject(asyncIsChargeThread.getThreadData());
 
                         int resCode = jsonObject.getInt("ResponseCode");
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
+                        JSONObject jsonObjectData = jsonObject.getJSONObject("Data");
 
                         if(resCode == 200){
-                            String isCharge = jsonObject2.getJSONObject("Charge").getString("IsCharge_Android");
-                            String isChargeMessage = jsonObject2.getJSONObject("Charge").getString("IsChargeMessage_Android");
+                            String isCharge = jsonObjectData.getJSONObject("Charge").getString("IsCharge_Android");
+                            String isChargeMessage = jsonObjectData.getJSONObject("Charge").getString("IsChargeMessage_Android");
 
                             // Compared without regard to case, so "y" also allows charging. Any
                             // other value shows the server's message instead of opening the
@@ -486,8 +486,8 @@ public class FragmentChargePay extends Fragment {
                         }else if(resCode == -1){
                             networkIsCharge.setNetworkErrorCode(resCode);
                         }else{
-                            int code = jsonObject2.getInt("code");
-                            String message = jsonObject2.getString("message");
+                            int code = jsonObjectData.getInt("code");
+                            String message = jsonObjectData.getString("message");
 
                             if(code==-500){
                                 AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), getString(R.string.txt_custom_alert_contents_exception_error2), getString(R.string.btn_custom_alert_ok));
@@ -542,7 +542,7 @@ public class FragmentChargePay extends Fragment {
                         JSONObject jsonObject = new JSONObject(asyncPurchaseInappThread.getThreadData());
 
                         int resCode = jsonObject.getInt("ResponseCode");
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
+                        JSONObject jsonObjectData = jsonObject.getJSONObject("Data");
 
                         if(resCode == 200){
                             // Reopens the same preference file as onActivityCreated. The four keys
@@ -558,8 +558,8 @@ public class FragmentChargePay extends Fragment {
 
 
 
-                            int code = jsonObject2.getInt("code");
-                            String message = jsonObject2.getString("message");
+                            int code = jsonObjectData.getInt("code");
+                            String message = jsonObjectData.getString("message");
 
                             // Any dialog still on screen is dismissed before the field is
                             // replaced. Without this the old dialog would stay visible with no
@@ -578,13 +578,14 @@ public class FragmentChargePay extends Fragment {
                             }
 
                         }else if(resCode == -1){
-                            // Returns without refreshing user data. nextListener3 retries the
-                            // purchase through needRecharge.
+                            // Returns without refreshing user data.
+                            // nextPurchaseStoredProductListener retries the purchase through
+                            // needRecharge.
                             networkInapp.setNetworkErrorCode(resCode);
                             return;
                         }else{
-                            int code = jsonObject2.getInt("code");
-                            String message = jsonObject2.getString("message");
+                            int code = jsonObjectData.getInt("code");
+                            String message = jsonObjectData.getString("message");
 
                             if(AlertDialog != null) {
                                 if (AlertDialog.isShowing()) {
@@ -659,10 +660,10 @@ public class FragmentChargePay extends Fragment {
                         JSONObject jsonObject = new JSONObject(asyncShowInappButtonThread.getThreadData());
 
                         int resCode = jsonObject.getInt("ResponseCode");
-                        JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
+                        JSONObject jsonObjectData = jsonObject.getJSONObject("Data");
 
                         if(resCode == 200){
-                            JSONObject button = jsonObject2.getJSONObject("Button");
+                            JSONObject button = jsonObjectData.getJSONObject("Button");
 
                             // Cleared first because this runs on every resume. Without it, each
                             // refresh would add the buttons again.
@@ -701,8 +702,8 @@ public class FragmentChargePay extends Fragment {
                         }else if(resCode == -1){
                             networkShowInappButton.setNetworkErrorCode(resCode);
                         }else{
-                            int code = jsonObject2.getInt("code");
-                            String message = jsonObject2.getString("message");
+                            int code = jsonObjectData.getInt("code");
+                            String message = jsonObjectData.getString("message");
 
                             if(code==-500){
                                 AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), getString(R.string.txt_custom_alert_contents_exception_error2), getString(R.string.btn_custom_alert_ok));
