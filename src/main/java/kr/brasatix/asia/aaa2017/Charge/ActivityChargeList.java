@@ -95,7 +95,7 @@ public class ActivityChargeList extends Activity {
 
     AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // Login data is read on every click, so a login finished in the meantime is picked up
             // without reopening the screen.

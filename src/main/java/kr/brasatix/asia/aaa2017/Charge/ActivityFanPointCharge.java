@@ -796,8 +796,8 @@ public class ActivityFanPointCharge extends AppCompatActivity implements Fanpoin
                     break;
                 case R.id.imgFanPointBanner :
                     // Opens the fan point URL outside the app through ACTION_VIEW.
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.Webview_FanPoint)));
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.Webview_FanPoint)));
+                    startActivity(intent);
                     break;
                 case R.id.btnBackward :
                     // These buttons only move within the web view's own history and do nothing

@@ -128,11 +128,11 @@ public class ActivityInappFocusm extends BaseActivity {
     public void setActivityTitle(String title){
         // 액션바 설정
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View id = getLayoutInflater().inflate(R.layout.actionbar_title, null);
+        View actionBar = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 
-        final TextView top_titleText = (TextView)id.findViewById(R.id.txtActionbarTitle);
-        LinearLayout top_layoutHome = (LinearLayout)id.findViewById(R.id.btnActionbarHome);
-        View top_btnHome = id.findViewById(R.id.btnActionbarHome01);
+        final TextView top_titleText = (TextView)actionBar.findViewById(R.id.txtActionbarTitle);
+        LinearLayout top_layoutHome = (LinearLayout)actionBar.findViewById(R.id.btnActionbarHome);
+        View top_btnHome = actionBar.findViewById(R.id.btnActionbarHome01);
 
         top_titleText.setText(title);
         top_layoutHome.setVisibility(LinearLayout.VISIBLE);
@@ -154,10 +154,10 @@ public class ActivityInappFocusm extends BaseActivity {
 
         getSupportActionBar().setBackgroundDrawable(background);
 
-        getSupportActionBar().setCustomView(id, params);
+        getSupportActionBar().setCustomView(actionBar, params);
         getSupportActionBar().setElevation(0);
 
-        Toolbar parent = (Toolbar)id.getParent();
+        Toolbar parent = (Toolbar)actionBar.getParent();
         parent.setContentInsetsAbsolute(0, 0);
 
         top_btnHome.setOnClickListener(new View.OnClickListener() {
@@ -174,13 +174,13 @@ public class ActivityInappFocusm extends BaseActivity {
     public String getAppVersion(){
         String version = null;
 
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
 
         try {
-            i = getPackageManager().getPackageInfo(getPackageName(), 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) { }
-        if (i != null) {
-            version = i.versionName;
+        if (packageInfo != null) {
+            version = packageInfo.versionName;
         }
 
         return version;
@@ -212,12 +212,12 @@ public class ActivityInappFocusm extends BaseActivity {
     public void onDestroy(){
         if(webview != null) {
             long timeout = ViewConfiguration.getZoomControlsTimeout();
-            final Timer t = new Timer();
+            final Timer timer = new Timer();
 
-            t.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    t.cancel();
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

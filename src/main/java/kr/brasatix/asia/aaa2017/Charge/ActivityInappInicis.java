@@ -176,9 +176,9 @@ public class ActivityInappInicis extends BaseActivity {
 
         mTitleTextView.setTextColor(iColor);
 
-        Drawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub));
+        Drawable background = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub));
 
-        getSupportActionBar().setBackgroundDrawable(d);
+        getSupportActionBar().setBackgroundDrawable(background);
 
         getSupportActionBar().setCustomView(mCustomView, params);
 

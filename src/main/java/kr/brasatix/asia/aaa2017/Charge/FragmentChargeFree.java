@@ -492,14 +492,14 @@ public class FragmentChargeFree extends Fragment {
     // 생성자
 
     public static FragmentChargeFree newInstance( int position ) {
-        FragmentChargeFree f = new FragmentChargeFree();
+        FragmentChargeFree fragment = new FragmentChargeFree();
 
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // Kept in the arguments so the value survives the fragment being recreated.
-        b.putInt(ARG_POSITION, position);
-        f.setArguments(b);
+        args.putInt(ARG_POSITION, position);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////

@@ -762,16 +762,16 @@ public class FragmentChargePay extends Fragment {
         // A single button gets exactly one item height with no spacing added.
         gridViewTotalHeight = totalItemHeight; // 한줄만 있는 경우 item 높이 그대로
         if (adapterGridButton.getCount() > numColums) {
-            // With one column the remainder is always 0, so x equals the item count and the
+            // With one column the remainder is always 0, so rowCount equals the item count and the
             // round-up below never runs.
-            int x = (adapterGridButton.getCount() / numColums); // 한줄에 numColums개씩 들어가서 나오는 row수
-            int y = (adapterGridButton.getCount() % numColums); // row수 계산후 나머지 값
-            if (y != 0) { // 나머지값이 있는경우
+            int rowCount = (adapterGridButton.getCount() / numColums); // 한줄에 numColums개씩 들어가서 나오는 row수
+            int remainder = (adapterGridButton.getCount() % numColums); // row수 계산후 나머지 값
+            if (remainder != 0) { // 나머지값이 있는경우
                 // 나머지값에 따라 row수를 더해줘야함
-                x++;
-                rows = x;
+                rowCount++;
+                rows = rowCount;
             }
-            int totalItemHeightRoot = totalItemHeight * x; // item 의 높이를 곱해준다
+            int totalItemHeightRoot = totalItemHeight * rowCount; // item 의 높이를 곱해준다
             // row 사이마다 padding 을 더한다
             if (rows - 1 < 0) { // 예외처리
                 pxVerticalSpacing = 0;

@@ -306,26 +306,26 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError err) {
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder1.setMessage(R.string.txt_custom_alert_notification_error_ssl_cert_invalid);
+            builder.setMessage(R.string.txt_custom_alert_notification_error_ssl_cert_invalid);
 
-            builder1.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
 
-            builder1.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         @Override
@@ -392,8 +392,8 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
                         try {
                             JSONObject object = new JSONObject(value);
                             String url = object.getString("URL");
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(i);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (ActivityNotFoundException e) {
@@ -406,10 +406,10 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
                             String url = object.getString("URL");
                             String title = object.getString("Title");
 
-                            Intent i = new Intent(getActivity(), ActivityWebBrowser.class);
-                            i.putExtra("URL", url);
-                            i.putExtra("Title", title);
-                            startActivity(i);
+                            Intent intent = new Intent(getActivity(), ActivityWebBrowser.class);
+                            intent.putExtra("URL", url);
+                            intent.putExtra("Title", title);
+                            startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
