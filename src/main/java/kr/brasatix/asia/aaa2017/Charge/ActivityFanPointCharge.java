@@ -200,19 +200,19 @@ public class ActivityFanPointCharge extends AppCompatActivity implements Fanpoin
         txtActionbarTitle.setText(activityTitle);
         btnActionbarHome.setVisibility(View.VISIBLE);
 
-        int fromColor;
+        int titleColor;
         // getColor with a Theme exists only from API 23 (M), so older versions use the deprecated
         // single-argument form.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            fromColor = getResources().getColor(R.color.title_text);
+            titleColor = getResources().getColor(R.color.title_text);
         } else {
-            fromColor = getResources().getColor(R.color.title_text, getTheme());
+            titleColor = getResources().getColor(R.color.title_text, getTheme());
         }
 
         btnActionbarHome01.setBackgroundResource(R.mipmap.top_icon_back);
 
         getSupportActionBar().setDisplayOptions(16);  // DISPLAY_SHOW_CUSTOM = 0x10로 변경(custom layout 출력)
-        txtActionbarTitle.setTextColor(fromColor);
+        txtActionbarTitle.setTextColor(titleColor);
 
         Drawable myDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_top_sub));
 

@@ -56,10 +56,10 @@ public class ActivityFreeChargeList extends Activity {
 
         setContentView(R.layout.custom_alert_list_view);
 
-        int ScreenWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        int marginSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().getAttributes().horizontalMargin = (float) ScreenWidth / getResources().getDisplayMetrics().widthPixels;
+        getWindow().getAttributes().horizontalMargin = (float) marginSide / getResources().getDisplayMetrics().widthPixels;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         listCustomAlert = (ListView) findViewById(R.id.listCustomAlert);

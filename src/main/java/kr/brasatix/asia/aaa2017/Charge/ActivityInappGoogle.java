@@ -69,10 +69,10 @@ public class ActivityInappGoogle extends Activity{
 
 
         // 20dp converted to pixels for the current screen density.
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        int marginSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         this.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         this.getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        this.getWindow().getAttributes().horizontalMargin = (float) dp / getResources().getDisplayMetrics().widthPixels;
+        this.getWindow().getAttributes().horizontalMargin = (float) marginSide / getResources().getDisplayMetrics().widthPixels;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 

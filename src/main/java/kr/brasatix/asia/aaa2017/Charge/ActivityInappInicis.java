@@ -108,8 +108,8 @@ public class ActivityInappInicis extends BaseActivity {
         pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         if(!android.os.Build.VERSION.RELEASE.equals("2.3.6") && android.os.Build.VERSION.RELEASE.length() == 3) {
-            double dAppVersion = Double.parseDouble(android.os.Build.VERSION.RELEASE.substring(0, 3));
-            if (dAppVersion >= 3.0 && dAppVersion < 5.0) {
+            double dOsVersion = Double.parseDouble(android.os.Build.VERSION.RELEASE.substring(0, 3));
+            if (dOsVersion >= 3.0 && dOsVersion < 5.0) {
                 webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
         }

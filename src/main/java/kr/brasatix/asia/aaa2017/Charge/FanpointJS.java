@@ -1,5 +1,5 @@
 package kr.brasatix.asia.aaa2017.Charge;
 
 public interface FanpointJS {
-    public void showMypoint(String nick, String point);
+    public void showMypoint(String location, String myPoint);
 }

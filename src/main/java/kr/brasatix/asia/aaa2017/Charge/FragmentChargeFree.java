@@ -71,7 +71,7 @@ public class FragmentChargeFree extends Fragment {
     private final static String TAPJOY_PLACEMENT_NAME = "ShowReward";
 
     // Permission
-    private final static int MY_PERMISSION_REQUEST_STORAGE = 1;
+    private final static int MY_PERMISSION_REQUEST_READ_PHONE_STATE = 1;
 
     // 공짜 충전 버튼 타입
     private final static int FREE_TYPE_SPECIAL = 1;         // 스페셜 무료 충전
@@ -637,7 +637,7 @@ public class FragmentChargeFree extends Fragment {
     public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults) {
         switch( requestCode ) {
             // This request code is used only for the READ_PHONE_STATE request.
-            case MY_PERMISSION_REQUEST_STORAGE: {
+            case MY_PERMISSION_REQUEST_READ_PHONE_STATE: {
                 // An empty result means the request was interrupted; the flag stays false and the
                 // next click asks again.
                 if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
@@ -685,7 +685,7 @@ public class FragmentChargeFree extends Fragment {
             if( getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED )
             {
                 //권한 요청
-                requestPermissions( new String[]{ Manifest.permission.READ_PHONE_STATE }, MY_PERMISSION_REQUEST_STORAGE );
+                requestPermissions( new String[]{ Manifest.permission.READ_PHONE_STATE }, MY_PERMISSION_REQUEST_READ_PHONE_STATE );
 
             }
             else

@@ -120,18 +120,18 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
         Map<String, String> headers = new HashMap<String, String>();
 
         String strLocale = Language.getLanguage(getContext()).toUpperCase();
-        String param = "ko";
+        String acceptLanguage = "ko";
 
         if (strLocale.equals("KO") || strLocale.equals("KO_KR")) {
-            param = "ko";
+            acceptLanguage = "ko";
         } else if (strLocale.toUpperCase().contains("ZH")) {
-            param = "zh";
+            acceptLanguage = "zh";
         } else {
-            param = "en";
+            acceptLanguage = "en";
         }
 
         headers.put("Version", getAppVersion());
-        headers.put("Accept-Language", param);
+        headers.put("Accept-Language", acceptLanguage);
         if (!"".equals(strUserCode))
             headers.put("UserCode", strUserCode);
         if (!"".equals(strEmailAddress))
@@ -269,18 +269,18 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
             Map<String, String> headers = new HashMap<String, String>();
 
             String strLocale = Language.getLanguage(getContext()).toUpperCase();
-            String param = "ko";
+            String acceptLanguage = "ko";
 
             if (strLocale.equals("KO") || strLocale.equals("KO_KR")) {
-                param = "ko";
+                acceptLanguage = "ko";
             } else if (strLocale.toUpperCase().contains("ZH")) {
-                param = "zh";
+                acceptLanguage = "zh";
             } else {
-                param = "en";
+                acceptLanguage = "en";
             }
 
             headers.put("Version", getAppVersion());
-            headers.put("Accept-Language", param);
+            headers.put("Accept-Language", acceptLanguage);
             if (isEventHost(url)) {
                 if ("".equals(strAccessToken) == false)
                     headers.put("Authorization", strAccessToken);
