@@ -57,8 +57,7 @@ public class ActivityChargeList extends Activity {
         getWindow().getAttributes().horizontalMargin = (float) MARGIN_SIDE / displayMetrics.widthPixels;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Mode 0 is MODE_PRIVATE.
-        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         listView = (ListView) findViewById(R.id.listCustomAlert);
         ArrayCharge = new ArrayList<AdapterChargeList.ChargeListColumn>();
@@ -113,9 +112,9 @@ public class ActivityChargeList extends Activity {
                 // each. A label changed in the resource arrays but not here matches no branch, and
                 // the click then does nothing.
                 if (adapter.getItem(position).STR_Payment_Name.equals("\u25cf \uad6c\uae00 \uc778\uc571") || adapter.getItem(position).STR_Payment_Name.equals("\u25cf Google-Inapp")) {
-                    // Proceeds only when checkPlayServices returns 1. Otherwise this screen stays
-                    // open and nothing else happens.
-                    if (GCMManager.checkPlayServices(ActivityChargeList.this) == 1) {
+                    // Proceeds only when checkPlayServices returns SUCCESS. Otherwise this screen
+                    // stays open and nothing else happens.
+                    if (GCMManager.checkPlayServices(ActivityChargeList.this) == GCMManager.RESULT_CHECK_GOOGLE_PLAY_SERVICE_SUCCESS) {
                         Intent intent = new Intent(getBaseContext(), ActivityInappGoogle.class);
                         intent.putExtra("SKU_POSITION", INT_SKU_POSITION);
                         startActivity(intent);

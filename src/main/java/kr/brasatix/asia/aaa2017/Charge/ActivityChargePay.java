@@ -52,7 +52,7 @@ public class ActivityChargePay extends BaseActivity {
         int color;
         // The theme-aware getColor exists only from API 23, so older devices use the deprecated
         // overload.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = getResources().getColor(R.color.title_text, ActivityChargePay.this.getTheme());
         } else {
             color = getResources().getColor(R.color.title_text);

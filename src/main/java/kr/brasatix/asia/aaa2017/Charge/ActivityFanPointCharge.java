@@ -211,7 +211,7 @@ public class ActivityFanPointCharge extends AppCompatActivity implements Fanpoin
 
         btnActionbarHome01.setBackgroundResource(R.mipmap.top_icon_back);
 
-        getSupportActionBar().setDisplayOptions(16);  // DISPLAY_SHOW_CUSTOM = 0x10로 변경(custom layout 출력)
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);  // custom layout 출력
         txtActionbarTitle.setTextColor(titleColor);
 
         Drawable myDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_top_sub));

@@ -49,7 +49,7 @@ public class ActivityFreeChargeList extends Activity {
     private Boolean isPermissionApproval;
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -120,7 +120,7 @@ public class ActivityFreeChargeList extends Activity {
         try{
             isPermissionApproval = false;
 
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 String permissions[] = { android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
                 int reqCodes[] = { MY_PERMISSION_REQUEST_READ_PHONE_STATE, MY_PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE };

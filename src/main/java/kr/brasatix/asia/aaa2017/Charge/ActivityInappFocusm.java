@@ -138,7 +138,7 @@ public class ActivityInappFocusm extends BaseActivity {
         top_layoutHome.setVisibility(LinearLayout.VISIBLE);
 
         int TextColor;
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             TextColor = getResources().getColor(R.color.title_text, getTheme());
         } else {
             TextColor = getResources().getColor(R.color.title_text);

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
@@ -101,9 +102,9 @@ public class FragmentChargeFree extends Fragment {
     private ArrayList<AdapterGridButton.GridButtonColumn> arrGridButton;
 
     /**
-     * Play Services check result; 0 is ConnectionResult.SUCCESS.
+     * Play Services check result.
      */
-    private int connectionResult = 0;
+    private int connectionResult = ConnectionResult.SUCCESS;
     /**
      * Boxed and unset until the Korean-language path or checkPermission assigns it.
      */
@@ -543,9 +544,9 @@ public class FragmentChargeFree extends Fragment {
         networkShowFreeButton = new NetworkError(getActivity());
         networkShowFreeButton.setNextReconnectListener( nextShowFreeButtonListener );
 
-        // Reset to 0 so that outside Korean the Play Services test on those three buttons always
-        // passes.
-        connectionResult = 0;
+        // Reset to SUCCESS so that outside Korean the Play Services test on those three buttons
+        // always passes.
+        connectionResult = ConnectionResult.SUCCESS;
 
         // Read Phone Permission
         if( Language.getLanguage( getActivity() ).toUpperCase().equals( "KO" ) || Language.getLanguage( getActivity() ).toUpperCase().equals( "KO_KR" ) ) {
@@ -732,19 +733,19 @@ public class FragmentChargeFree extends Fragment {
                     // simple
                     String simple = jsonObjectButton.optString( "Simple_Android" );
                     // connectionResult keeps the Play Services result only on Korean devices and
-                    // stays 0 (ConnectionResult.SUCCESS) elsewhere, so these three buttons are
+                    // stays ConnectionResult.SUCCESS elsewhere, so these three buttons are
                     // hidden only on Korean devices without usable Play Services.
-                    if( simple != null && "Y".equals( simple.toUpperCase() ) && connectionResult == 0 ) {
+                    if( simple != null && "Y".equals( simple.toUpperCase() ) && connectionResult == ConnectionResult.SUCCESS ) {
                         arrGridButton.add(new AdapterGridButton.GridButtonColumn( FREE_TYPE_SIMPLE, R.mipmap.btn_free_simple ) );
                     }
                     // special
                     String special = jsonObjectButton.optString( "Special_Android" );
-                    if( special != null && "Y".equals( special.toUpperCase() ) && connectionResult == 0 ) {
+                    if( special != null && "Y".equals( special.toUpperCase() ) && connectionResult == ConnectionResult.SUCCESS ) {
                         arrGridButton.add(new AdapterGridButton.GridButtonColumn( FREE_TYPE_SPECIAL, R.mipmap.btn_free_special ) );
                     }
                     // attendance
                     String attendance = jsonObjectButton.optString( "Attendance_Android" );
-                    if( attendance != null && "Y".equals( attendance.toUpperCase() ) && connectionResult == 0 ) {
+                    if( attendance != null && "Y".equals( attendance.toUpperCase() ) && connectionResult == ConnectionResult.SUCCESS ) {
                         arrGridButton.add(new AdapterGridButton.GridButtonColumn( FREE_TYPE_ATTENDANCE, R.mipmap.btn_free_attendance ) );
                     }
                     // mission
@@ -926,9 +927,8 @@ public class FragmentChargeFree extends Fragment {
         // Every cell is assumed to be as tall as the first, which is built and measured on its
         // own, outside the grid.
         View gridViewItem = adapterGridButton.getView( 0, null, gridButton );
-        // Passing 0 for both specs means MeasureSpec.UNSPECIFIED, so the item reports its natural
-        // height without a parent limit.
-        gridViewItem.measure(0, 0);
+        // With both specs UNSPECIFIED the item reports its natural height without a parent limit.
+        gridViewItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         int gridViewItemHeight = gridViewItem.getMeasuredHeight();
         int gridViewHeight = gridViewItemHeight;

@@ -755,9 +755,9 @@ public class FragmentChargePay extends Fragment {
         int nPaddingHeight = 16;
         int rows = adapterGridButton.getCount();
         View list_item = adapterGridButton.getView(0, null, gridButton);
-        // Measuring with 0, 0 leaves both sizes unspecified, so the item's natural height is used
-        // as the row height.
-        list_item.measure(0, 0);
+        // Measuring with both sizes unspecified gives the item's natural height, which is used as
+        // the row height.
+        list_item.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int totalItemHeight = list_item.getMeasuredHeight();
         // A single button gets exactly one item height with no spacing added.
         gridViewTotalHeight = totalItemHeight; // 한줄만 있는 경우 item 높이 그대로

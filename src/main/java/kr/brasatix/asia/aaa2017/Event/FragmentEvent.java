@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -98,7 +99,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
         webview.addJavascriptInterface(new AndroidBridge(), "Android");
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         pref = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
         progress = new CustomProgress(getActivity());
         listener = new Listener(getActivity());
