@@ -45,10 +45,9 @@ public class ActivityChargeList extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_alert_list_view);
-        int dps = 20;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Converts 20dp to pixels for this screen's density, for example 60px at density 3.0.
-        int MARGIN_SIDE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, displayMetrics);
+        int MARGIN_SIDE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, displayMetrics);
 
         // Full width, content height and a transparent background make the window render as a
         // floating dialog.

@@ -42,8 +42,8 @@ public class ActivityChargePay extends BaseActivity {
         TextView TXT_ActionbarTitle = (TextView) view.findViewById(R.id.txtActionbarTitle);
         LinearLayout BTN_ActionbarHone = (LinearLayout) view.findViewById(R.id.btnActionbarHome);
         LinearLayout BTN_ActionbarOption = (LinearLayout) view.findViewById(R.id.btnActionbarOption);
-        View BTN_ActionbarHone_Icon = (View) view.findViewById(R.id.btnActionbarHome01);
-        View BTN_ActionbarOption_Icon = (View) view.findViewById(R.id.btnActionbarOption01);
+        View BTN_ActionbarHone_Icon = view.findViewById(R.id.btnActionbarHome01);
+        View BTN_ActionbarOption_Icon = view.findViewById(R.id.btnActionbarOption01);
 
         TXT_ActionbarTitle.setText(STR_TITLE);
         BTN_ActionbarHone.setVisibility(View.VISIBLE);

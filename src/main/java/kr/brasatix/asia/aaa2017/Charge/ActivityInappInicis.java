@@ -156,7 +156,7 @@ public class ActivityInappInicis extends BaseActivity {
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.txtActionbarTitle);
         LinearLayout mbtnActionbarHome = (LinearLayout) mCustomView.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01 = (View) mCustomView.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01 = mCustomView.findViewById(R.id.btnActionbarHome01);
 
         mTitleTextView.setText(Title);
 

@@ -509,8 +509,7 @@ public class FragmentChargeFree extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate( R.layout.fragment_charge_free, null );
-        return root;
+        return inflater.inflate( R.layout.fragment_charge_free, null );
     }
 
     @Override

@@ -63,8 +63,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_new_view, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_new_view, null);
     }
 
     @Override
@@ -349,8 +348,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
                 case WebViewClient.ERROR_IO:
                 case WebViewClient.ERROR_HOST_LOOKUP:
                      view.loadUrl("about:blank");
-                     String summary = "<html><head><meta name='viewport' content='width=device-width, initial-scale=1'><meta charset='utf-8'></head><body><p style = 'margin-top:50%;width:100%' align = 'center'>네트워크가 불안정하여 서버에 연결할 수 없습니다.</p></body></html>";
-                     view.loadData(summary, "text/html; charset=utf-8", "utf-8");
+                     view.loadData("<html><head><meta name='viewport' content='width=device-width, initial-scale=1'><meta charset='utf-8'></head><body><p style = 'margin-top:50%;width:100%' align = 'center'>네트워크가 불안정하여 서버에 연결할 수 없습니다.</p></body></html>", "text/html; charset=utf-8", "utf-8");
                      break;
                 default:
 
