@@ -474,7 +474,7 @@ public class FragmentChargeFree extends Fragment {
     };
 
     // 네트워크 에러시 다시 연결
-    onNextDefinitionListener nextListener = new onNextDefinitionListener() {
+    onNextDefinitionListener nextMeListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             // The reconnect reruns the user request, which reloads the buttons again on success.
@@ -482,7 +482,7 @@ public class FragmentChargeFree extends Fragment {
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncMeExecuteListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
             asyncResultData();
@@ -538,7 +538,7 @@ public class FragmentChargeFree extends Fragment {
 
         // 네트워크 에러 생성
         networkMe = new NetworkError(getActivity());
-        networkMe.setNextReconnectListener( nextListener );
+        networkMe.setNextReconnectListener( nextMeListener );
 
         networkShowFreeButton = new NetworkError(getActivity());
         networkShowFreeButton.setNextReconnectListener( nextShowFreeButtonListener );
@@ -833,7 +833,7 @@ public class FragmentChargeFree extends Fragment {
     private void ConnectMeData() {
         JSONObject jsonObject = new JSONObject();
 
-        asyncMeThread = new AsyncThread( getActivity(), getString( R.string.Function_me ), jsonObject, asyncExecuteListener, "GET" );
+        asyncMeThread = new AsyncThread( getActivity(), getString( R.string.Function_me ), jsonObject, asyncMeExecuteListener, "GET" );
         asyncMeThread.execute();
     }
 
