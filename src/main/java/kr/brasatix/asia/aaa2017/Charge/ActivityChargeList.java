@@ -45,10 +45,9 @@ public class ActivityChargeList extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.custom_alert_list_view);
-        int dps = 20;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Converts 20dp to pixels for this screen's density, for example 60px at density 3.0.
-        int MARGIN_SIDE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, displayMetrics);
+        int MARGIN_SIDE = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, displayMetrics);
 
         // Full width, content height and a transparent background make the window render as a
         // floating dialog.
@@ -57,8 +56,7 @@ public class ActivityChargeList extends Activity {
         getWindow().getAttributes().horizontalMargin = (float) MARGIN_SIDE / displayMetrics.widthPixels;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // Mode 0 is MODE_PRIVATE.
-        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         listView = (ListView) findViewById(R.id.listCustomAlert);
         ArrayCharge = new ArrayList<AdapterChargeList.ChargeListColumn>();
@@ -95,7 +93,7 @@ public class ActivityChargeList extends Activity {
 
     AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             // Login data is read on every click, so a login finished in the meantime is picked up
             // without reopening the screen.
@@ -113,9 +111,9 @@ public class ActivityChargeList extends Activity {
                 // each. A label changed in the resource arrays but not here matches no branch, and
                 // the click then does nothing.
                 if (adapter.getItem(position).STR_Payment_Name.equals("\u25cf \uad6c\uae00 \uc778\uc571") || adapter.getItem(position).STR_Payment_Name.equals("\u25cf Google-Inapp")) {
-                    // Proceeds only when checkPlayServices returns 1. Otherwise this screen stays
-                    // open and nothing else happens.
-                    if (GCMManager.checkPlayServices(ActivityChargeList.this) == 1) {
+                    // Proceeds only when checkPlayServices returns SUCCESS. Otherwise this screen
+                    // stays open and nothing else happens.
+                    if (GCMManager.checkPlayServices(ActivityChargeList.this) == GCMManager.RESULT_CHECK_GOOGLE_PLAY_SERVICE_SUCCESS) {
                         Intent intent = new Intent(getBaseContext(), ActivityInappGoogle.class);
                         intent.putExtra("SKU_POSITION", INT_SKU_POSITION);
                         startActivity(intent);

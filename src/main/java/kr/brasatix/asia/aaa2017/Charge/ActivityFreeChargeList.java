@@ -49,17 +49,17 @@ public class ActivityFreeChargeList extends Activity {
     private Boolean isPermissionApproval;
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.custom_alert_list_view);
 
-        int ScreenWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        int marginSide = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
         getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().getAttributes().horizontalMargin = (float) ScreenWidth / getResources().getDisplayMetrics().widthPixels;
+        getWindow().getAttributes().horizontalMargin = (float) marginSide / getResources().getDisplayMetrics().widthPixels;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         listCustomAlert = (ListView) findViewById(R.id.listCustomAlert);
@@ -120,7 +120,7 @@ public class ActivityFreeChargeList extends Activity {
         try{
             isPermissionApproval = false;
 
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 String permissions[] = { android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
                 int reqCodes[] = { MY_PERMISSION_REQUEST_READ_PHONE_STATE, MY_PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE };
@@ -172,7 +172,7 @@ public class ActivityFreeChargeList extends Activity {
     {
         @SuppressWarnings("deprecation")
         @Override
-        public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Activity.MODE_PRIVATE);
             String UserCode = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), "");
 

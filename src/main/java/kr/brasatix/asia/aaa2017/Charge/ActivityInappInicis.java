@@ -108,8 +108,8 @@ public class ActivityInappInicis extends BaseActivity {
         pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         if(!android.os.Build.VERSION.RELEASE.equals("2.3.6") && android.os.Build.VERSION.RELEASE.length() == 3) {
-            double dAppVersion = Double.parseDouble(android.os.Build.VERSION.RELEASE.substring(0, 3));
-            if (dAppVersion >= 3.0 && dAppVersion < 5.0) {
+            double dOsVersion = Double.parseDouble(android.os.Build.VERSION.RELEASE.substring(0, 3));
+            if (dOsVersion >= 3.0 && dOsVersion < 5.0) {
                 webview.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
             }
         }
@@ -156,7 +156,7 @@ public class ActivityInappInicis extends BaseActivity {
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
         TextView mTitleTextView = (TextView) mCustomView.findViewById(R.id.txtActionbarTitle);
         LinearLayout mbtnActionbarHome = (LinearLayout) mCustomView.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01 = (View) mCustomView.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01 = mCustomView.findViewById(R.id.btnActionbarHome01);
 
         mTitleTextView.setText(Title);
 
@@ -176,9 +176,9 @@ public class ActivityInappInicis extends BaseActivity {
 
         mTitleTextView.setTextColor(iColor);
 
-        Drawable d = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub));
+        Drawable background = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub));
 
-        getSupportActionBar().setBackgroundDrawable(d);
+        getSupportActionBar().setBackgroundDrawable(background);
 
         getSupportActionBar().setCustomView(mCustomView, params);
 

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
@@ -71,7 +72,7 @@ public class FragmentChargeFree extends Fragment {
     private final static String TAPJOY_PLACEMENT_NAME = "ShowReward";
 
     // Permission
-    private final static int MY_PERMISSION_REQUEST_STORAGE = 1;
+    private final static int MY_PERMISSION_REQUEST_READ_PHONE_STATE = 1;
 
     // 공짜 충전 버튼 타입
     private final static int FREE_TYPE_SPECIAL = 1;         // 스페셜 무료 충전
@@ -101,9 +102,9 @@ public class FragmentChargeFree extends Fragment {
     private ArrayList<AdapterGridButton.GridButtonColumn> arrGridButton;
 
     /**
-     * Play Services check result; 0 is ConnectionResult.SUCCESS.
+     * Play Services check result.
      */
-    private int connectionResult = 0;
+    private int connectionResult = ConnectionResult.SUCCESS;
     /**
      * Boxed and unset until the Korean-language path or checkPermission assigns it.
      */
@@ -473,7 +474,7 @@ public class FragmentChargeFree extends Fragment {
     };
 
     // 네트워크 에러시 다시 연결
-    onNextDefinitionListener nextListener = new onNextDefinitionListener() {
+    onNextDefinitionListener nextMeListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             // The reconnect reruns the user request, which reloads the buttons again on success.
@@ -481,7 +482,7 @@ public class FragmentChargeFree extends Fragment {
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncMeExecuteListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
             asyncResultData();
@@ -492,14 +493,14 @@ public class FragmentChargeFree extends Fragment {
     // 생성자
 
     public static FragmentChargeFree newInstance( int position ) {
-        FragmentChargeFree f = new FragmentChargeFree();
+        FragmentChargeFree fragment = new FragmentChargeFree();
 
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         // Kept in the arguments so the value survives the fragment being recreated.
-        b.putInt(ARG_POSITION, position);
-        f.setArguments(b);
+        args.putInt(ARG_POSITION, position);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
@@ -508,8 +509,7 @@ public class FragmentChargeFree extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate( R.layout.fragment_charge_free, null );
-        return root;
+        return inflater.inflate( R.layout.fragment_charge_free, null );
     }
 
     @Override
@@ -538,14 +538,14 @@ public class FragmentChargeFree extends Fragment {
 
         // 네트워크 에러 생성
         networkMe = new NetworkError(getActivity());
-        networkMe.setNextReconnectListener( nextListener );
+        networkMe.setNextReconnectListener( nextMeListener );
 
         networkShowFreeButton = new NetworkError(getActivity());
         networkShowFreeButton.setNextReconnectListener( nextShowFreeButtonListener );
 
-        // Reset to 0 so that outside Korean the Play Services test on those three buttons always
-        // passes.
-        connectionResult = 0;
+        // Reset to SUCCESS so that outside Korean the Play Services test on those three buttons
+        // always passes.
+        connectionResult = ConnectionResult.SUCCESS;
 
         // Read Phone Permission
         if( Language.getLanguage( getActivity() ).toUpperCase().equals( "KO" ) || Language.getLanguage( getActivity() ).toUpperCase().equals( "KO_KR" ) ) {
@@ -637,7 +637,7 @@ public class FragmentChargeFree extends Fragment {
     public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults) {
         switch( requestCode ) {
             // This request code is used only for the READ_PHONE_STATE request.
-            case MY_PERMISSION_REQUEST_STORAGE: {
+            case MY_PERMISSION_REQUEST_READ_PHONE_STATE: {
                 // An empty result means the request was interrupted; the flag stays false and the
                 // next click asks again.
                 if( grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
@@ -685,7 +685,7 @@ public class FragmentChargeFree extends Fragment {
             if( getActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED )
             {
                 //권한 요청
-                requestPermissions( new String[]{ Manifest.permission.READ_PHONE_STATE }, MY_PERMISSION_REQUEST_STORAGE );
+                requestPermissions( new String[]{ Manifest.permission.READ_PHONE_STATE }, MY_PERMISSION_REQUEST_READ_PHONE_STATE );
 
             }
             else
@@ -732,19 +732,19 @@ public class FragmentChargeFree extends Fragment {
                     // simple
                     String simple = jsonObjectButton.optString( "Simple_Android" );
                     // connectionResult keeps the Play Services result only on Korean devices and
-                    // stays 0 (ConnectionResult.SUCCESS) elsewhere, so these three buttons are
+                    // stays ConnectionResult.SUCCESS elsewhere, so these three buttons are
                     // hidden only on Korean devices without usable Play Services.
-                    if( simple != null && "Y".equals( simple.toUpperCase() ) && connectionResult == 0 ) {
+                    if( simple != null && "Y".equals( simple.toUpperCase() ) && connectionResult == ConnectionResult.SUCCESS ) {
                         arrGridButton.add(new AdapterGridButton.GridButtonColumn( FREE_TYPE_SIMPLE, R.mipmap.btn_free_simple ) );
                     }
                     // special
                     String special = jsonObjectButton.optString( "Special_Android" );
-                    if( special != null && "Y".equals( special.toUpperCase() ) && connectionResult == 0 ) {
+                    if( special != null && "Y".equals( special.toUpperCase() ) && connectionResult == ConnectionResult.SUCCESS ) {
                         arrGridButton.add(new AdapterGridButton.GridButtonColumn( FREE_TYPE_SPECIAL, R.mipmap.btn_free_special ) );
                     }
                     // attendance
                     String attendance = jsonObjectButton.optString( "Attendance_Android" );
-                    if( attendance != null && "Y".equals( attendance.toUpperCase() ) && connectionResult == 0 ) {
+                    if( attendance != null && "Y".equals( attendance.toUpperCase() ) && connectionResult == ConnectionResult.SUCCESS ) {
                         arrGridButton.add(new AdapterGridButton.GridButtonColumn( FREE_TYPE_ATTENDANCE, R.mipmap.btn_free_attendance ) );
                     }
                     // mission
@@ -833,7 +833,7 @@ public class FragmentChargeFree extends Fragment {
     private void ConnectMeData() {
         JSONObject jsonObject = new JSONObject();
 
-        asyncMeThread = new AsyncThread( getActivity(), getString( R.string.Function_me ), jsonObject, asyncExecuteListener, "GET" );
+        asyncMeThread = new AsyncThread( getActivity(), getString( R.string.Function_me ), jsonObject, asyncMeExecuteListener, "GET" );
         asyncMeThread.execute();
     }
 
@@ -926,9 +926,8 @@ public class FragmentChargeFree extends Fragment {
         // Every cell is assumed to be as tall as the first, which is built and measured on its
         // own, outside the grid.
         View gridViewItem = adapterGridButton.getView( 0, null, gridButton );
-        // Passing 0 for both specs means MeasureSpec.UNSPECIFIED, so the item reports its natural
-        // height without a parent limit.
-        gridViewItem.measure(0, 0);
+        // With both specs UNSPECIFIED the item reports its natural height without a parent limit.
+        gridViewItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         int gridViewItemHeight = gridViewItem.getMeasuredHeight();
         int gridViewHeight = gridViewItemHeight;

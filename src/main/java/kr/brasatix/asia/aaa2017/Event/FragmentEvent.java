@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -62,8 +63,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_new_view, null);
-        return v;
+        return inflater.inflate(R.layout.fragment_new_view, null);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
         webview.addJavascriptInterface(new AndroidBridge(), "Android");
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        webview.setBackgroundColor(0x00000000);
+        webview.setBackgroundColor(Color.TRANSPARENT);
         pref = getActivity().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
         progress = new CustomProgress(getActivity());
         listener = new Listener(getActivity());
@@ -120,18 +120,18 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
         Map<String, String> headers = new HashMap<String, String>();
 
         String strLocale = Language.getLanguage(getContext()).toUpperCase();
-        String param = "ko";
+        String acceptLanguage = "ko";
 
         if (strLocale.equals("KO") || strLocale.equals("KO_KR")) {
-            param = "ko";
+            acceptLanguage = "ko";
         } else if (strLocale.toUpperCase().contains("ZH")) {
-            param = "zh";
+            acceptLanguage = "zh";
         } else {
-            param = "en";
+            acceptLanguage = "en";
         }
 
         headers.put("Version", getAppVersion());
-        headers.put("Accept-Language", param);
+        headers.put("Accept-Language", acceptLanguage);
         if (!"".equals(strUserCode))
             headers.put("UserCode", strUserCode);
         if (!"".equals(strEmailAddress))
@@ -269,18 +269,18 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
             Map<String, String> headers = new HashMap<String, String>();
 
             String strLocale = Language.getLanguage(getContext()).toUpperCase();
-            String param = "ko";
+            String acceptLanguage = "ko";
 
             if (strLocale.equals("KO") || strLocale.equals("KO_KR")) {
-                param = "ko";
+                acceptLanguage = "ko";
             } else if (strLocale.toUpperCase().contains("ZH")) {
-                param = "zh";
+                acceptLanguage = "zh";
             } else {
-                param = "en";
+                acceptLanguage = "en";
             }
 
             headers.put("Version", getAppVersion());
-            headers.put("Accept-Language", param);
+            headers.put("Accept-Language", acceptLanguage);
             if (isEventHost(url)) {
                 if ("".equals(strAccessToken) == false)
                     headers.put("Authorization", strAccessToken);
@@ -306,26 +306,26 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError err) {
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder1.setMessage(R.string.txt_custom_alert_notification_error_ssl_cert_invalid);
+            builder.setMessage(R.string.txt_custom_alert_notification_error_ssl_cert_invalid);
 
-            builder1.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
 
-            builder1.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     handler.cancel();
                 }
             });
 
-            AlertDialog alert11 = builder1.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
 
         @Override
@@ -348,8 +348,7 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
                 case WebViewClient.ERROR_IO:
                 case WebViewClient.ERROR_HOST_LOOKUP:
                      view.loadUrl("about:blank");
-                     String summary = "<html><head><meta name='viewport' content='width=device-width, initial-scale=1'><meta charset='utf-8'></head><body><p style = 'margin-top:50%;width:100%' align = 'center'>네트워크가 불안정하여 서버에 연결할 수 없습니다.</p></body></html>";
-                     view.loadData(summary, "text/html; charset=utf-8", "utf-8");
+                     view.loadData("<html><head><meta name='viewport' content='width=device-width, initial-scale=1'><meta charset='utf-8'></head><body><p style = 'margin-top:50%;width:100%' align = 'center'>네트워크가 불안정하여 서버에 연결할 수 없습니다.</p></body></html>", "text/html; charset=utf-8", "utf-8");
                      break;
                 default:
 
@@ -392,8 +391,8 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
                         try {
                             JSONObject object = new JSONObject(value);
                             String url = object.getString("URL");
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(i);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (ActivityNotFoundException e) {
@@ -406,10 +405,10 @@ public class FragmentEvent extends Fragment implements View.OnKeyListener {
                             String url = object.getString("URL");
                             String title = object.getString("Title");
 
-                            Intent i = new Intent(getActivity(), ActivityWebBrowser.class);
-                            i.putExtra("URL", url);
-                            i.putExtra("Title", title);
-                            startActivity(i);
+                            Intent intent = new Intent(getActivity(), ActivityWebBrowser.class);
+                            intent.putExtra("URL", url);
+                            intent.putExtra("Title", title);
+                            startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
