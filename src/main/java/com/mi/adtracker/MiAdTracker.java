@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mi.adtracker.b.a_2;
-import com.mi.adtracker.b.b;
-import com.mi.adtracker.b.c;
+import com.mi.adtracker.net.TrackSender;
+import com.mi.adtracker.util.DebugFlag;
+import com.mi.adtracker.util.DeviceInfo;
+import com.mi.adtracker.util.PayloadEncoder;
 
 import org.json.JSONObject;
 
@@ -29,21 +30,21 @@ public final class MiAdTracker {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("t", type);
-            jsonObject.put("im", b.a(sContext));
-            jsonObject.put("sn", b.a("ro.serialno"));
-            jsonObject.put("mc", b.c(sContext));
-            jsonObject.put("id", b.b(sContext));
+            jsonObject.put("im", DeviceInfo.a(sContext));
+            jsonObject.put("sn", DeviceInfo.a("ro.serialno"));
+            jsonObject.put("mc", DeviceInfo.c(sContext));
+            jsonObject.put("id", DeviceInfo.b(sContext));
             jsonObject.put("ifa", "");
-            jsonObject.put("v", b.d(sContext));
+            jsonObject.put("v", DeviceInfo.d(sContext));
             jsonObject.put("sv", "1");
             jsonObject.put("ch", sAdChannel);
             jsonObject.put("pl", "a");
-            jsonObject.put("ua", b.d());
-            jsonObject.put("m", b.b());
-            jsonObject.put("os", b.c());
-            jsonObject.put("cr", b.f(sContext));
+            jsonObject.put("ua", DeviceInfo.d());
+            jsonObject.put("m", DeviceInfo.b());
+            jsonObject.put("os", DeviceInfo.c());
+            jsonObject.put("cr", DeviceInfo.f(sContext));
             jsonObject.put("pn", sContext.getPackageName());
-            jsonObject.put("vn", b.e(sContext));
+            jsonObject.put("vn", DeviceInfo.e(sContext));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,17 +53,17 @@ public final class MiAdTracker {
 
     public static void setDebug(boolean debug) {
         // When set, each call logs its full JSON payload.
-        a_2.a = debug;
+        DebugFlag.a = debug;
     }
 
     /**
-     * Returns false without sending when not initialized. If sInitTime no longer equals b.a(), the
+     * Returns false without sending when not initialized. If sInitTime no longer equals DeviceInfo.a(), the
      * tracker re-initializes first. A false result from that re-initialization stops the call. An
      * exception is only logged, and the event is still sent.
      */
     public static boolean trackFetchedAd() {
         if (sInitialized) {
-            if (!sInitTime.equals(b.a())) {
+            if (!sInitTime.equals(DeviceInfo.a())) {
                 try {
                     if (!trackInit(sContext, sAdChannel))
                         return false;
@@ -73,9 +74,9 @@ public final class MiAdTracker {
 
             try {
                 JSONObject jsonObject = getJsonObject("fetch_ad");
-                sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
-                if (a_2.a) Log.d(TAG, "获取到" + ":   sJsonCode:" + jsonObject.toString());
-                return com.mi.adtracker.a.a_2.a(sJsonCode);
+                sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
+                if (DebugFlag.a) Log.d(TAG, "获取到" + ":   sJsonCode:" + jsonObject.toString());
+                return TrackSender.a(sJsonCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -92,13 +93,13 @@ public final class MiAdTracker {
         if (context == null || TextUtils.isEmpty(adChannel)) throw new Exception("Illegal context or adChannel");
         sContext = context.getApplicationContext();
         sAdChannel = adChannel;
-        sInitTime = b.a();
+        sInitTime = DeviceInfo.a();
         try {
             JSONObject jsonObject = getJsonObject("ini");
             // sJsonCode holds the most recently encoded payload, so each call overwrites it.
-            sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
-            sInitialized = com.mi.adtracker.a.a_2.a(sJsonCode);
-            if (a_2.a) Log.d(TAG, "初始化" + ": " + sInitialized + "  sJsonCode:" + jsonObject.toString());
+            sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
+            sInitialized = TrackSender.a(sJsonCode);
+            if (DebugFlag.a) Log.d(TAG, "初始化" + ": " + sInitialized + "  sJsonCode:" + jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +111,7 @@ public final class MiAdTracker {
      */
     public static boolean trackRequestAd() {
         if (sInitialized) {
-            if (!sInitTime.equals(b.a())) {
+            if (!sInitTime.equals(DeviceInfo.a())) {
                 try {
                     if (!trackInit(sContext, sAdChannel))
                         return false;
@@ -121,9 +122,9 @@ public final class MiAdTracker {
 
             try {
                 JSONObject jsonObject = getJsonObject("req_ad");
-                sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
-                if (a_2.a) Log.d(TAG, "请求" + ":   sJsonCode:" + jsonObject.toString());
-                return com.mi.adtracker.a.a_2.a(sJsonCode);
+                sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
+                if (DebugFlag.a) Log.d(TAG, "请求" + ":   sJsonCode:" + jsonObject.toString());
+                return TrackSender.a(sJsonCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,7 +137,7 @@ public final class MiAdTracker {
      */
     public static boolean trackShowAd() {
         if (sInitialized) {
-            if (!sInitTime.equals(b.a())) {
+            if (!sInitTime.equals(DeviceInfo.a())) {
                 try {
                     if (!trackInit(sContext, sAdChannel))
                         return false;
@@ -147,9 +148,9 @@ public final class MiAdTracker {
 
             try {
                 JSONObject jsonObject = getJsonObject("show_ad");
-                sJsonCode = c.a(jsonObject.toString().getBytes("utf-8"));
-                if (a_2.a) Log.d(TAG, "展示" + ":   sJsonCode:" + jsonObject.toString());
-                return com.mi.adtracker.a.a_2.a(sJsonCode);
+                sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
+                if (DebugFlag.a) Log.d(TAG, "展示" + ":   sJsonCode:" + jsonObject.toString());
+                return TrackSender.a(sJsonCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,11 +1,11 @@
-package com.mi.adtracker.b;
+package com.mi.adtracker.util;
 
 import android.util.Base64;
 
 /**
  * Encodes the payload's bytes as text for sending (Base64, one line).
  */
-public class c {
+public class PayloadEncoder {
     public static String a(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }

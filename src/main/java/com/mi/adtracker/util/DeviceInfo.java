@@ -1,4 +1,4 @@
-package com.mi.adtracker.b;
+package com.mi.adtracker.util;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
@@ -14,7 +14,7 @@ import java.util.Locale;
  * The device and app details of the payload. A detail that can't be read (no permission, no such
  * property) is "".
  */
-public class b {
+public class DeviceInfo {
 
     /** The current day's stamp (yyyyMMdd, local time). */
     public static String a() {

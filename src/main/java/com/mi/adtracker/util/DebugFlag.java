@@ -1,8 +1,8 @@
-package com.mi.adtracker.b;
+package com.mi.adtracker.util;
 
 /**
  * The debug flag: when set, MiAdTracker logs each payload it sends.
  */
-public class a_2 {
+public class DebugFlag {
     public static boolean a = false;
 }

@@ -1,4 +1,4 @@
-package com.mi.adtracker.a;
+package com.mi.adtracker.net;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -8,7 +8,7 @@ import java.net.URL;
  * Sends an encoded payload to the tracker on the caller's thread and tells whether the tracker
  * accepted it (status 200). A failed connection counts as not accepted.
  */
-public class a_2 {
+public class TrackSender {
     private static final String TRACK_URL = "http://tracker.ad.example/track";
 
     public static boolean a(String payload) {
