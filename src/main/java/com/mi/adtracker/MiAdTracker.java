@@ -30,21 +30,21 @@ public final class MiAdTracker {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("t", type);
-            jsonObject.put("im", DeviceInfo.a(sContext));
-            jsonObject.put("sn", DeviceInfo.a("ro.serialno"));
-            jsonObject.put("mc", DeviceInfo.c(sContext));
-            jsonObject.put("id", DeviceInfo.b(sContext));
+            jsonObject.put("im", DeviceInfo.deviceId(sContext));
+            jsonObject.put("sn", DeviceInfo.systemProperty("ro.serialno"));
+            jsonObject.put("mc", DeviceInfo.macAddress(sContext));
+            jsonObject.put("id", DeviceInfo.androidId(sContext));
             jsonObject.put("ifa", "");
-            jsonObject.put("v", DeviceInfo.d(sContext));
+            jsonObject.put("v", DeviceInfo.versionCode(sContext));
             jsonObject.put("sv", "1");
             jsonObject.put("ch", sAdChannel);
             jsonObject.put("pl", "a");
-            jsonObject.put("ua", DeviceInfo.d());
-            jsonObject.put("m", DeviceInfo.b());
-            jsonObject.put("os", DeviceInfo.c());
-            jsonObject.put("cr", DeviceInfo.f(sContext));
+            jsonObject.put("ua", DeviceInfo.userAgent());
+            jsonObject.put("m", DeviceInfo.model());
+            jsonObject.put("os", DeviceInfo.osVersion());
+            jsonObject.put("cr", DeviceInfo.carrierName(sContext));
             jsonObject.put("pn", sContext.getPackageName());
-            jsonObject.put("vn", DeviceInfo.e(sContext));
+            jsonObject.put("vn", DeviceInfo.versionName(sContext));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,17 +53,17 @@ public final class MiAdTracker {
 
     public static void setDebug(boolean debug) {
         // When set, each call logs its full JSON payload.
-        DebugFlag.a = debug;
+        DebugFlag.enabled = debug;
     }
 
     /**
-     * Returns false without sending when not initialized. If sInitTime no longer equals DeviceInfo.a(), the
-     * tracker re-initializes first. A false result from that re-initialization stops the call. An
-     * exception is only logged, and the event is still sent.
+     * Returns false without sending when not initialized. If sInitTime no longer equals
+     * DeviceInfo.today(), the tracker re-initializes first. A false result from that
+     * re-initialization stops the call. An exception is only logged, and the event is still sent.
      */
     public static boolean trackFetchedAd() {
         if (sInitialized) {
-            if (!sInitTime.equals(DeviceInfo.a())) {
+            if (!sInitTime.equals(DeviceInfo.today())) {
                 try {
                     if (!trackInit(sContext, sAdChannel))
                         return false;
@@ -74,9 +74,9 @@ public final class MiAdTracker {
 
             try {
                 JSONObject jsonObject = getJsonObject("fetch_ad");
-                sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
-                if (DebugFlag.a) Log.d(TAG, "获取到" + ":   sJsonCode:" + jsonObject.toString());
-                return TrackSender.a(sJsonCode);
+                sJsonCode = PayloadEncoder.encode(jsonObject.toString().getBytes("utf-8"));
+                if (DebugFlag.enabled) Log.d(TAG, "获取到" + ":   sJsonCode:" + jsonObject.toString());
+                return TrackSender.send(sJsonCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -93,13 +93,13 @@ public final class MiAdTracker {
         if (context == null || TextUtils.isEmpty(adChannel)) throw new Exception("Illegal context or adChannel");
         sContext = context.getApplicationContext();
         sAdChannel = adChannel;
-        sInitTime = DeviceInfo.a();
+        sInitTime = DeviceInfo.today();
         try {
             JSONObject jsonObject = getJsonObject("ini");
             // sJsonCode holds the most recently encoded payload, so each call overwrites it.
-            sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
-            sInitialized = TrackSender.a(sJsonCode);
-            if (DebugFlag.a) Log.d(TAG, "初始化" + ": " + sInitialized + "  sJsonCode:" + jsonObject.toString());
+            sJsonCode = PayloadEncoder.encode(jsonObject.toString().getBytes("utf-8"));
+            sInitialized = TrackSender.send(sJsonCode);
+            if (DebugFlag.enabled) Log.d(TAG, "初始化" + ": " + sInitialized + "  sJsonCode:" + jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -111,7 +111,7 @@ public final class MiAdTracker {
      */
     public static boolean trackRequestAd() {
         if (sInitialized) {
-            if (!sInitTime.equals(DeviceInfo.a())) {
+            if (!sInitTime.equals(DeviceInfo.today())) {
                 try {
                     if (!trackInit(sContext, sAdChannel))
                         return false;
@@ -122,9 +122,9 @@ public final class MiAdTracker {
 
             try {
                 JSONObject jsonObject = getJsonObject("req_ad");
-                sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
-                if (DebugFlag.a) Log.d(TAG, "请求" + ":   sJsonCode:" + jsonObject.toString());
-                return TrackSender.a(sJsonCode);
+                sJsonCode = PayloadEncoder.encode(jsonObject.toString().getBytes("utf-8"));
+                if (DebugFlag.enabled) Log.d(TAG, "请求" + ":   sJsonCode:" + jsonObject.toString());
+                return TrackSender.send(sJsonCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -137,7 +137,7 @@ public final class MiAdTracker {
      */
     public static boolean trackShowAd() {
         if (sInitialized) {
-            if (!sInitTime.equals(DeviceInfo.a())) {
+            if (!sInitTime.equals(DeviceInfo.today())) {
                 try {
                     if (!trackInit(sContext, sAdChannel))
                         return false;
@@ -148,9 +148,9 @@ public final class MiAdTracker {
 
             try {
                 JSONObject jsonObject = getJsonObject("show_ad");
-                sJsonCode = PayloadEncoder.a(jsonObject.toString().getBytes("utf-8"));
-                if (DebugFlag.a) Log.d(TAG, "展示" + ":   sJsonCode:" + jsonObject.toString());
-                return TrackSender.a(sJsonCode);
+                sJsonCode = PayloadEncoder.encode(jsonObject.toString().getBytes("utf-8"));
+                if (DebugFlag.enabled) Log.d(TAG, "展示" + ":   sJsonCode:" + jsonObject.toString());
+                return TrackSender.send(sJsonCode);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import java.net.URL;
 public class TrackSender {
     private static final String TRACK_URL = "http://tracker.ad.example/track";
 
-    public static boolean a(String payload) {
+    public static boolean send(String payload) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(TRACK_URL).openConnection();
             connection.setConnectTimeout(10000);

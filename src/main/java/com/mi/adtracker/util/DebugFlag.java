@@ -4,5 +4,5 @@ package com.mi.adtracker.util;
  * The debug flag: when set, MiAdTracker logs each payload it sends.
  */
 public class DebugFlag {
-    public static boolean a = false;
+    public static boolean enabled = false;
 }

@@ -17,12 +17,12 @@ import java.util.Locale;
 public class DeviceInfo {
 
     /** The current day's stamp (yyyyMMdd, local time). */
-    public static String a() {
+    public static String today() {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
     /** The device id (IMEI); needs READ_PHONE_STATE. */
-    public static String a(Context context) {
+    public static String deviceId(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = telephonyManager.getDeviceId();
@@ -33,7 +33,7 @@ public class DeviceInfo {
     }
 
     /** A system property, such as ro.serialno. */
-    public static String a(String name) {
+    public static String systemProperty(String name) {
         try {
             return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, name);
         } catch (Exception e) {
@@ -42,13 +42,13 @@ public class DeviceInfo {
     }
 
     /** The Android ID. */
-    public static String b(Context context) {
+    public static String androidId(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return androidId == null ? "" : androidId;
     }
 
     /** The Wi-Fi MAC address; needs ACCESS_WIFI_STATE. */
-    public static String c(Context context) {
+    public static String macAddress(Context context) {
         try {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String mac = wifiManager.getConnectionInfo().getMacAddress();
@@ -59,7 +59,7 @@ public class DeviceInfo {
     }
 
     /** The app's version code. */
-    public static String d(Context context) {
+    public static String versionCode(Context context) {
         try {
             return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
         } catch (Exception e) {
@@ -68,7 +68,7 @@ public class DeviceInfo {
     }
 
     /** The app's version name. */
-    public static String e(Context context) {
+    public static String versionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
@@ -77,23 +77,23 @@ public class DeviceInfo {
     }
 
     /** The mobile carrier's name. */
-    public static String f(Context context) {
+    public static String carrierName(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkOperatorName();
     }
 
     /** The user agent of the system's HTTP stack. */
-    public static String d() {
+    public static String userAgent() {
         return System.getProperty("http.agent");
     }
 
     /** The device model. */
-    public static String b() {
+    public static String model() {
         return Build.MODEL;
     }
 
     /** The OS version. */
-    public static String c() {
+    public static String osVersion() {
         return Build.VERSION.RELEASE;
     }
 }
