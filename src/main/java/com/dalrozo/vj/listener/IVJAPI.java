@@ -274,7 +274,7 @@ public class IVJAPI {
         });
         builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface i, int i1) {
+            public void onClick(DialogInterface dialog, int which) {
                 openAppSettings(context);
             }
         });
@@ -360,9 +360,9 @@ public class IVJAPI {
                 @Override
                 public void onSuccess(JSONObject json) {
                     String result = json.optString("result");
-                    String momo = json.optString("midt");
+                    String midType = json.optString("midt");
 
-                    if (momo.equals("1")) {
+                    if (midType.equals("1")) {
                         PrefStore.saveMidType("1");
                     } else {
                         PrefStore.saveMidType("2");
@@ -399,11 +399,11 @@ public class IVJAPI {
         }
     }
 
-    private static void requestNearbyPlayers(Context context, String userId, String main_url, final IVJData callback,
+    private static void requestNearbyPlayers(Context context, String page, String size, final IVJData callback,
                                              ApiClient api) {
-        // Concatenating with "" turns a null argument into the text "null". A null userId, for
+        // Concatenating with "" turns a null argument into the text "null". A null page, for
         // example, is sent as "null".
-        api.getNearbyPlayersByUrl(context, userId + "", longitude + "", latitude + "", "2", main_url + "",
+        api.getNearbyPlayersByUrl(context, page + "", longitude + "", latitude + "", "2", size + "",
                 new ApiClient.ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -415,12 +415,12 @@ public class IVJAPI {
 
                 // Only data, isNextPage and unit are handed on. Putting a null array removes the
                 // key, so a response without data yields an object without data.
-                JSONObject j = new JSONObject();
+                JSONObject result = new JSONObject();
                 JSONArray array = json.optJSONArray("data");
                 try {
-                    j.put("data", array);
-                    j.put("isNextPage", isNextPage);
-                    j.put("unit", unit);
+                    result.put("data", array);
+                    result.put("isNextPage", isNextPage);
+                    result.put("unit", unit);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -429,7 +429,7 @@ public class IVJAPI {
                     PrefStore.saveToken(rid);
                 }
 
-                callback.succee(j);
+                callback.succee(result);
             }
 
             @Override

@@ -23,7 +23,7 @@ public class ApiClient {
 
     private String defaultPageSize = "10";
     private static final String SECRET_KEY = "YOUR_MSG_KEY";
-    private static final String SECRET_KEY2 = "YOUR_POST_KEY";
+    private static final String POST_SECRET_KEY = "YOUR_POST_KEY";
 
 
     public static abstract class ResultCallback2<E> {
@@ -188,14 +188,14 @@ public class ApiClient {
         params = appendParam(params, "idfv", "", false);
         String url = "http://sr.api.example/qdi/?msg=" + URLEncoder.encode(Codec.encode(MessageCipher.encrypt(params.toString(), SECRET_KEY).getBytes()));
 
-        final RequestParams mParams = new RequestParams(url);
+        final RequestParams requestParams = new RequestParams(url);
         try {
-            mParams.setRequestBody(new StringBody(body, "UTF-8"));
+            requestParams.setRequestBody(new StringBody(body, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        executeRequest(context, null, mParams, callback, 1);
+        executeRequest(context, null, requestParams, callback, 1);
 
     }
 
@@ -557,12 +557,12 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String s2 = addParams.toString();
-        s2 = MessageCipher.encrypt(s2, SECRET_KEY2);
+        String body = addParams.toString();
+        body = MessageCipher.encrypt(body, POST_SECRET_KEY);
         RequestParams params = new RequestParams("http://api.feedback.example/apiv1.0/feedback/add");
 
         try {
-            params.setRequestBody(new StringBody(s2, "UTF-8"));
+            params.setRequestBody(new StringBody(body, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -588,12 +588,12 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String s2 = addParams.toString();
-        s2 = MessageCipher.encrypt(s2, SECRET_KEY2);
+        String body = addParams.toString();
+        body = MessageCipher.encrypt(body, POST_SECRET_KEY);
         RequestParams params = new RequestParams("http://api.feedback.example/apiv1.0/posts/add");
 
         try {
-            params.setRequestBody(new StringBody(s2, "UTF-8"));
+            params.setRequestBody(new StringBody(body, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
