@@ -162,9 +162,7 @@ public class IVJAPI {
 
         ApiClient api = new ApiClient();
 	    //查询是否注册过
-        final String fAppid = appid;
-        final String fGameid = gameid;
-        api.getMidStatus(context,fAppid,fGameid, new ApiClient.ResultCallback2<JSONObject>() {
+        api.getMidStatus(context,appid,gameid, new ApiClient.ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 String result = json.optString("result");
@@ -326,37 +324,34 @@ public class IVJAPI {
      * 获取周边玩家数据，结果通过callback返回。
      * 缺少权限时返回错误码1001；appid状态查询失败或无效时返回0；请求异常时返回-1。
      */
-    public static void loadData(Context con, String myId, String info, IVJData callback) {
+    public static void loadData(Context context, String page, String size, IVJData callback) {
 
         // This runs before the permission checks, so the coordinates are refreshed even when
         // loadData then faults.
-        locateDevice(con);
+        locateDevice(context);
 
         // The phone permission is checked before storage. Both failures use code "1001", so only
         // the message tells them apart.
-        if (con.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             callback.fault("1001", "没有允许读取用户数据的权限");
             return;
         }
-        if (con.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             callback.fault("1001", "没有允许读写SD卡的权限");
             return;
         }
 
-        PrefStore.init(con);
-        DeviceInfo.collectDeviceInfo(con);
+        PrefStore.init(context);
+        DeviceInfo.collectDeviceInfo(context);
 
         final ApiClient api = new ApiClient();
-        final Context context = con;
-        final String userId = myId;
-        final String main_url = info;
 
 
         // Only this channel value goes through the status query first. Every other channel
         // requests the data directly.
         if (DeviceInfo.channel.equals("dalrozo")) {
 
-            api.getMidStatus(con,appid,gameid, new ApiClient.ResultCallback2<JSONObject>() {
+            api.getMidStatus(context,appid,gameid, new ApiClient.ResultCallback2<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     String result = json.optString("result");
@@ -378,7 +373,7 @@ public class IVJAPI {
                         }
 
                         // 已经注册过, 进行下一步操作
-                        requestNearbyPlayers(context, userId, main_url,callback, api);
+                        requestNearbyPlayers(context, page, size,callback, api);
                     }
 
                 }
@@ -395,7 +390,7 @@ public class IVJAPI {
             });
 
         } else {
-            requestNearbyPlayers(context, userId, main_url, callback, api);
+            requestNearbyPlayers(context, page, size, callback, api);
         }
     }
 

@@ -78,8 +78,7 @@ public class ApiClient {
 
 
     public static <T> Callback.Cancelable getRequest(String url, RequestParams params, Callback.CommonCallback<T> callback) {
-        RequestParams mParams = new RequestParams(url);
-        return x.http().get(mParams, callback);
+        return x.http().get(new RequestParams(url), callback);
     }
 
     public static <T> Callback.Cancelable postRequest(RequestParams params, Callback.CommonCallback<T> callback) {
@@ -427,8 +426,7 @@ public class ApiClient {
         params = appendParam(params, "os", "android", false);
         params = appendParam(params, "idfa", "", false);
         params = appendParam(params, "idfv", "", false);
-        byte[] msg = MessageCipher.encrypt(params.toString(), SECRET_KEY).getBytes();
-        String url = "http://sr.api.example/Ccashlog/1?msg=" + URLEncoder.encode(Codec.encode(msg));
+        String url = "http://sr.api.example/Ccashlog/1?msg=" + URLEncoder.encode(Codec.encode(MessageCipher.encrypt(params.toString(), SECRET_KEY).getBytes()));
 
         executeRequest(context, url, null, callback, 0);
 
