@@ -88,8 +88,7 @@ public abstract class FanpointOpenApiHttp {
      * 가입 정보 조회
      */
     public void getUserCode(GetUserCodeRequest request, final ResponseCallback<GetUserCodeResponse> callback) {
-        int check = check();
-        if (check != 0) {
+        if (check() != 0) {
             callback.onFailure();
             return;
         }
@@ -125,8 +124,7 @@ public abstract class FanpointOpenApiHttp {
     }
 
     public void logout(LogoutRequest request, final ResponseCallback<LogoutResponse> callback) {
-        int check = check();
-        if (check != 0) {
+        if (check() != 0) {
             callback.onFailure();
             return;
         }
@@ -162,8 +160,7 @@ public abstract class FanpointOpenApiHttp {
     }
 
     public void login(LoginRequest request, final ResponseCallback<LoginResponse> callback) {
-        int check = check();
-        if (check != 0) {
+        if (check() != 0) {
             callback.onFailure();
             return;
         }
@@ -199,8 +196,7 @@ public abstract class FanpointOpenApiHttp {
     }
 
     public void getFanpointUserInfo(GetFanpointUserInfoRequest request, final ResponseCallback<GetFanpointUserInfoResponse> callback) {
-        int check = check();
-        if (check != 0) {
+        if (check() != 0) {
             callback.onFailure();
             return;
         }
@@ -236,8 +232,7 @@ public abstract class FanpointOpenApiHttp {
     }
 
     public void changePoint(ChangePointRequest request, final ResponseCallback<ChangePointResponse> callback) {
-        int check = check();
-        if (check != 0) {
+        if (check() != 0) {
             callback.onFailure();
             return;
         }
@@ -273,8 +268,7 @@ public abstract class FanpointOpenApiHttp {
     }
 
     public void setPhoneAuth(SetPhoneAuthRequest request, final ResponseCallback<SetPhoneAuthResponse> callback) {
-        int check = check();
-        if (check != 0) {
+        if (check() != 0) {
             callback.onFailure();
             return;
         }
@@ -310,8 +304,7 @@ public abstract class FanpointOpenApiHttp {
     }
 
     public void test(TestRequest request, final ResponseCallback<TestResponse> callback) {
-        int check = check();
-        if (check != 0) {
+        if (check() != 0) {
             callback.onFailure();
             return;
         }

@@ -52,8 +52,7 @@ public class HttpService {
 			public void onResponse(Call<LoginResponse> call, retrofit2.Response<LoginResponse> response) {
 				// body() is null for non-2xx responses, so onResponse can receive null. HTTP
 				// errors never reach onFailure.
-				LoginResponse res = response.body();
-				listener.onResponse(res);
+				listener.onResponse(response.body());
 				// Runs after the listener, so an exception thrown by the listener skips this stop.
 				if (progress != null) progress.Progress_stop();
 			}
@@ -76,8 +75,7 @@ public class HttpService {
 		call.enqueue(new Callback<LogoutResponse>() {
 			@Override
 			public void onResponse(Call<LogoutResponse> call, retrofit2.Response<LogoutResponse> response) {
-				LogoutResponse res = response.body();
-				listener.onResponse(res);
+				listener.onResponse(response.body());
 				if (progress != null) progress.Progress_stop();
 			}
 
@@ -98,8 +96,7 @@ public class HttpService {
 		call.enqueue(new Callback<SetPhoneAuthResponse>() {
 			@Override
 			public void onResponse(Call<SetPhoneAuthResponse> call, retrofit2.Response<SetPhoneAuthResponse> response) {
-				SetPhoneAuthResponse res = response.body();
-				listener.onResponse(res);
+				listener.onResponse(response.body());
 				if (progress != null) progress.Progress_stop();
 			}
 
@@ -120,8 +117,7 @@ public class HttpService {
 		call.enqueue(new Callback<ChangePointResponse>() {
 			@Override
 			public void onResponse(Call<ChangePointResponse> call, retrofit2.Response<ChangePointResponse> response) {
-				ChangePointResponse res = response.body();
-				listener.onResponse(res);
+				listener.onResponse(response.body());
 				if (progress != null) progress.Progress_stop();
 			}
 
@@ -142,8 +138,7 @@ public class HttpService {
 		call.enqueue(new Callback<GetFanpointUserInfoResponse>() {
 			@Override
 			public void onResponse(Call<GetFanpointUserInfoResponse> call, retrofit2.Response<GetFanpointUserInfoResponse> response) {
-				GetFanpointUserInfoResponse res = response.body();
-				listener.onResponse(res);
+				listener.onResponse(response.body());
 				if (progress != null) progress.Progress_stop();
 			}
 
@@ -164,8 +159,7 @@ public class HttpService {
 		call.enqueue(new Callback<TestResponse>() {
 			@Override
 			public void onResponse(Call<TestResponse> call, retrofit2.Response<TestResponse> response) {
-				TestResponse res = response.body();
-				listener.onResponse(res);
+				listener.onResponse(response.body());
 				if (progress != null) progress.Progress_stop();
 			}
 
@@ -186,8 +180,7 @@ public class HttpService {
 		call.enqueue(new Callback<GetUserCodeResponse>() {
 			@Override
 			public void onResponse(Call<GetUserCodeResponse> call, retrofit2.Response<GetUserCodeResponse> response) {
-				GetUserCodeResponse res = response.body();
-				listener.onResponse(res);
+				listener.onResponse(response.body());
 				if (progress != null) progress.Progress_stop();
 			}
 

@@ -9,7 +9,6 @@ public class DeviceUtils {
 	 * FanpointOpenApi must already hold a context, or this call fails.
 	 */
 	public static String getDeviceIdentifier() {
-		String androidId = Settings.Secure.getString(FanpointOpenApi.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		return androidId;
+		return Settings.Secure.getString(FanpointOpenApi.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }
