@@ -27,12 +27,12 @@ public class CryptoUtils {
 			// Create Hex String
 			StringBuilder hexString = new StringBuilder();
 			for (byte aMessageDigest : messageDigest) {
-				String h = Integer.toHexString(0xFF & aMessageDigest);
+				String hex = Integer.toHexString(0xFF & aMessageDigest);
 				// Pads single-digit bytes so each byte gives two characters. For example, 0x0A
 				// becomes "a" and then "0a".
-				while (h.length() < 2)
-					h = "0" + h;
-				hexString.append(h);
+				while (hex.length() < 2)
+					hex = "0" + hex;
+				hexString.append(hex);
 			}
 			return hexString.toString();
 
@@ -88,8 +88,8 @@ public class CryptoUtils {
 
 		if (mode.equals(EncryptMode.DECRYPT)) {
 			cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-			byte[] encryptedByteArray = cipher.doFinal(Base64.decode(content.getBytes(), Base64.DEFAULT));
-			result = new String(encryptedByteArray);
+			byte[] decryptedByteArray = cipher.doFinal(Base64.decode(content.getBytes(), Base64.DEFAULT));
+			result = new String(decryptedByteArray);
 		}
 		return result;
 	}
