@@ -162,9 +162,7 @@ public class IVJAPI {
 
         ApiClient api = new ApiClient();
 	    //查询是否注册过
-        final String fAppid = appid;
-        final String fGameid = gameid;
-        api.getMidStatus(context,fAppid,fGameid, new ApiClient.ResultCallback2<JSONObject>() {
+        api.getMidStatus(context,appid,gameid, new ApiClient.ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
                 String result = json.optString("result");
@@ -274,7 +272,7 @@ public class IVJAPI {
         });
         builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface i, int i1) {
+            public void onClick(DialogInterface dialog, int which) {
                 openAppSettings(context);
             }
         });
@@ -326,43 +324,40 @@ public class IVJAPI {
      * 获取周边玩家数据，结果通过callback返回。
      * 缺少权限时返回错误码1001；appid状态查询失败或无效时返回0；请求异常时返回-1。
      */
-    public static void loadData(Context con, String myId, String info, IVJData callback) {
+    public static void loadData(Context context, String page, String size, IVJData callback) {
 
         // This runs before the permission checks, so the coordinates are refreshed even when
         // loadData then faults.
-        locateDevice(con);
+        locateDevice(context);
 
         // The phone permission is checked before storage. Both failures use code "1001", so only
         // the message tells them apart.
-        if (con.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             callback.fault("1001", "没有允许读取用户数据的权限");
             return;
         }
-        if (con.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             callback.fault("1001", "没有允许读写SD卡的权限");
             return;
         }
 
-        PrefStore.init(con);
-        DeviceInfo.collectDeviceInfo(con);
+        PrefStore.init(context);
+        DeviceInfo.collectDeviceInfo(context);
 
         final ApiClient api = new ApiClient();
-        final Context context = con;
-        final String userId = myId;
-        final String main_url = info;
 
 
         // Only this channel value goes through the status query first. Every other channel
         // requests the data directly.
         if (DeviceInfo.channel.equals("dalrozo")) {
 
-            api.getMidStatus(con,appid,gameid, new ApiClient.ResultCallback2<JSONObject>() {
+            api.getMidStatus(context,appid,gameid, new ApiClient.ResultCallback2<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     String result = json.optString("result");
-                    String momo = json.optString("midt");
+                    String midType = json.optString("midt");
 
-                    if (momo.equals("1")) {
+                    if (midType.equals("1")) {
                         PrefStore.saveMidType("1");
                     } else {
                         PrefStore.saveMidType("2");
@@ -378,7 +373,7 @@ public class IVJAPI {
                         }
 
                         // 已经注册过, 进行下一步操作
-                        requestNearbyPlayers(context, userId, main_url,callback, api);
+                        requestNearbyPlayers(context, page, size,callback, api);
                     }
 
                 }
@@ -395,15 +390,15 @@ public class IVJAPI {
             });
 
         } else {
-            requestNearbyPlayers(context, userId, main_url, callback, api);
+            requestNearbyPlayers(context, page, size, callback, api);
         }
     }
 
-    private static void requestNearbyPlayers(Context context, String userId, String main_url, final IVJData callback,
+    private static void requestNearbyPlayers(Context context, String page, String size, final IVJData callback,
                                              ApiClient api) {
-        // Concatenating with "" turns a null argument into the text "null". A null userId, for
+        // Concatenating with "" turns a null argument into the text "null". A null page, for
         // example, is sent as "null".
-        api.getNearbyPlayersByUrl(context, userId + "", longitude + "", latitude + "", "2", main_url + "",
+        api.getNearbyPlayersByUrl(context, page + "", longitude + "", latitude + "", "2", size + "",
                 new ApiClient.ResultCallback2<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -415,12 +410,12 @@ public class IVJAPI {
 
                 // Only data, isNextPage and unit are handed on. Putting a null array removes the
                 // key, so a response without data yields an object without data.
-                JSONObject j = new JSONObject();
+                JSONObject result = new JSONObject();
                 JSONArray array = json.optJSONArray("data");
                 try {
-                    j.put("data", array);
-                    j.put("isNextPage", isNextPage);
-                    j.put("unit", unit);
+                    result.put("data", array);
+                    result.put("isNextPage", isNextPage);
+                    result.put("unit", unit);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -429,7 +424,7 @@ public class IVJAPI {
                     PrefStore.saveToken(rid);
                 }
 
-                callback.succee(j);
+                callback.succee(result);
             }
 
             @Override
