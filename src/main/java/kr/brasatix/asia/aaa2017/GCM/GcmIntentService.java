@@ -135,9 +135,7 @@ public class GcmIntentService extends IntentService {
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> runningActivities =  am.getRunningTasks(1);
-        ComponentName componentName = runningActivities.isEmpty() ? null : runningActivities.get(0).topActivity;
-
-        return componentName;
+        return runningActivities.isEmpty() ? null : runningActivities.get(0).topActivity;
     }
 
     /**

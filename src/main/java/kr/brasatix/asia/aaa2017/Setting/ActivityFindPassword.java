@@ -151,8 +151,7 @@ public class ActivityFindPassword extends BaseActivity {
 
     private boolean checkEmail(String Email) {
         String emailRegex = "[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+";
-        boolean result = Pattern.matches(emailRegex, Email.trim());
-        return result;
+        return Pattern.matches(emailRegex, Email.trim());
     }
 
     private void ConnectData(String Email) {

@@ -166,9 +166,7 @@ public class FragmentSetting extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, no parent is used to resolve the layout's root layout params. The
         // fragment manager attaches the returned view.
-        View view = inflater.inflate(R.layout.fragment_setting, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_setting, null);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
