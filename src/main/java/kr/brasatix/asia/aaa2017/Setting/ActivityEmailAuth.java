@@ -103,7 +103,7 @@ public class ActivityEmailAuth extends BaseActivity {
         View actionbarView = inflater.inflate(R.layout.actionbar_title, null);
         TextView mTitleTextView = (TextView) actionbarView.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnHomeLayout = (LinearLayout) actionbarView.findViewById(R.id.btnActionbarHome);
-        View btnHome = (View) actionbarView.findViewById(R.id.btnActionbarHome01);
+        View btnHome = actionbarView.findViewById(R.id.btnActionbarHome01);
         mTitleTextView.setText(title);
         btnHomeLayout.setVisibility(View.VISIBLE);
         int titleText = 0;

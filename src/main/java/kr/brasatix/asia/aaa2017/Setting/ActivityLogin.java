@@ -260,7 +260,7 @@ public class ActivityLogin extends BaseActivity {
         View titleView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
         TextView textView = (TextView) titleView.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome = (LinearLayout) titleView.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01 = (View) titleView.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01 = titleView.findViewById(R.id.btnActionbarHome01);
 
         textView.setText(strTitle);
         btnActionbarHome.setVisibility(View.VISIBLE);

@@ -215,7 +215,7 @@ public class ActivityMembership extends BaseActivity {
 		View v = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 		TextView textView = (TextView) v.findViewById(R.id.txtActionbarTitle);
 		LinearLayout backLayout = (LinearLayout) v.findViewById(R.id.btnActionbarHome);
-		View backButton = (View)v.findViewById(R.id.btnActionbarHome01);
+		View backButton = v.findViewById(R.id.btnActionbarHome01);
 
 		textView.setText(Title);
 		backLayout.setVisibility(View.VISIBLE);

@@ -152,7 +152,7 @@ public class ActivityMyPage extends BaseActivity {
         View actionbarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
         TextView txtActionbarTitle = (TextView)actionbarView.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome = (LinearLayout)actionbarView.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01 = (View)actionbarView.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01 = actionbarView.findViewById(R.id.btnActionbarHome01);
 
         txtActionbarTitle.setText(title);
         btnActionbarHome.setVisibility(View.VISIBLE);

@@ -135,7 +135,7 @@ public class ActivityPhoneAuth extends BaseActivity {
         View v  = getLayoutInflater().inflate(R.layout.actionbar_title, null);
         TextView titleTxtView = (TextView) v.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnHome=(LinearLayout) v.findViewById(R.id.btnActionbarHome);
-        View btnHome01=(View) v.findViewById(R.id.btnActionbarHome01);
+        View btnHome01=v.findViewById(R.id.btnActionbarHome01);
 
         int color = 0;
         // The theme-aware getColor exists from API 23. Older versions use the deprecated form.

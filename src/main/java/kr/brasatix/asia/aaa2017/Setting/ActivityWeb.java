@@ -138,7 +138,7 @@ public class ActivityWeb extends BaseActivity {
 
         TextView txtTitle = (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnTitle = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-        View btnIcon = (View) actionBar.findViewById(R.id.btnActionbarHome01);
+        View btnIcon = actionBar.findViewById(R.id.btnActionbarHome01);
 
         txtTitle.setText(title);
         btnTitle.setVisibility(View.VISIBLE);
