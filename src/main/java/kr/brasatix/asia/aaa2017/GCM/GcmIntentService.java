@@ -76,7 +76,7 @@ public class GcmIntentService extends IntentService {
     /**
      * Blocking download; returns null on IOException or when the stream is not a decodable image.
      */
-    private Bitmap setImage(String myUrl){
+    private Bitmap downloadImage(String myUrl){
         Bitmap bitmap = null;
         try{
             URL url = new URL(myUrl);
