@@ -489,7 +489,7 @@ public class ActivityLogin extends BaseActivity {
         }
 
         @Override
-        public boolean doInBackground(String s) {
+        public boolean doInBackground(String regId) {
             return false;
         }
 
@@ -499,10 +499,10 @@ public class ActivityLogin extends BaseActivity {
         }
 
         @Override
-        public void onSucceed(String message, boolean Create) {
-            Log.d("nh", "regid : " + message);
+        public void onSucceed(String regId, boolean isRefresh) {
+            Log.d("nh", "regid : " + regId);
             SharedPreferences.Editor dodgemovieEditor = pref.edit();
-            dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), message);
+            dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), regId);
             dodgemovieEditor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
             dodgemovieEditor.commit();
         }

@@ -1066,7 +1066,7 @@ public class ActivityMembership extends BaseActivity {
 	//GCM 푸쉬 Reg ID
 	GCMManager.GCMManagerListener GCMMngListener = new GCMManager.GCMManagerListener() {
 		@Override
-		public boolean doInBackground(String content) {
+		public boolean doInBackground(String regId) {
 			return false;
 		}
 
@@ -1076,7 +1076,7 @@ public class ActivityMembership extends BaseActivity {
 		}
 
 		@Override
-		public void onSucceed(String regId, boolean isSaveRegIdAtApp) {
+		public void onSucceed(String regId, boolean isRefresh) {
 			Log.d("nh", "regid : " + regId);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), regId);
