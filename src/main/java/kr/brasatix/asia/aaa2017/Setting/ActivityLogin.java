@@ -481,10 +481,10 @@ public class ActivityLogin extends BaseActivity {
         @Override
         public void onError(int error, String message) {
             // 시스템에서 레지스트어이디를 발급하지 못할경우 그냥 생략.
-            SharedPreferences.Editor dodgemovieEditor = pref.edit();
-            dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), "Empty");
-            dodgemovieEditor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
-            dodgemovieEditor.commit();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), "Empty");
+            editor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
+            editor.commit();
             Log.d("nh", "onError");
         }
 
@@ -501,10 +501,10 @@ public class ActivityLogin extends BaseActivity {
         @Override
         public void onSucceed(String regId, boolean isRefresh) {
             Log.d("nh", "regid : " + regId);
-            SharedPreferences.Editor dodgemovieEditor = pref.edit();
-            dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), regId);
-            dodgemovieEditor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
-            dodgemovieEditor.commit();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), regId);
+            editor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
+            editor.commit();
         }
     };
     onNextDefinitionListener nextListener = new onNextDefinitionListener() {
@@ -906,10 +906,10 @@ public class ActivityLogin extends BaseActivity {
                 if (responseCode == 200) {
                     String access_token = jsonData.getString("access_token");
 
-                    SharedPreferences.Editor dodgemovieEditor = pref.edit();
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_ExternalEMail);
-                    dodgemovieEditor.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_ExternalEMail);
+                    editor.commit();
 
                     ConnectMeData();
                 } else {
@@ -975,10 +975,10 @@ public class ActivityLogin extends BaseActivity {
                 if (responseCode == 200) {
                     String access_token = jsonData.getString("access_token");
 
-                    SharedPreferences.Editor dodgemovieEditor = pref.edit();
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_Email);
-                    dodgemovieEditor.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_Email);
+                    editor.commit();
 
                     ConnectMeData();
                 } else {
@@ -1059,16 +1059,16 @@ public class ActivityLogin extends BaseActivity {
                     String[] arrLoginInfo = getResources().getStringArray(R.array.array_login_info);
 
                     // 저장
-                    SharedPreferences.Editor dodgemovieEditor = pref.edit();
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_POINT), Point);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), UserCode);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER), PhoneNumber);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), IsPhoneAuth);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO), STR_LoginInfo);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), Mail);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_EXTERNAL_TYPE), ExternalType);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER_COUNTRY), PhoneNumberCountry);
-                    dodgemovieEditor.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_POINT), Point);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), UserCode);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER), PhoneNumber);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), IsPhoneAuth);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO), STR_LoginInfo);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), Mail);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_EXTERNAL_TYPE), ExternalType);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER_COUNTRY), PhoneNumberCountry);
+                    editor.commit();
 
                     if (IsPhoneAuth != null && "Y".equals(IsPhoneAuth.toUpperCase())) {
 
