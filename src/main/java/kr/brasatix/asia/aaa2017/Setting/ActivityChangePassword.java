@@ -117,8 +117,8 @@ public class ActivityChangePassword extends BaseActivity {
 
                 // A true result means all three checks passed, so the request is sent only for
                 // valid input. On failure the check has already shown its own alert.
-                boolean isError = checkChangePassowrd(strCurrentPassword, strChangePassword, strChangePasswordOK);
-                if(isError) {
+                boolean isValid = checkChangePassowrd(strCurrentPassword, strChangePassword, strChangePasswordOK);
+                if(isValid) {
                     ConnectData(strCurrentPassword, strChangePassword);
                 }
             }
@@ -179,17 +179,16 @@ public class ActivityChangePassword extends BaseActivity {
 
 
     /**
-     * The first argument is the current password and the second is the new one, whatever the
-     * parameter names say. Both are kept in fields so a reconnect can resend the same request.
+     * Both passwords are kept in fields so a reconnect can resend the same request.
      */
-    private void ConnectData(String changePassword, String changePasswordOK) {
-        STR_currentPassword = changePassword;
-        STR_changePassword = changePasswordOK;
+    private void ConnectData(String currentPassword, String changePassword) {
+        STR_currentPassword = currentPassword;
+        STR_changePassword = changePassword;
 
         JSONObject json = new JSONObject();
         try {
-            json.put("oldPassword", changePassword);
-            json.put("newPassword", changePasswordOK);
+            json.put("oldPassword", currentPassword);
+            json.put("newPassword", changePassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -106,12 +106,12 @@ public class ActivityEmailAuth extends BaseActivity {
         View btnHome = actionbarView.findViewById(R.id.btnActionbarHome01);
         mTitleTextView.setText(title);
         btnHomeLayout.setVisibility(View.VISIBLE);
-        int titleText = 0;
+        int color = 0;
         // getColor(int, Theme) exists only from API 23; older devices use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            titleText = getResources().getColor(R.color.title_text, getTheme());
+            color = getResources().getColor(R.color.title_text, getTheme());
         } else {
-            titleText = getResources().getColor(R.color.title_text);
+            color = getResources().getColor(R.color.title_text);
         }
         btnHome.setBackgroundResource(R.mipmap.top_icon_back);
 
@@ -119,7 +119,7 @@ public class ActivityEmailAuth extends BaseActivity {
         // Only the custom view is shown, so the default title and home icon are hidden in favour
         // of actionbar_title.
         actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
-        mTitleTextView.setTextColor(titleText);
+        mTitleTextView.setTextColor(color);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
         BitmapDrawable background = new BitmapDrawable(getResources(), icon);
@@ -176,8 +176,8 @@ public class ActivityEmailAuth extends BaseActivity {
      * @param mail: 이메일주소
      */
     private boolean checkEmail(String mail) {
-        boolean Bl = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", mail.trim());
-        if (!Bl) {
+        boolean isValid = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", mail.trim());
+        if (!isValid) {
             AlertDialog = new CustomAlertDialog(this, getString(R.string.txt_custom_alert_title), getString(R.string.txt_custom_alert_contents_not_email_form), getString(R.string.btn_custom_alert_ok), listener.mOKClickListener);
             listener.setCustomAlert(AlertDialog);
             if (!AlertDialog.isShowing()) {
@@ -185,7 +185,7 @@ public class ActivityEmailAuth extends BaseActivity {
             }
         }
 
-        return Bl;
+        return isValid;
     }
 
     /**

@@ -83,7 +83,7 @@ public class ActivityFindPassword extends BaseActivity {
         TextView titleTextView = (TextView) header.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnHome = (LinearLayout) header.findViewById(R.id.btnActionbarHome);
 
-        View btnActionbarTime = header.findViewById(R.id.btnActionbarHome01);
+        View btnBack = header.findViewById(R.id.btnActionbarHome01);
 
         titleTextView.setText(title);
 
@@ -99,7 +99,7 @@ public class ActivityFindPassword extends BaseActivity {
             SET_COLOR = getResources().getColor(R.color.title_text);
         }
 
-        btnActionbarTime.setBackgroundResource(R.mipmap.top_icon_back);
+        btnBack.setBackgroundResource(R.mipmap.top_icon_back);
 
         // This call replaces all display flags with only the custom view, which hides the default
         // title and home.
@@ -113,7 +113,7 @@ public class ActivityFindPassword extends BaseActivity {
         ((Toolbar) header.getParent()).setContentInsetsAbsolute(0, 0);
 
         // The back icon closes this screen.
-        btnActionbarTime.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class ActivityFindPassword extends BaseActivity {
      * Shows an alert and returns false on the first failed check. True means the address may be
      * sent.
      */
-    private boolean checkPhoneInfo(String Email) {
+    private boolean checkEmailInfo(String Email) {
 
         // Length is checked on the raw text but the pattern on trimmed text, so "   " passes here
         // and is rejected below as a bad format.
@@ -259,7 +259,7 @@ public class ActivityFindPassword extends BaseActivity {
 
                 String Email = edtFindEmail.getText().toString();
 
-                if (checkPhoneInfo(Email) == true) {
+                if (checkEmailInfo(Email) == true) {
                     ConnectData(Email);
                 }
             }

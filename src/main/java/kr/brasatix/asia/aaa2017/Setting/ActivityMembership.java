@@ -220,19 +220,19 @@ public class ActivityMembership extends BaseActivity {
 		textView.setText(Title);
 		backLayout.setVisibility(View.VISIBLE);
 
-		int nColorIndex = R.color.title_text;
+		int color = R.color.title_text;
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			nColorIndex = getResources().getColor(R.color.title_text, getTheme());
+			color = getResources().getColor(R.color.title_text, getTheme());
 		}
 		else {
-			nColorIndex = getResources().getColor(R.color.title_text);
+			color = getResources().getColor(R.color.title_text);
 		}
 
 		backButton.setBackgroundResource(R.mipmap.top_icon_back);
 
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		textView.setTextColor(nColorIndex);
+		textView.setTextColor(color);
 
 		Bitmap bgTopSub = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
 		Drawable mBackActionBarBackground = new BitmapDrawable(getResources(), bgTopSub);
@@ -375,10 +375,10 @@ public class ActivityMembership extends BaseActivity {
 	 * 
 	 * @Method 설명 :
 	 */
-	private boolean checkUserInfo(String getEmail, String getPW, String getPassWordOK)
+	private boolean checkUserInfo(String email, String pw, String pwOK)
 	{
 		//저장된 이메일과 사용자가 입력한 이메일이 같아야 한다.
-		if (!STR_StoredEmail.equalsIgnoreCase(getEmail)) {
+		if (!STR_StoredEmail.equalsIgnoreCase(email)) {
 			AlertDialog = new CustomAlertDialog(
 					ActivityMembership.this,
 					getString(R.string.txt_custom_alert_title),
@@ -402,7 +402,7 @@ public class ActivityMembership extends BaseActivity {
 		}
 		
 		//사용자가 입력한 이메일이 없는 경우
-		if (getEmail.length() < 1) {
+		if (email.length() < 1) {
 			AlertDialog = new CustomAlertDialog(
 					ActivityMembership.this,
 					getString(R.string.txt_custom_alert_title),
@@ -420,7 +420,7 @@ public class ActivityMembership extends BaseActivity {
 		}
 
 		//이메일 형식이 아닌경우
-		if (!checkEmail(getEmail)) {
+		if (!checkEmail(email)) {
 			AlertDialog = new CustomAlertDialog(
 					ActivityMembership.this,
 					getString(R.string.txt_custom_alert_title),
@@ -438,7 +438,7 @@ public class ActivityMembership extends BaseActivity {
 		}
 
 		//패스워드 6자리가 아닌경우
-		if (getPW.length() != 6) {
+		if (pw.length() != 6) {
 			AlertDialog = new CustomAlertDialog(
 					ActivityMembership.this,
 					getString(R.string.txt_custom_alert_title),
@@ -456,7 +456,7 @@ public class ActivityMembership extends BaseActivity {
 		}
 
 		//패스워드와 재입력한 패스워드가 일치하지 않는 경우
-		if (!getPW.equals(getPassWordOK)) {
+		if (!pw.equals(pwOK)) {
 			AlertDialog = new CustomAlertDialog(
 					ActivityMembership.this,
 					getString(R.string.txt_custom_alert_title),
@@ -520,13 +520,13 @@ public class ActivityMembership extends BaseActivity {
 		String regex = "[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+";
 		email = email.trim();
 
-		boolean err = false;
+		boolean isEmail = false;
 
 		if(Pattern.matches(regex, email)) {
-			err = true;
+			isEmail = true;
 		}
 
-		return err;
+		return isEmail;
 	}
 	
 	onNextDefinitionListener nextListener = new onNextDefinitionListener() {
@@ -817,7 +817,7 @@ public class ActivityMembership extends BaseActivity {
 			if (responseCode == 200) {
 				//사용자 정보 받아오기 성공
 				String STR_UserPoint = jsonData.getString("Point");
-				String STR_UserPermission = jsonData.getString("CountryType");
+				String STR_UserCountryType = jsonData.getString("CountryType");
 				String STR_PhoneNumberCountry = jsonData.getString("PhoneNumberCountry");
 				String STR_ExternalType = jsonData.getString("ExternalType");
 				String STR_UserRole = jsonData.getString("Role");

@@ -115,19 +115,19 @@ public class ActivityMyPage extends BaseActivity {
             mOAuthLoginInstance.init(this, getString(R.string.OAUTH_CLIENT_ID), getString(R.string.OAUTH_CLIENT_SECRET), getString(R.string.OAUTH_CLIENT_NAME));
         }
 
-        String str = null;
+        String loginMessage = null;
         // The two resource arrays are parallel: entry i of array_login_info maps to entry i of
         // array_login_message.
         for (int i = 0; arrayLoginInfo.length > i; i++) {
             if (loginInfo.equals(arrayLoginInfo[i])) {
-                str = arrayLoginMessage[i];
+                loginMessage = arrayLoginMessage[i];
                 break;
             }
         }
 
         setActivityTitle(getString(R.string.activity_title_login_info));
 
-        txtLoginState.setText(userEmail + "\n" + "(" + str + ")");
+        txtLoginState.setText(userEmail + "\n" + "(" + loginMessage + ")");
         txtUserCode.setText(userCode);
 
         if (isSecession.toUpperCase().equals("N")) {
@@ -159,9 +159,9 @@ public class ActivityMyPage extends BaseActivity {
 
         // The themed getColor overload exists only from API 23, so older devices use the
         // single-argument form.
-        int drawableVersion = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         int color = 0x00000000;
-        if (drawableVersion >= 23 ) {
+        if (sdkVersion >= 23 ) {
             color = getResources().getColor(R.color.title_text, getTheme());
         } else {
             color = getResources().getColor(R.color.title_text);
@@ -241,18 +241,18 @@ public class ActivityMyPage extends BaseActivity {
 
                     }else {
 
-                        String isChangePassword = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_MODIFY), "");
-                        String changePasswordMessage = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_MODIFY_MESSAGE), "");
+                        String isPhoneModify = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_MODIFY), "");
+                        String phoneModifyMessage = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_MODIFY_MESSAGE), "");
 
                         // Re-authentication to change the number is allowed only when
                         // IS_PHONE_MODIFY is "Y". Otherwise the stored message is shown with its
                         // HTML removed.
-                        if (isChangePassword.toUpperCase().equals("Y")) {
+                        if (isPhoneModify.toUpperCase().equals("Y")) {
                             Intent intent = new Intent(ActivityMyPage.this, ActivityPhoneAuth.class);
                             startActivityForResult(intent, REQUEST_CODE_PHONE_AUTH);
 
                         }else {
-                            AlertDialog = new CustomAlertDialog(ActivityMyPage.this, getString(R.string.txt_custom_alert_title), Utils.fromHtml(changePasswordMessage).toString(), getString(R.string.btn_custom_alert_ok), listener.mOKClickListener);
+                            AlertDialog = new CustomAlertDialog(ActivityMyPage.this, getString(R.string.txt_custom_alert_title), Utils.fromHtml(phoneModifyMessage).toString(), getString(R.string.btn_custom_alert_ok), listener.mOKClickListener);
                             listener.setCustomAlert(AlertDialog);
                             if (!AlertDialog.isShowing()) {
                                 AlertDialog.show();
