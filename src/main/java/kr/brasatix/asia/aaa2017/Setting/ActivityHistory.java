@@ -96,7 +96,7 @@ public class ActivityHistory extends BaseActivity {
         TextView titleTextView = (TextView) header.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnHome = (LinearLayout) header.findViewById(R.id.btnActionbarHome);
 
-        View btnActionbarTime = header.findViewById(R.id.btnActionbarHome01);
+        View btnBack = header.findViewById(R.id.btnActionbarHome01);
 
         titleTextView.setText(title);
 
@@ -111,7 +111,7 @@ public class ActivityHistory extends BaseActivity {
             SET_COLOR = getResources().getColor(R.color.title_text);
         }
 
-        btnActionbarTime.setBackgroundResource(R.mipmap.top_icon_back);
+        btnBack.setBackgroundResource(R.mipmap.top_icon_back);
 
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         titleTextView.setTextColor(SET_COLOR);
@@ -125,7 +125,7 @@ public class ActivityHistory extends BaseActivity {
 
         ((Toolbar) header.getParent()).setContentInsetsAbsolute(0, 0);
 
-        btnActionbarTime.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

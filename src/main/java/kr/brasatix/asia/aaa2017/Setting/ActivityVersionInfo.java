@@ -85,12 +85,12 @@ public class ActivityVersionInfo extends BaseActivity {
         View mActionBarView;
         mActionBarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 
-        TextView titlestring     = (TextView) mActionBarView.findViewById(R.id.txtActionbarTitle);
+        TextView titleTextView     = (TextView) mActionBarView.findViewById(R.id.txtActionbarTitle);
         LinearLayout mHomeBtn   = (LinearLayout)mActionBarView.findViewById(R.id.btnActionbarHome);
         View mHomeImg   = mActionBarView.findViewById(R.id.btnActionbarHome01);
 
 
-        titlestring.setText(title);
+        titleTextView.setText(title);
         mHomeBtn.setVisibility(View.VISIBLE);
         // The two-argument getColor exists from API 23. Older devices use the one-argument form.
         int titleColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.title_text, getTheme()): getResources().getColor(R.color.title_text);
@@ -99,7 +99,7 @@ public class ActivityVersionInfo extends BaseActivity {
         getSupportActionBar().setDisplayOptions(
                 android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        titlestring.setTextColor(titleColor);
+        titleTextView.setTextColor(titleColor);
 
         // 배경이미지
         BitmapDrawable bg = new BitmapDrawable(this.getResources(),

@@ -484,8 +484,8 @@ public class ActivityWeb extends BaseActivity {
                     if (code.equals("browser")) {
                         try {
                             JSONObject jsonObj = new JSONObject(value);
-                            String O_code = jsonObj.getString("URL");
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(O_code));
+                            String url = jsonObj.getString("URL");
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -493,12 +493,12 @@ public class ActivityWeb extends BaseActivity {
                     } else if (code.equals("newdepth")) {
                         try {
                             JSONObject jsonObj = new JSONObject(value);
-                            String O_code = jsonObj.getString("URL");
-                            String O_title = jsonObj.getString("Title");
+                            String url = jsonObj.getString("URL");
+                            String title = jsonObj.getString("Title");
 
                             Intent intent = new Intent(ActivityWeb.this, ActivityWebBrowser.class);
-                            intent.putExtra("URL", O_code);
-                            intent.putExtra("Title", O_title);
+                            intent.putExtra("URL", url);
+                            intent.putExtra("Title", title);
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();

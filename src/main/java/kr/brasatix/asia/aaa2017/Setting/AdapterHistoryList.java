@@ -45,13 +45,13 @@ public class AdapterHistoryList extends RecyclerView.Adapter<AdapterHistoryList.
 
         ArrayHistoryList data = list.get(position);
 
-        String getCharge = context.getString(R.string.txt_charge_count, data.getColum03());
+        String countText = context.getString(R.string.txt_charge_count, data.getColum03());
 
-        if(type == 1) getCharge = context.getString(R.string.txt_used_count, data.getColum03());
+        if(type == 1) countText = context.getString(R.string.txt_used_count, data.getColum03());
 
         holder.txtHistoryColum01.setText(data.getColum01());
         holder.txtHistoryColum02.setText(data.getColum02());
-        holder.txtHistoryColum03.setText(getCharge);
+        holder.txtHistoryColum03.setText(countText);
     }
 
     @Override

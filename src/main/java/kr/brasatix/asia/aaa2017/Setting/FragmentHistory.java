@@ -264,8 +264,8 @@ public class FragmentHistory extends Fragment {
                             return;
                         }
                     } else if(ResponseCode == 401){
-                        String message138 = result.getString("message");
-                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message138).toString()
+                        String message = result.getString("message");
+                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message).toString()
                                 , getString(R.string.btn_custom_alert_ok), getString(R.string.btn_custom_alert_cancel));
                         AlertDialog.setClickEventListener(AlertListener.mLoginClickListener(getActivity(), AlertDialog),
                                 AlertListener.mOKClickListener(getActivity(), AlertDialog));
@@ -369,8 +369,8 @@ public class FragmentHistory extends Fragment {
                     }
 
                     if(ResponseCode == 401){
-                        String message138 = result.getString("message");
-                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message138).toString()
+                        String message = result.getString("message");
+                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message).toString()
                                 , getString(R.string.btn_custom_alert_ok), getString(R.string.btn_custom_alert_cancel));
                         AlertDialog.setClickEventListener(AlertListener.mLoginClickListener(getActivity(), AlertDialog),
                                 AlertListener.mOKClickListener(getActivity(), AlertDialog));

@@ -191,9 +191,9 @@ public class FragmentSetting extends Fragment {
         layoutSettingLoginSlideButton = (LinearLayout) getView().findViewById(R.id.layoutSettingLoginSlideButton);   //로그인 자동로그인 스위치
 
         //버전정보 하단 여백 설정
-        float DeviceSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 59, getContext().getResources().getDisplayMetrics());
+        float bottomMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 59, getContext().getResources().getDisplayMetrics());
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) layoutSettingVersionInfo.getLayoutParams();
-        param.bottomMargin = (int) DeviceSize;
+        param.bottomMargin = (int) bottomMargin;
 
         //로그인 아이디 호출
         txtSettingLoginID = (TextView) getView().findViewById(R.id.txtSettingLoginID);
