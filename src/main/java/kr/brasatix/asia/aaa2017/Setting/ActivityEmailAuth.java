@@ -75,7 +75,7 @@ public class ActivityEmailAuth extends BaseActivity {
         btnEmailAuthRequest = (Button) findViewById(R.id.btnEmailAuthRequest);
         btnEmailAuthCommit = (Button) findViewById(R.id.btnEmailAuthCommit);
         spinWhiteAddress = (Spinner) findViewById(R.id.spinWhiteAddress);
-        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         setActivityTitle(getString(R.string.activity_title_email_auth));
         listener = new Listener(this);

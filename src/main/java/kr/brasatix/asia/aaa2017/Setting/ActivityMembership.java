@@ -165,7 +165,7 @@ public class ActivityMembership extends BaseActivity {
 		btnMembershipCommit = (FrameLayout)findViewById(R.id.btnMembershipCommit);
 
 		//앱 설정 관련 파라미터
-		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+		pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
 		customProgress = new CustomProgress(this);
 

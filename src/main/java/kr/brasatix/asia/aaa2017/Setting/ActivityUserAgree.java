@@ -53,7 +53,7 @@ public class ActivityUserAgree extends Activity {
         txtSettingAgreePrivate = (TextView) findViewById(R.id.txtSettingAgreePrivate);
 
         // 동의 여부 PREF
-        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
         // A missing extra gives -1, so agreeing then finishes without setting a result, and the
         // caller receives the Activity's default result code.
         INT_Type = getIntent().getIntExtra("type", -1);

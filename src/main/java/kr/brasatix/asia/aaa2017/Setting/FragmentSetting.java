@@ -1,5 +1,6 @@
 package kr.brasatix.asia.aaa2017.Setting;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -207,7 +208,7 @@ public class FragmentSetting extends Fragment {
         }
 
         //셰어드 필드 호출
-        pref = getContext().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getContext().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
 
         //슬라이드 버튼 리스너 호출
         slideBtnSettingLogin.setOnCheckChangedListner(mCheckChangedListner);
