@@ -265,7 +265,7 @@ public class ActivityLogin extends BaseActivity {
         textView.setText(strTitle);
         btnActionbarHome.setVisibility(View.VISIBLE);
         int color = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = getResources().getColor(R.color.title_text, getTheme());
         } else {
             color = getResources().getColor(R.color.title_text);

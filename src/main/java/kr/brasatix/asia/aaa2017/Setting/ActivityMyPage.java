@@ -161,7 +161,7 @@ public class ActivityMyPage extends BaseActivity {
         // single-argument form.
         int sdkVersion = Build.VERSION.SDK_INT;
         int color = 0x00000000;
-        if (sdkVersion >= 23 ) {
+        if (sdkVersion >= Build.VERSION_CODES.M ) {
             color = getResources().getColor(R.color.title_text, getTheme());
         } else {
             color = getResources().getColor(R.color.title_text);

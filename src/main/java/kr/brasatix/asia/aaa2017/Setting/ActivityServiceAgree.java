@@ -93,7 +93,7 @@ Actionbar 꾸미기
         int color ;
         // getColor(int, Theme) exists from API 23. Older devices fall back to the single-argument
         // overload.
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {color = getResources().getColor(R.color.title_text, getTheme());}
         else
         {color = getResources().getColor(R.color.title_text);}

@@ -127,7 +127,7 @@ Actionbar 꾸미기
 
         //OS 버전별 색상 설정.
         int color ;
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {color = getResources().getColor(R.color.title_text, getTheme());}
         else
         {color = getResources().getColor(R.color.title_text);}

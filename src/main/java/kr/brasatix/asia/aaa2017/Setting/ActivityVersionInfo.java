@@ -93,7 +93,7 @@ public class ActivityVersionInfo extends BaseActivity {
         titleTextView.setText(title);
         mHomeBtn.setVisibility(View.VISIBLE);
         // The two-argument getColor exists from API 23. Older devices use the one-argument form.
-        int titleColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.title_text, getTheme()): getResources().getColor(R.color.title_text);
+        int titleColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.title_text, getTheme()): getResources().getColor(R.color.title_text);
         mHomeImg.setBackgroundResource(R.mipmap.top_icon_back);
         // Shows only the custom view, which hides the default title and home icon.
         getSupportActionBar().setDisplayOptions(
