@@ -448,7 +448,7 @@ public class ActivityLogin extends BaseActivity {
                     e.printStackTrace();
                 }
             } else {
-                GooglePlayServicesUtil.getErrorDialog(mConnectionResult.getErrorCode(), ActivityLogin.this, 0).show();
+                GooglePlayServicesUtil.getErrorDialog(mConnectionResult.getErrorCode(), ActivityLogin.this, SIGN_IN_CODE).show();
 
                 return;
             }
