@@ -121,8 +121,8 @@ public class ActivityEmailAuth extends BaseActivity {
         actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
         mTitleTextView.setTextColor(color);
 
-        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
-        BitmapDrawable background = new BitmapDrawable(getResources(), icon);
+        Bitmap bgTopSub = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
+        BitmapDrawable background = new BitmapDrawable(getResources(), bgTopSub);
         getSupportActionBar().setBackgroundDrawable(background);
         getSupportActionBar().setCustomView(actionbarView, params);
         // Assumes the support action bar is hosted by a Toolbar. Zero insets let the custom view

@@ -62,7 +62,7 @@ public class ActivityHistory extends BaseActivity {
         // 2.0 and font scale 1.0 gives 26px. The indicator height also follows the user's font
         // scale.
         int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, dm);
-        int tabTypeStrip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, dm);
+        int indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, dm);
 
         setActivityTitle(getString(R.string.activity_title_history));
 
@@ -74,7 +74,7 @@ public class ActivityHistory extends BaseActivity {
         int DIVIDER_COLOR = ContextCompat.getColor(this, R.color.sliding_strip_divider);
 
         this.tabSlidingStrip.setTextSize(textSize);
-        this.tabSlidingStrip.setIndicatorHeight(tabTypeStrip);
+        this.tabSlidingStrip.setIndicatorHeight(indicatorHeight);
         this.tabSlidingStrip.setIndicatorColor(INDICATOR_COLOR);
         this.tabSlidingStrip.setUnderlineColor(UNDERLILNE_COLOR);
         this.tabSlidingStrip.setTextColor(TEXT_COLOR);

@@ -274,8 +274,8 @@ public class ActivityLogin extends BaseActivity {
         getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
         textView.setTextColor(color);
         Bitmap topBg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
-        BitmapDrawable d = new BitmapDrawable(getResources(), topBg);
-        getSupportActionBar().setBackgroundDrawable(d);
+        BitmapDrawable background = new BitmapDrawable(getResources(), topBg);
+        getSupportActionBar().setBackgroundDrawable(background);
         getSupportActionBar().setCustomView(titleView, titleParam);
         ((Toolbar) titleView.getParent()).setContentInsetsAbsolute(0, 0);
         btnActionbarHome01.setOnClickListener(new View.OnClickListener() {
@@ -807,11 +807,11 @@ public class ActivityLogin extends BaseActivity {
         }
     }
 
-    private void ConnectData(String url, String externalID, String externalType, String STR_ExternalEMail, String countryType, String deviceType, String regID) {
+    private void ConnectData(String url, String externalID, String externalType, String externalEMail, String countryType, String deviceType, String regID) {
         this.STR_Url = url;
         this.STR_ExternalID = externalID;
         this.STR_ExternalType = externalType;
-        this.STR_ExternalEMail = STR_ExternalEMail.toLowerCase();
+        this.STR_ExternalEMail = externalEMail.toLowerCase();
         this.STR_CountryType = countryType;
         this.STR_DeviceType = deviceType;
         this.STR_RegID = regID;

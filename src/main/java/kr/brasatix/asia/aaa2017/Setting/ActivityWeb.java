@@ -134,11 +134,11 @@ public class ActivityWeb extends BaseActivity {
 
     public void setActivityTitle(String title) {
         ActionBar.LayoutParams customACLP = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View actionBar = getLayoutInflater().inflate(R.layout.actionbar_title, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 
-        TextView txtTitle = (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
-        LinearLayout btnTitle = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-        View btnIcon = actionBar.findViewById(R.id.btnActionbarHome01);
+        TextView txtTitle = (TextView) actionBarView.findViewById(R.id.txtActionbarTitle);
+        LinearLayout btnTitle = (LinearLayout) actionBarView.findViewById(R.id.btnActionbarHome);
+        View btnIcon = actionBarView.findViewById(R.id.btnActionbarHome01);
 
         txtTitle.setText(title);
         btnTitle.setVisibility(View.VISIBLE);
@@ -158,9 +158,9 @@ public class ActivityWeb extends BaseActivity {
         BitmapDrawable bg = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub));
         getSupportActionBar().setBackgroundDrawable(bg);
 
-        getSupportActionBar().setCustomView(actionBar, customACLP);
+        getSupportActionBar().setCustomView(actionBarView, customACLP);
         getSupportActionBar().setElevation(0);
-        ((Toolbar) actionBar.getParent()).setContentInsetsAbsolute(0, 0);
+        ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
 
         btnIcon.setOnClickListener(new View.OnClickListener() {
             @Override

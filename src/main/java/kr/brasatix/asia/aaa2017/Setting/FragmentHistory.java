@@ -200,12 +200,12 @@ public class FragmentHistory extends Fragment {
         if (asyncHistoryListThread != null) {
             arrayHistoryList.clear();
 
-            String jsonObject = asyncHistoryListThread.getThreadData();
-            Log.d("nh", "asyncResultData jsonObject : " + jsonObject);
+            String jsonString = asyncHistoryListThread.getThreadData();
+            Log.d("nh", "asyncResultData jsonObject : " + jsonString);
 
             try {
 
-                JSONObject jObject = new JSONObject(jsonObject);
+                JSONObject jObject = new JSONObject(jsonString);
                 int ResponseCode = jObject.getInt("ResponseCode");
                 JSONObject result = new JSONObject();
                 JSONArray resultArray = new JSONArray();
@@ -344,12 +344,12 @@ public class FragmentHistory extends Fragment {
     private void asyncResultDataMe() {
         if (asyncMeThread != null) {
 
-            String jsonObject = asyncMeThread.getThreadData();
-            Log.d("nh", "asyncResultDataMe jsonObject : " + jsonObject);
+            String jsonString = asyncMeThread.getThreadData();
+            Log.d("nh", "asyncResultDataMe jsonObject : " + jsonString);
 
             try {
 
-                JSONObject jObject = new JSONObject(jsonObject);
+                JSONObject jObject = new JSONObject(jsonString);
                 int ResponseCode = jObject.getInt("ResponseCode");
                 // "Data" is read as an object before the code is checked, so a reply without an
                 // object there becomes a network error through the catch.
