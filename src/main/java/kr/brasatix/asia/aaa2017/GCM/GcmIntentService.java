@@ -76,7 +76,7 @@ public class GcmIntentService extends IntentService {
     /**
      * Blocking download; returns null on IOException or when the stream is not a decodable image.
      */
-    private Bitmap setImage(String myUrl){
+    private Bitmap downloadImage(String myUrl){
         Bitmap bitmap = null;
         try{
             URL url = new URL(myUrl);
@@ -135,9 +135,7 @@ public class GcmIntentService extends IntentService {
         ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> runningActivities =  am.getRunningTasks(1);
-        ComponentName componentName = runningActivities.isEmpty() ? null : runningActivities.get(0).topActivity;
-
-        return componentName;
+        return runningActivities.isEmpty() ? null : runningActivities.get(0).topActivity;
     }
 
     /**

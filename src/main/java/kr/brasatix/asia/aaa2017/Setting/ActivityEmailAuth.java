@@ -75,7 +75,7 @@ public class ActivityEmailAuth extends BaseActivity {
         btnEmailAuthRequest = (Button) findViewById(R.id.btnEmailAuthRequest);
         btnEmailAuthCommit = (Button) findViewById(R.id.btnEmailAuthCommit);
         spinWhiteAddress = (Spinner) findViewById(R.id.spinWhiteAddress);
-        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
 
         setActivityTitle(getString(R.string.activity_title_email_auth));
         listener = new Listener(this);
@@ -103,15 +103,15 @@ public class ActivityEmailAuth extends BaseActivity {
         View actionbarView = inflater.inflate(R.layout.actionbar_title, null);
         TextView mTitleTextView = (TextView) actionbarView.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnHomeLayout = (LinearLayout) actionbarView.findViewById(R.id.btnActionbarHome);
-        View btnHome = (View) actionbarView.findViewById(R.id.btnActionbarHome01);
+        View btnHome = actionbarView.findViewById(R.id.btnActionbarHome01);
         mTitleTextView.setText(title);
         btnHomeLayout.setVisibility(View.VISIBLE);
-        int titleText = 0;
+        int color = 0;
         // getColor(int, Theme) exists only from API 23; older devices use the one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            titleText = getResources().getColor(R.color.title_text, getTheme());
+            color = getResources().getColor(R.color.title_text, getTheme());
         } else {
-            titleText = getResources().getColor(R.color.title_text);
+            color = getResources().getColor(R.color.title_text);
         }
         btnHome.setBackgroundResource(R.mipmap.top_icon_back);
 
@@ -119,10 +119,10 @@ public class ActivityEmailAuth extends BaseActivity {
         // Only the custom view is shown, so the default title and home icon are hidden in favour
         // of actionbar_title.
         actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
-        mTitleTextView.setTextColor(titleText);
+        mTitleTextView.setTextColor(color);
 
-        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
-        BitmapDrawable background = new BitmapDrawable(getResources(), icon);
+        Bitmap bgTopSub = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
+        BitmapDrawable background = new BitmapDrawable(getResources(), bgTopSub);
         getSupportActionBar().setBackgroundDrawable(background);
         getSupportActionBar().setCustomView(actionbarView, params);
         // Assumes the support action bar is hosted by a Toolbar. Zero insets let the custom view
@@ -176,8 +176,8 @@ public class ActivityEmailAuth extends BaseActivity {
      * @param mail: 이메일주소
      */
     private boolean checkEmail(String mail) {
-        boolean Bl = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", mail.trim());
-        if (!Bl) {
+        boolean isValid = Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", mail.trim());
+        if (!isValid) {
             AlertDialog = new CustomAlertDialog(this, getString(R.string.txt_custom_alert_title), getString(R.string.txt_custom_alert_contents_not_email_form), getString(R.string.btn_custom_alert_ok), listener.mOKClickListener);
             listener.setCustomAlert(AlertDialog);
             if (!AlertDialog.isShowing()) {
@@ -185,7 +185,7 @@ public class ActivityEmailAuth extends BaseActivity {
             }
         }
 
-        return Bl;
+        return isValid;
     }
 
     /**

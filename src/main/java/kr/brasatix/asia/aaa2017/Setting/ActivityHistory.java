@@ -62,7 +62,7 @@ public class ActivityHistory extends BaseActivity {
         // 2.0 and font scale 1.0 gives 26px. The indicator height also follows the user's font
         // scale.
         int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, dm);
-        int tabTypeStrip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, dm);
+        int indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, dm);
 
         setActivityTitle(getString(R.string.activity_title_history));
 
@@ -74,7 +74,7 @@ public class ActivityHistory extends BaseActivity {
         int DIVIDER_COLOR = ContextCompat.getColor(this, R.color.sliding_strip_divider);
 
         this.tabSlidingStrip.setTextSize(textSize);
-        this.tabSlidingStrip.setIndicatorHeight(tabTypeStrip);
+        this.tabSlidingStrip.setIndicatorHeight(indicatorHeight);
         this.tabSlidingStrip.setIndicatorColor(INDICATOR_COLOR);
         this.tabSlidingStrip.setUnderlineColor(UNDERLILNE_COLOR);
         this.tabSlidingStrip.setTextColor(TEXT_COLOR);
@@ -96,7 +96,7 @@ public class ActivityHistory extends BaseActivity {
         TextView titleTextView = (TextView) header.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnHome = (LinearLayout) header.findViewById(R.id.btnActionbarHome);
 
-        View btnActionbarTime = header.findViewById(R.id.btnActionbarHome01);
+        View btnBack = header.findViewById(R.id.btnActionbarHome01);
 
         titleTextView.setText(title);
 
@@ -111,7 +111,7 @@ public class ActivityHistory extends BaseActivity {
             SET_COLOR = getResources().getColor(R.color.title_text);
         }
 
-        btnActionbarTime.setBackgroundResource(R.mipmap.top_icon_back);
+        btnBack.setBackgroundResource(R.mipmap.top_icon_back);
 
         getSupportActionBar().setDisplayOptions(android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         titleTextView.setTextColor(SET_COLOR);
@@ -125,7 +125,7 @@ public class ActivityHistory extends BaseActivity {
 
         ((Toolbar) header.getParent()).setContentInsetsAbsolute(0, 0);
 
-        btnActionbarTime.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

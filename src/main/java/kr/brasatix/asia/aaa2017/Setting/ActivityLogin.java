@@ -260,12 +260,12 @@ public class ActivityLogin extends BaseActivity {
         View titleView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
         TextView textView = (TextView) titleView.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome = (LinearLayout) titleView.findViewById(R.id.btnActionbarHome);
-        View btnActionbarHome01 = (View) titleView.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarHome01 = titleView.findViewById(R.id.btnActionbarHome01);
 
         textView.setText(strTitle);
         btnActionbarHome.setVisibility(View.VISIBLE);
         int color = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = getResources().getColor(R.color.title_text, getTheme());
         } else {
             color = getResources().getColor(R.color.title_text);
@@ -274,8 +274,8 @@ public class ActivityLogin extends BaseActivity {
         getSupportActionBar().setDisplayOptions(getSupportActionBar().DISPLAY_SHOW_CUSTOM);
         textView.setTextColor(color);
         Bitmap topBg = BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub);
-        BitmapDrawable d = new BitmapDrawable(getResources(), topBg);
-        getSupportActionBar().setBackgroundDrawable(d);
+        BitmapDrawable background = new BitmapDrawable(getResources(), topBg);
+        getSupportActionBar().setBackgroundDrawable(background);
         getSupportActionBar().setCustomView(titleView, titleParam);
         ((Toolbar) titleView.getParent()).setContentInsetsAbsolute(0, 0);
         btnActionbarHome01.setOnClickListener(new View.OnClickListener() {
@@ -448,7 +448,7 @@ public class ActivityLogin extends BaseActivity {
                     e.printStackTrace();
                 }
             } else {
-                GooglePlayServicesUtil.getErrorDialog(mConnectionResult.getErrorCode(), ActivityLogin.this, 0).show();
+                GooglePlayServicesUtil.getErrorDialog(mConnectionResult.getErrorCode(), ActivityLogin.this, SIGN_IN_CODE).show();
 
                 return;
             }
@@ -481,15 +481,15 @@ public class ActivityLogin extends BaseActivity {
         @Override
         public void onError(int error, String message) {
             // 시스템에서 레지스트어이디를 발급하지 못할경우 그냥 생략.
-            SharedPreferences.Editor dodgemovieEditor = pref.edit();
-            dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), "Empty");
-            dodgemovieEditor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
-            dodgemovieEditor.commit();
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), "Empty");
+            editor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
+            editor.commit();
             Log.d("nh", "onError");
         }
 
         @Override
-        public boolean doInBackground(String s) {
+        public boolean doInBackground(String regId) {
             return false;
         }
 
@@ -499,12 +499,12 @@ public class ActivityLogin extends BaseActivity {
         }
 
         @Override
-        public void onSucceed(String message, boolean Create) {
-            Log.d("nh", "regid : " + message);
-            SharedPreferences.Editor dodgemovieEditor = pref.edit();
-            dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), message);
-            dodgemovieEditor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
-            dodgemovieEditor.commit();
+        public void onSucceed(String regId, boolean isRefresh) {
+            Log.d("nh", "regid : " + regId);
+            SharedPreferences.Editor editor = pref.edit();
+            editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_REGID_SAVE), regId);
+            editor.putBoolean(getString(R.string.SHARED_PREFERENCES_SETTING_PUSH_STATE), true);
+            editor.commit();
         }
     };
     onNextDefinitionListener nextListener = new onNextDefinitionListener() {
@@ -807,11 +807,11 @@ public class ActivityLogin extends BaseActivity {
         }
     }
 
-    private void ConnectData(String url, String externalID, String externalType, String STR_ExternalEMail, String countryType, String deviceType, String regID) {
+    private void ConnectData(String url, String externalID, String externalType, String externalEMail, String countryType, String deviceType, String regID) {
         this.STR_Url = url;
         this.STR_ExternalID = externalID;
         this.STR_ExternalType = externalType;
-        this.STR_ExternalEMail = STR_ExternalEMail.toLowerCase();
+        this.STR_ExternalEMail = externalEMail.toLowerCase();
         this.STR_CountryType = countryType;
         this.STR_DeviceType = deviceType;
         this.STR_RegID = regID;
@@ -906,10 +906,10 @@ public class ActivityLogin extends BaseActivity {
                 if (responseCode == 200) {
                     String access_token = jsonData.getString("access_token");
 
-                    SharedPreferences.Editor dodgemovieEditor = pref.edit();
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_ExternalEMail);
-                    dodgemovieEditor.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_ExternalEMail);
+                    editor.commit();
 
                     ConnectMeData();
                 } else {
@@ -975,10 +975,10 @@ public class ActivityLogin extends BaseActivity {
                 if (responseCode == 200) {
                     String access_token = jsonData.getString("access_token");
 
-                    SharedPreferences.Editor dodgemovieEditor = pref.edit();
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_Email);
-                    dodgemovieEditor.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_ACCESS_TOKEN), access_token);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), STR_Email);
+                    editor.commit();
 
                     ConnectMeData();
                 } else {
@@ -1059,16 +1059,16 @@ public class ActivityLogin extends BaseActivity {
                     String[] arrLoginInfo = getResources().getStringArray(R.array.array_login_info);
 
                     // 저장
-                    SharedPreferences.Editor dodgemovieEditor = pref.edit();
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_POINT), Point);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), UserCode);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER), PhoneNumber);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), IsPhoneAuth);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO), STR_LoginInfo);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), Mail);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_EXTERNAL_TYPE), ExternalType);
-                    dodgemovieEditor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER_COUNTRY), PhoneNumberCountry);
-                    dodgemovieEditor.commit();
+                    SharedPreferences.Editor editor = pref.edit();
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_POINT), Point);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_CODE), UserCode);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER), PhoneNumber);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_IS_PHONE_NUMBER_AUTH), IsPhoneAuth);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_LOGIN_INFO), STR_LoginInfo);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_EMAIL_ADDRESS), Mail);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_EXTERNAL_TYPE), ExternalType);
+                    editor.putString(getString(R.string.SHARED_PREFERENCES_SETTING_PHONE_NUMBER_COUNTRY), PhoneNumberCountry);
+                    editor.commit();
 
                     if (IsPhoneAuth != null && "Y".equals(IsPhoneAuth.toUpperCase())) {
 

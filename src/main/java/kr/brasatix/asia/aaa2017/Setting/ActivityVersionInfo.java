@@ -85,21 +85,21 @@ public class ActivityVersionInfo extends BaseActivity {
         View mActionBarView;
         mActionBarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 
-        TextView titlestring     = (TextView) mActionBarView.findViewById(R.id.txtActionbarTitle);
+        TextView titleTextView     = (TextView) mActionBarView.findViewById(R.id.txtActionbarTitle);
         LinearLayout mHomeBtn   = (LinearLayout)mActionBarView.findViewById(R.id.btnActionbarHome);
         View mHomeImg   = mActionBarView.findViewById(R.id.btnActionbarHome01);
 
 
-        titlestring.setText(title);
+        titleTextView.setText(title);
         mHomeBtn.setVisibility(View.VISIBLE);
         // The two-argument getColor exists from API 23. Older devices use the one-argument form.
-        int titleColor = Build.VERSION.SDK_INT >= 23 ? getResources().getColor(R.color.title_text, getTheme()): getResources().getColor(R.color.title_text);
+        int titleColor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getResources().getColor(R.color.title_text, getTheme()): getResources().getColor(R.color.title_text);
         mHomeImg.setBackgroundResource(R.mipmap.top_icon_back);
         // Shows only the custom view, which hides the default title and home icon.
         getSupportActionBar().setDisplayOptions(
                 android.support.v7.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        titlestring.setTextColor(titleColor);
+        titleTextView.setTextColor(titleColor);
 
         // 배경이미지
         BitmapDrawable bg = new BitmapDrawable(this.getResources(),

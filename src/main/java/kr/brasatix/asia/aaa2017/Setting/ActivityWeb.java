@@ -134,11 +134,11 @@ public class ActivityWeb extends BaseActivity {
 
     public void setActivityTitle(String title) {
         ActionBar.LayoutParams customACLP = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-        View actionBar = getLayoutInflater().inflate(R.layout.actionbar_title, null);
+        View actionBarView = getLayoutInflater().inflate(R.layout.actionbar_title, null);
 
-        TextView txtTitle = (TextView) actionBar.findViewById(R.id.txtActionbarTitle);
-        LinearLayout btnTitle = (LinearLayout) actionBar.findViewById(R.id.btnActionbarHome);
-        View btnIcon = (View) actionBar.findViewById(R.id.btnActionbarHome01);
+        TextView txtTitle = (TextView) actionBarView.findViewById(R.id.txtActionbarTitle);
+        LinearLayout btnTitle = (LinearLayout) actionBarView.findViewById(R.id.btnActionbarHome);
+        View btnIcon = actionBarView.findViewById(R.id.btnActionbarHome01);
 
         txtTitle.setText(title);
         btnTitle.setVisibility(View.VISIBLE);
@@ -158,9 +158,9 @@ public class ActivityWeb extends BaseActivity {
         BitmapDrawable bg = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.bg_top_sub));
         getSupportActionBar().setBackgroundDrawable(bg);
 
-        getSupportActionBar().setCustomView(actionBar, customACLP);
+        getSupportActionBar().setCustomView(actionBarView, customACLP);
         getSupportActionBar().setElevation(0);
-        ((Toolbar) actionBar.getParent()).setContentInsetsAbsolute(0, 0);
+        ((Toolbar) actionBarView.getParent()).setContentInsetsAbsolute(0, 0);
 
         btnIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,7 +252,7 @@ public class ActivityWeb extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == INPUT_FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (null == mFilePathCallback) {
                     super.onActivityResult(requestCode, resultCode, intent);
                     return;
@@ -418,7 +418,7 @@ public class ActivityWeb extends BaseActivity {
         }
 
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             System.out.println("WebViewActivity A>5, OS Version : " + Build.VERSION.SDK_INT + "\t onSFC(WV,VCUB,FCP), n=3");
 
@@ -470,8 +470,7 @@ public class ActivityWeb extends BaseActivity {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String imageFileName = "JPEG_" + timeStamp + "_";
             File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-            return imageFile;
+            return File.createTempFile(imageFileName, ".jpg", storageDir);
         }
     }
 
@@ -485,8 +484,8 @@ public class ActivityWeb extends BaseActivity {
                     if (code.equals("browser")) {
                         try {
                             JSONObject jsonObj = new JSONObject(value);
-                            String O_code = jsonObj.getString("URL");
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(O_code));
+                            String url = jsonObj.getString("URL");
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -494,12 +493,12 @@ public class ActivityWeb extends BaseActivity {
                     } else if (code.equals("newdepth")) {
                         try {
                             JSONObject jsonObj = new JSONObject(value);
-                            String O_code = jsonObj.getString("URL");
-                            String O_title = jsonObj.getString("Title");
+                            String url = jsonObj.getString("URL");
+                            String title = jsonObj.getString("Title");
 
                             Intent intent = new Intent(ActivityWeb.this, ActivityWebBrowser.class);
-                            intent.putExtra("URL", O_code);
-                            intent.putExtra("Title", O_title);
+                            intent.putExtra("URL", url);
+                            intent.putExtra("Title", title);
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -200,12 +200,12 @@ public class FragmentHistory extends Fragment {
         if (asyncHistoryListThread != null) {
             arrayHistoryList.clear();
 
-            String jsonObject = asyncHistoryListThread.getThreadData();
-            Log.d("nh", "asyncResultData jsonObject : " + jsonObject);
+            String jsonString = asyncHistoryListThread.getThreadData();
+            Log.d("nh", "asyncResultData jsonObject : " + jsonString);
 
             try {
 
-                JSONObject jObject = new JSONObject(jsonObject);
+                JSONObject jObject = new JSONObject(jsonString);
                 int ResponseCode = jObject.getInt("ResponseCode");
                 JSONObject result = new JSONObject();
                 JSONArray resultArray = new JSONArray();
@@ -264,8 +264,8 @@ public class FragmentHistory extends Fragment {
                             return;
                         }
                     } else if(ResponseCode == 401){
-                        String message138 = result.getString("message");
-                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message138).toString()
+                        String message = result.getString("message");
+                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message).toString()
                                 , getString(R.string.btn_custom_alert_ok), getString(R.string.btn_custom_alert_cancel));
                         AlertDialog.setClickEventListener(AlertListener.mLoginClickListener(getActivity(), AlertDialog),
                                 AlertListener.mOKClickListener(getActivity(), AlertDialog));
@@ -344,12 +344,12 @@ public class FragmentHistory extends Fragment {
     private void asyncResultDataMe() {
         if (asyncMeThread != null) {
 
-            String jsonObject = asyncMeThread.getThreadData();
-            Log.d("nh", "asyncResultDataMe jsonObject : " + jsonObject);
+            String jsonString = asyncMeThread.getThreadData();
+            Log.d("nh", "asyncResultDataMe jsonObject : " + jsonString);
 
             try {
 
-                JSONObject jObject = new JSONObject(jsonObject);
+                JSONObject jObject = new JSONObject(jsonString);
                 int ResponseCode = jObject.getInt("ResponseCode");
                 // "Data" is read as an object before the code is checked, so a reply without an
                 // object there becomes a network error through the catch.
@@ -369,8 +369,8 @@ public class FragmentHistory extends Fragment {
                     }
 
                     if(ResponseCode == 401){
-                        String message138 = result.getString("message");
-                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message138).toString()
+                        String message = result.getString("message");
+                        AlertDialog = new CustomAlertDialog(getActivity(), getString(R.string.txt_custom_alert_title), Utils.fromHtml(message).toString()
                                 , getString(R.string.btn_custom_alert_ok), getString(R.string.btn_custom_alert_cancel));
                         AlertDialog.setClickEventListener(AlertListener.mLoginClickListener(getActivity(), AlertDialog),
                                 AlertListener.mOKClickListener(getActivity(), AlertDialog));

@@ -1,5 +1,6 @@
 package kr.brasatix.asia.aaa2017.Setting;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -166,9 +167,7 @@ public class FragmentSetting extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, no parent is used to resolve the layout's root layout params. The
         // fragment manager attaches the returned view.
-        View view = inflater.inflate(R.layout.fragment_setting, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_setting, null);
     }
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -193,9 +192,9 @@ public class FragmentSetting extends Fragment {
         layoutSettingLoginSlideButton = (LinearLayout) getView().findViewById(R.id.layoutSettingLoginSlideButton);   //로그인 자동로그인 스위치
 
         //버전정보 하단 여백 설정
-        float DeviceSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 59, getContext().getResources().getDisplayMetrics());
+        float bottomMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 59, getContext().getResources().getDisplayMetrics());
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) layoutSettingVersionInfo.getLayoutParams();
-        param.bottomMargin = (int) DeviceSize;
+        param.bottomMargin = (int) bottomMargin;
 
         //로그인 아이디 호출
         txtSettingLoginID = (TextView) getView().findViewById(R.id.txtSettingLoginID);
@@ -209,7 +208,7 @@ public class FragmentSetting extends Fragment {
         }
 
         //셰어드 필드 호출
-        pref = getContext().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getContext().getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
 
         //슬라이드 버튼 리스너 호출
         slideBtnSettingLogin.setOnCheckChangedListner(mCheckChangedListner);
