@@ -725,16 +725,16 @@ public class MainActivity extends BaseActivity {
 
     public onScrollingListener ScrollingListener = new onScrollingListener() {
         @Override
-        public void setOnScrollingListener(int x, int y) {
+        public void setOnScrollingListener(int dx, int dy) {
 
             // The band from -10 to 10 is ignored so small scroll jitter does not toggle the tab
             // bar. Scrolling down by more than 10 hides it and scrolling up by more than 10 brings
             // it back. The visibility checks stop the animation from repeating.
-            if(y > 10) {
+            if(dy > 10) {
                 if(tabHost.getVisibility() == View.VISIBLE) {
                     slideToBottom(tabHost);
                 }
-            } else if( y < -10){
+            } else if( dy < -10){
                 if(tabHost.getVisibility() == View.GONE) {
                     slideToTop(tabHost);
                 }

@@ -3,8 +3,8 @@ package kr.brasatix.asia.aaa2017.Interface;
 import android.view.View;
 
 /**
- * Click callback that passes the item position together with the view.
+ * Click callback that passes the clicked view's id together with the view.
  */
 public interface onGeneriClickListener {
-	void setGenericClickListener(int Position, View v);
+	void setGenericClickListener(int viewId, View v);
 }

@@ -1,8 +1,8 @@
 package kr.brasatix.asia.aaa2017.Interface;
 
 /**
- * Scroll callback passing two int values supplied by the caller.
+ * Scroll callback passing the horizontal and vertical scroll deltas.
  */
 public interface onScrollingListener {
-	void setOnScrollingListener(int fpv, int tic);
+	void setOnScrollingListener(int dx, int dy);
 }
