@@ -101,7 +101,7 @@ public class ActivityIntro extends BaseActivity {
         networkConfigList = new NetworkError(this);
         networkConfigList.setNextReconnectListener(nextListener);
         networkWinnerList = new NetworkError(this);
-        networkWinnerList.setNextReconnectListener(nextListener3);
+        networkWinnerList.setNextReconnectListener(nextWinnerListener);
         pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
         // A missing flag means first launch since install or a data clear. Log out once, then set
         // the flag so later launches skip this.
@@ -253,7 +253,7 @@ public class ActivityIntro extends BaseActivity {
     /**
      * Same dialog as nextListener, but reconnect repeats only the winner request.
      */
-    private onNextDefinitionListener nextListener3 = new onNextDefinitionListener() {
+    private onNextDefinitionListener nextWinnerListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             AlertDialog = new CustomAlertDialog(ActivityIntro.this,
@@ -261,7 +261,7 @@ public class ActivityIntro extends BaseActivity {
                     getString(R.string.txt_custom_alert_contents_network_error),
                     getString(R.string.btn_custom_alert_reconnect),
                     getString(R.string.btn_custom_alert_finish),
-                    mReConnectClickListener3,
+                    mReConnectWinnerClickListener,
                     mFinishClickListener);
 
             AlertDialog.setCancelable(false);
@@ -271,7 +271,7 @@ public class ActivityIntro extends BaseActivity {
         }
     };
 
-    View.OnClickListener mReConnectClickListener3 = new View.OnClickListener() {
+    View.OnClickListener mReConnectWinnerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             AlertDialog.dismiss();
@@ -300,7 +300,7 @@ public class ActivityIntro extends BaseActivity {
                 ActivityIntro.this,
                 getString(R.string.Function_winner),
                 json,
-                asyncExecuteListener3,
+                asyncWinnerExecuteListener,
                 "GET");
         asyncWinnerThread.execute();
     }
@@ -312,10 +312,10 @@ public class ActivityIntro extends BaseActivity {
         }
     };
     // 2. 최근 하차 정보 가져오기
-    private onAsyncExecuteListener asyncExecuteListener3 = new onAsyncExecuteListener() {
+    private onAsyncExecuteListener asyncWinnerExecuteListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData3();
+            asyncResultDataWinner();
         }
     };
     // 1. 컨피그정보 가져오기
@@ -511,7 +511,7 @@ public class ActivityIntro extends BaseActivity {
         }
     }
     // 2. 최근 하차 정보 가져오기
-    private void asyncResultData3() {
+    private void asyncResultDataWinner() {
         // Handles the winner response. 204 counts as success like 200, but Data must still be
         // present or the catch reports -1.
         if(asyncWinnerThread!= null) {

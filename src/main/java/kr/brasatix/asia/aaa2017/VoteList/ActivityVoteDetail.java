@@ -108,7 +108,7 @@ public class ActivityVoteDetail extends BaseActivity {
         // Each request has its own NetworkError so a reconnect retries only the request that
         // failed: the user-info GET here, the vote POST below.
         networkMeError.setNextReconnectListener(nextListener);
-        networkVoteUseError.setNextReconnectListener(nextListener2);
+        networkVoteUseError.setNextReconnectListener(nextVoteUseListener);
 
         // A missing extra leaves 0, which yields the "thum_0" lookup and a rank of 0.
         INT_CandidateID = getIntent().getIntExtra("CandidateID", 0);
@@ -373,7 +373,7 @@ public class ActivityVoteDetail extends BaseActivity {
         }
     };
 
-    onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextVoteUseListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectVoteUseData(INT_CandidateID, STR_SeasonType);
@@ -392,7 +392,7 @@ public class ActivityVoteDetail extends BaseActivity {
 
     /**
      * Posts one vote for the candidate in the given season and the current award type; the result
-     * is handled in asyncResultData2.
+     * is handled in asyncResultDataVoteUse.
      */
     private void ConnectVoteUseData(int CandidateID, String SeasonType) {
         JSONObject jsonObject = new JSONObject();
@@ -408,7 +408,7 @@ public class ActivityVoteDetail extends BaseActivity {
             e.printStackTrace();
         }
 
-        asyncVoteUseThread = new AsyncThread(ActivityVoteDetail.this, getString(R.string.Function_vote), jsonObject, asyncExecuteListener2, "POST");
+        asyncVoteUseThread = new AsyncThread(ActivityVoteDetail.this, getString(R.string.Function_vote), jsonObject, asyncVoteUseExecuteListener, "POST");
         asyncVoteUseThread.execute();
     }
 
@@ -419,10 +419,10 @@ public class ActivityVoteDetail extends BaseActivity {
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncVoteUseExecuteListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData2();
+            asyncResultDataVoteUse();
         }
     };
 
@@ -537,7 +537,7 @@ public class ActivityVoteDetail extends BaseActivity {
      * Handles the vote response: on 200 updates points and remaining votes and offers to vote
      * again; error codes are handled as in asyncResultData.
      */
-    private void asyncResultData2() {
+    private void asyncResultDataVoteUse() {
         if (asyncVoteUseThread != null) {
             Log.d("nh", "asyncResultData jsonObject : " + asyncVoteUseThread.getThreadData());
             try {

@@ -119,7 +119,7 @@ public class FragmentVoteList extends Fragment {
         networkVoteList.setNextReconnectListener(nextListener);
 
         networkCurrentSeasonList = new NetworkError(getActivity());
-        networkCurrentSeasonList.setNextReconnectListener(nextListener2);
+        networkCurrentSeasonList.setNextReconnectListener(nextCurrentSeasonListener);
 
         INT_Position = getArguments().getInt(ARG_POSITION);
         STR_SeasonType = getArguments().getString(ARG_SEASON_TYPE);
@@ -311,25 +311,25 @@ public class FragmentVoteList extends Fragment {
 
         // This is the first step of every refresh. ConnectData is only called from the success
         // branch below.
-        asyncCurrentSeasonThread = new AsyncThread(getActivity(), getString(R.string.Function_current_season), jsonObject, asyncExecuteListener2, "GET");
+        asyncCurrentSeasonThread = new AsyncThread(getActivity(), getString(R.string.Function_current_season), jsonObject, asyncCurrentSeasonExecuteListener, "GET");
         asyncCurrentSeasonThread.execute();
     }
 
-    onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextCurrentSeasonListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectDataCurrentSeason();
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncCurrentSeasonExecuteListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData2();
+            asyncResultDataCurrentSeason();
         }
     };
 
-    private void asyncResultData2() {
+    private void asyncResultDataCurrentSeason() {
         if (asyncCurrentSeasonThread != null && asyncCurrentSeasonThread.getThreadData() != null){
             Log.d("nh", "asyncResultData2 jsonObject : " + asyncCurrentSeasonThread.getThreadData());
 
