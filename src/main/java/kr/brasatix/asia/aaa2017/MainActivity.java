@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity {
         int textColor;
         // The theme-aware getColor exists from API 23 onward. Older versions use the
         // single-argument form.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textColor = getResources().getColor(R.color.title_text, getTheme());
         } else {
             textColor = getResources().getColor(R.color.title_text);

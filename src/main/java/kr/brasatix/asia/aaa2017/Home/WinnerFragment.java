@@ -167,7 +167,7 @@ public class WinnerFragment extends Fragment {
                 marrView[miCount].startAnimation(marrAniStart[miCount]);
                 mpreView = marrView[miCount];
                 miPreCount = miCount;
-                Log.d("WinnerFragment", "running winner, count : " + Integer.toString(miCount));
+                Log.d(TAG, "running winner, count : " + Integer.toString(miCount));
                 // The index wraps around: with three views the order is 0, 1, 2, 0 and so on. It
                 // also wraps at a view that was not built because its entry failed to parse.
                 if (miCount== marrView.length - 1 || marrView[miCount + 1] == null) {

@@ -90,7 +90,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         layoutFrameView = (FrameLayout) getView().findViewById(R.id.layoutFrameView);
 
         webview = new WebView(getActivity());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webview.setLayoutParams(lp);
         layoutFrameView.addView(webview);
 

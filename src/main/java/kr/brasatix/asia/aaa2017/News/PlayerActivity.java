@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class PlayerActivity extends Activity {
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
                     // SYSTEM_UI_FLAG_LOW_PROFILE and setSystemUiVisibility exist only from API 14.
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
@@ -92,7 +93,7 @@ public class PlayerActivity extends Activity {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     getWindow().setAttributes(attrs);
-                    if (android.os.Build.VERSION.SDK_INT >= 14) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         //noinspection all
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
@@ -132,8 +133,8 @@ public class PlayerActivity extends Activity {
 
         // 웹뷰 스크롤바 의미없는 상태 최소화
         webview.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        // 0 is fully transparent, so the layout behind shows until content draws.
-        webview.setBackgroundColor(0);
+        // Fully transparent, so the layout behind shows until content draws.
+        webview.setBackgroundColor(Color.TRANSPARENT);
 
         pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
         progress = new CustomProgress(this);
@@ -246,24 +247,24 @@ public class PlayerActivity extends Activity {
         @Override
         public void onReceivedError(final WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // -1 to -15 are the WebViewClient ERROR_* codes; any of them replaces the page with a
-            // local message saying the network is unstable and the server can't be reached.
+            // Any of the WebViewClient ERROR_* codes replaces the page with a local message saying
+            // the network is unstable and the server can't be reached.
             switch(errorCode) {
-                case -15:
-                case -14:
-                case -13:
-                case -12:
-                case -11:
-                case -10:
-                case -9:
-                case -8:
-                case -7:
-                case -6:
-                case -5:
-                case -4:
-                case -3:
-                case -2:
-                case -1:
+                case WebViewClient.ERROR_TOO_MANY_REQUESTS:
+                case WebViewClient.ERROR_FILE_NOT_FOUND:
+                case WebViewClient.ERROR_FILE:
+                case WebViewClient.ERROR_BAD_URL:
+                case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
+                case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
+                case WebViewClient.ERROR_REDIRECT_LOOP:
+                case WebViewClient.ERROR_TIMEOUT:
+                case WebViewClient.ERROR_IO:
+                case WebViewClient.ERROR_CONNECT:
+                case WebViewClient.ERROR_PROXY_AUTHENTICATION:
+                case WebViewClient.ERROR_AUTHENTICATION:
+                case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
+                case WebViewClient.ERROR_HOST_LOOKUP:
+                case WebViewClient.ERROR_UNKNOWN:
                     // Clears the failed page first so its partial content is not left behind the
                     // message.
                     view.loadUrl("about:blank");

@@ -91,7 +91,7 @@ public class ActivityVoteDetail extends BaseActivity {
         View btnBanner = findViewById(R.id.btnBanner);
         layoutVoteUseDetail = (LinearLayout) findViewById(R.id.layoutVoteUseDetail);
 
-        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+        pref = getSharedPreferences(getString(R.string.SHARED_PREFERENCES_SETTING), MODE_PRIVATE);
         STR_Address = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_CONNECT_ADDRESS), "");
         STR_UserInfoSeq = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_SEQ_INFO), "");
 

@@ -53,7 +53,7 @@ public class AdapterVoteList extends RecyclerView.Adapter<AdapterVoteList.ViewHo
             txtColumVoteListRank = (TextView) view.findViewById(R.id.txtColumVoteListRank);
             pbColumnVoteListPercent = (ProgressBar) view.findViewById(R.id.pbColumnVoteListPercent);
             layoutVoteRow = (LinearLayout) view.findViewById(R.id.layoutVoteRow);
-            pref = context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), 0);
+            pref = context.getSharedPreferences(context.getString(R.string.SHARED_PREFERENCES_SETTING), Context.MODE_PRIVATE);
             listener = new Listener(context);
         }
 

@@ -64,13 +64,9 @@ public class FragmentVote extends Fragment {
         tabSlidingStrip.setShouldExpand(true);
         tabSlidingStrip.setViewPager(pagerView);
         final DisplayMetrics dm = getResources().getDisplayMetrics();
-        int TYPED_SIZE_SP = 2;
-        float FLOAT_SIZE_13 = 13;
-        float FLOAT_SIZE_3 = 3;
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 13sp at a scaled density of 2.0 gives 26px. The
-        // int cast truncates fractions.
-        int tabLayoutTextSize = (int) TypedValue.applyDimension(TYPED_SIZE_SP, FLOAT_SIZE_13, dm);
-        int tabLayoutIndicatorHeight = (int) TypedValue.applyDimension(TYPED_SIZE_SP, FLOAT_SIZE_3, dm);
+        // 13sp at a scaled density of 2.0 gives 26px. The int cast truncates fractions.
+        int tabLayoutTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, dm);
+        int tabLayoutIndicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, dm);
         int tabLayoutTextColor = ContextCompat.getColor(getActivity(), R.color.sliding_strip_text);
         int tabLayoutUnselectedTextColor = ContextCompat.getColor(getActivity(), R.color.sliding_strip_unselected_text);
         int tabLayoutBackground = ContextCompat.getColor(getActivity(), R.color.sliding_strip_background);
