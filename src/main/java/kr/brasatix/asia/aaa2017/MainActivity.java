@@ -415,8 +415,8 @@ public class MainActivity extends BaseActivity {
         TextView txtActionbarTitle = (TextView) view.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome = (LinearLayout) view.findViewById(R.id.btnActionbarHome);
         LinearLayout btnActionbarOption = (LinearLayout) view.findViewById(R.id.btnActionbarOption);
-        View btnActionbarHomeView = (View) view.findViewById(R.id.btnActionbarHome01);
-        View btnActionbarOptionView = (View) view.findViewById(R.id.btnActionbarOption01);
+        View btnActionbarHomeView = view.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarOptionView = view.findViewById(R.id.btnActionbarOption01);
         txtActionbarTitle.setText(title);
 
         btnActionbarHome.setVisibility(View.VISIBLE);
@@ -523,13 +523,9 @@ public class MainActivity extends BaseActivity {
                 // season info has been parsed. Types 0 and 1 hide this button, but if clicked, it
                 // would open settings.
                 if(type == 2) {
-                    String url = STR_VoteTRButtonUrl;
-                    String title = STR_VoteTRButtonTitle;
-
-
                     Intent intent = new Intent(getBaseContext(), ActivityWebBrowser.class);
-                    intent.putExtra("URL", url);
-                    intent.putExtra("Title", title);
+                    intent.putExtra("URL", STR_VoteTRButtonUrl);
+                    intent.putExtra("Title", STR_VoteTRButtonTitle);
                     startActivity(intent);
 
                 } else if(type == 3) {

@@ -38,7 +38,7 @@ public class ScrollingFABBehavior extends FloatingActionButton.Behavior {
             // The app bar's Y goes negative as it scrolls up, so the FAB moves down. For example,
             // with a 56px FAB, a 16px margin and a 56px toolbar, the bar at y=-28 gives ratio -0.5
             // and translation +36, which is half way off.
-            float ratio = (float) dependency.getY() / (float) toolbarHeight;
+            float ratio = dependency.getY() / (float) toolbarHeight;
             child.setTranslationY(-distanceToScroll * ratio);
         }
 

@@ -110,8 +110,7 @@ public class FragmentHomeBottom extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home_bottom, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_bottom, null);
     }
 
     @Override
@@ -156,7 +155,7 @@ public class FragmentHomeBottom extends Fragment {
         txtTVCastPlayTime05 = (TextView) getView().findViewById(R.id.txtTVCastPlayTime05);
 
         LinearLayout layoutVod = (LinearLayout) getView().findViewById(R.id.layoutVod);
-        View btnBanner = (View) getView().findViewById(R.id.btnBanner);
+        View btnBanner = getView().findViewById(R.id.btnBanner);
 
         //Progress Dialog
         customProgress = new CustomProgress(getActivity());

@@ -79,8 +79,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_view, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_view, null);
     }
 
     @Override
@@ -129,8 +128,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         // Android 3.x - 4.x: software layer rendering
         if(!Build.VERSION.RELEASE.equals("2.3.6")) {
             if(Build.VERSION.RELEASE.length() >= 3) {
-                String ver_str = Build.VERSION.RELEASE;
-                double ver = Double.parseDouble(ver_str.substring(0, 3));
+                double ver = Double.parseDouble(Build.VERSION.RELEASE.substring(0, 3));
                 if (ver >= 3.0 && ver < 5.0) {
                     webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }

@@ -45,11 +45,11 @@ public class FragmentNews extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        fragmentChiledViews = new FragmentChiledView[Integer.valueOf(getResources().getStringArray(R.array.array_news_tab).length)];
+        fragmentChiledViews = new FragmentChiledView[getResources().getStringArray(R.array.array_news_tab).length];
 
         STR_URL = ((GlobalApplication)getActivity().getApplication()).getNewUrl();
 
-        for(int i = 0; i < Integer.valueOf(getResources().getStringArray(R.array.array_news_tab).length); i++) {
+        for(int i = 0; i < getResources().getStringArray(R.array.array_news_tab).length; i++) {
             fragmentChiledViews[i] = new FragmentChiledView(STR_URL);
         }
 
@@ -119,8 +119,6 @@ public class FragmentNews extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            FragmentChiledView fragment = fragmentChiledViews[position];
-
             return FragmentChiledView.newInstance(position);
         }
     }
