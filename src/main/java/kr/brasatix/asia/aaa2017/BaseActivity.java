@@ -64,8 +64,8 @@ public class BaseActivity extends AppCompatActivity {
         return loginGooglePlus;
     }
 
-    public void setGoogleApiClient(GoogleApiClient Google_APIClient) {
-        BaseActivity.mGoogleApiClient = Google_APIClient;
+    public void setGoogleApiClient(GoogleApiClient googleApiClient) {
+        BaseActivity.mGoogleApiClient = googleApiClient;
     }
 
     public GoogleApiClient getGoogleApiClient() {

@@ -396,12 +396,12 @@ public class MainActivity extends BaseActivity {
 
     /***********************************************************************************************************/
 
-    private void setVisibleView(View v, View h) {
-        // This acts only when v is currently GONE. If v is already visible, h is left as it is,
-        // which is why callers also hide layoutHome themselves.
-        if(v.getVisibility() == View.GONE) {
-            h.setVisibility(View.GONE);
-            v.setVisibility(View.VISIBLE);
+    private void setVisibleView(View show, View hide) {
+        // This acts only when show is currently GONE. If show is already visible, hide is left as
+        // it is, which is why callers also hide layoutHome themselves.
+        if(show.getVisibility() == View.GONE) {
+            hide.setVisibility(View.GONE);
+            show.setVisibility(View.VISIBLE);
         }
     }
 

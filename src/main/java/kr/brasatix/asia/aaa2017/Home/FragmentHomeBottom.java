@@ -89,14 +89,14 @@ public class FragmentHomeBottom extends Fragment {
     }
 
     /**
-     * Tab must be a JSON object with keys URL1 to URL5. The keys are read in order, so if URL3 is
-     * missing, sLink1 and sLink2 are kept and sLink3 to sLink5 stay null. cateList is only stored
-     * here and is parsed in onActivityCreated.
+     * snsLink must be a JSON object with keys URL1 to URL5. The keys are read in order, so if URL3
+     * is missing, sLink1 and sLink2 are kept and sLink3 to sLink5 stay null. winnerInfo is only
+     * stored here and is parsed in onActivityCreated.
      */
-    public FragmentHomeBottom(String cateList, String Tab) {
-        jsonWinner = cateList;
+    public FragmentHomeBottom(String winnerInfo, String snsLink) {
+        jsonWinner = winnerInfo;
         try {
-            JSONObject jsonObject = new JSONObject(Tab);
+            JSONObject jsonObject = new JSONObject(snsLink);
             sLink1 = jsonObject.getString("URL1");
             sLink2 = jsonObject.getString("URL2");
             sLink3 = jsonObject.getString("URL3");
@@ -273,16 +273,16 @@ public class FragmentHomeBottom extends Fragment {
      * The argument is treated as whole seconds. For example, 7 gives "00:07" and 125 gives
      * "02:05". Minutes are never folded into hours, so 3725 gives "62:05".
      */
-    private String FomatterMinSec(int intMilli) {
+    private String FomatterMinSec(int intSeconds) {
         int intSec = 0;
         int intMin = 0;
         String strResult = null;
-        if (intMilli < 60) {
-            if (intMilli < 10) strResult = "00:" + "0" + intMilli;
-            else strResult = "00:" + intMilli;
+        if (intSeconds < 60) {
+            if (intSeconds < 10) strResult = "00:" + "0" + intSeconds;
+            else strResult = "00:" + intSeconds;
         } else {
-            intSec = intMilli % 60;
-            intMin = intMilli / 60;
+            intSec = intSeconds % 60;
+            intMin = intSeconds / 60;
             if (intMin < 10) strResult = "0" + intMin;
             else strResult = String.valueOf(intMin);
 
@@ -314,7 +314,7 @@ public class FragmentHomeBottom extends Fragment {
                     break;
                 case R.id.layoutPage1:
                     intent = new Intent(getContext(), ActivityWebBrowser.class);
-                    // sLink1 to sLink5 are null when the matching key was missing from the Tab
+                    // sLink1 to sLink5 are null when the matching key was missing from the snsLink
                     // JSON in the constructor.
                     intent.putExtra("URL", sLink1);
                     intent.putExtra("Title", getString(R.string.txt_Link1));
@@ -346,7 +346,7 @@ public class FragmentHomeBottom extends Fragment {
                     break;
                 case R.id.btnBanner:
                     intent = new Intent(getContext(), ActivityWebBrowser.class);
-                    // The banner's address comes from a string resource, not from the Tab JSON.
+                    // The banner's address comes from a string resource, not from the snsLink JSON.
                     intent.putExtra("URL", getString(R.string.Webview_Home));
                     intent.putExtra("Title", getString(R.string.activity_title_home));
                     startActivity(intent);
@@ -407,7 +407,7 @@ public class FragmentHomeBottom extends Fragment {
         return bitmap;
     }
 
-    public void loadToView(String sUrl, ImageView imageViewWinner) {
+    public void loadToView(String sUrl, ImageView imageView) {
         if (sUrl == null || sUrl.length() == 0) return;
         // The cache is created lazily here, so getBitmapFromMemCache may only be called after the
         // first loadToView.
@@ -424,13 +424,13 @@ public class FragmentHomeBottom extends Fragment {
 
         Bitmap bitmap = getBitmapFromMemCache(sUrl);
         if (bitmap == null) {
-            AsyncLoader task = new AsyncLoader(imageViewWinner);
+            AsyncLoader task = new AsyncLoader(imageView);
             // The tag marks which task currently owns this ImageView. onPostExecute compares
             // against it.
-            imageViewWinner.setTag(task);
+            imageView.setTag(task);
             task.execute(sUrl);
         } else {
-            imageViewWinner.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         }
     }
 

@@ -323,13 +323,13 @@ public class ActivityIntro extends BaseActivity {
         // Handles the config response. Every key is read with a throwing getter, so any missing
         // field lands in the catch and is reported as network error -1.
         if(asyncConfigThread!= null) {
-            String jsonObject = asyncConfigThread.getThreadData();
-            Log.d("nh", "asyncResultData jsonObject : " + jsonObject);
+            String threadData = asyncConfigThread.getThreadData();
+            Log.d("nh", "asyncResultData jsonObject : " + threadData);
 
             // Declared outside the try so the checks after it run only on a 200.
             int iResponseCode = 0;
             try {
-                JSONObject json = new JSONObject(jsonObject);
+                JSONObject json = new JSONObject(threadData);
                 iResponseCode = json.getInt("ResponseCode");
                 // Read before the code is checked, so even a -1 reply without Data ends in the
                 // catch, with the same -1 report.
@@ -515,10 +515,10 @@ public class ActivityIntro extends BaseActivity {
         // Handles the winner response. 204 counts as success like 200, but Data must still be
         // present or the catch reports -1.
         if(asyncWinnerThread!= null) {
-            String jsonObject = asyncWinnerThread.getThreadData();
-            Log.d("nh", "asyncResultData3 jsonObject : " + jsonObject);
+            String threadData = asyncWinnerThread.getThreadData();
+            Log.d("nh", "asyncResultData3 jsonObject : " + threadData);
             try {
-                JSONObject json = new JSONObject(jsonObject);
+                JSONObject json = new JSONObject(threadData);
                 int iResponseCode = json.getInt("ResponseCode");
                 if (iResponseCode == 200 || iResponseCode == 204) {
                     jsonObjectWinner = json.getJSONObject("Data");

@@ -243,20 +243,20 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
 
     public String getAppVersion()
     {
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
 
         try
         {
-            i = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         }
         catch (PackageManager.NameNotFoundException e) { }
 
-        if(i == null)
+        if(packageInfo == null)
         {
             return null;
         }
 
-        return i.versionName;
+        return packageInfo.versionName;
     }
 
     class WebClient extends WebViewClient {
@@ -420,7 +420,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
             long webviewDestroyTime = ViewConfiguration.getZoomControlsTimeout();
 
             final Timer timer = new Timer();
-            TimerTask t = new TimerTask() {
+            TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     timer.cancel();
@@ -433,7 +433,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                 }
             };
 
-            timer.schedule(t, webviewDestroyTime);
+            timer.schedule(timerTask, webviewDestroyTime);
         }
 
         super.onDestroy();

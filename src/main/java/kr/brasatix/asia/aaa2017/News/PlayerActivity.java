@@ -57,8 +57,8 @@ public class PlayerActivity extends Activity {
         layoutFrameView = (FrameLayout) findViewById(R.id.layoutFrameView);
 
         webview = new VideoEnabledWebView(this);
-        FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        webview.setLayoutParams(mLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        webview.setLayoutParams(layoutParams);
 
         // Initialize the VideoEnabledWebChromeClient and set event handlers //
         ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);

@@ -95,10 +95,10 @@ public class ActivityVoteDetail extends BaseActivity {
         STR_Address = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_CONNECT_ADDRESS), "");
         STR_UserInfoSeq = pref.getString(getString(R.string.SHARED_PREFERENCES_SETTING_USER_SEQ_INFO), "");
 
-        Tracker t = ((GlobalApplication) getApplication()).getDefaultTracker();
-        if (t != null) {
-            t.setScreenName("ActivityVoteDetail");
-            t.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = ((GlobalApplication) getApplication()).getDefaultTracker();
+        if (tracker != null) {
+            tracker.setScreenName("ActivityVoteDetail");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
         listener = new Listener(ActivityVoteDetail.this);
@@ -207,10 +207,10 @@ public class ActivityVoteDetail extends BaseActivity {
         btnActionbarOption01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent AllVotingIntent = new Intent(ActivityVoteDetail.this, ActivityWeb.class);
-                AllVotingIntent.putExtra("URL", getString(R.string.Webview_Guide));
-                AllVotingIntent.putExtra("Title", getString(R.string.activity_title_guide));
-                startActivity(AllVotingIntent);
+                Intent guideIntent = new Intent(ActivityVoteDetail.this, ActivityWeb.class);
+                guideIntent.putExtra("URL", getString(R.string.Webview_Guide));
+                guideIntent.putExtra("Title", getString(R.string.activity_title_guide));
+                startActivity(guideIntent);
             }
         });
 

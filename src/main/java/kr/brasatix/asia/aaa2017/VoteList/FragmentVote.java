@@ -91,8 +91,8 @@ public class FragmentVote extends Fragment {
         scrollingListener = listener;
     }
 
-    public static void setVoteType(String userType) {
-        STR_VoteType = userType;
+    public static void setVoteType(String voteType) {
+        STR_VoteType = voteType;
     }
 
     /**
@@ -103,12 +103,12 @@ public class FragmentVote extends Fragment {
     public static String getSeasonString(Context context, String seasonType) {
         String seasonString = "";
         try {
-            String[] seasonCodeString = context.getResources().getStringArray(R.array.array_season);
+            String[] seasonNameString = context.getResources().getStringArray(R.array.array_season);
             String[] seasonTypeString = context.getResources().getStringArray(R.array.array_vote_tab_season_type);
             for (int i = 0; i < seasonTypeString.length; i++) {
                 if (seasonTypeString[i].equals(seasonType)) {
                     // Assumes array_season has at least as many entries as the season type array.
-                    seasonString = seasonCodeString[i];
+                    seasonString = seasonNameString[i];
                     break;
                 }
             }

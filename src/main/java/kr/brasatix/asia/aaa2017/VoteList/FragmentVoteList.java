@@ -137,14 +137,14 @@ public class FragmentVoteList extends Fragment {
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
-        String[] VoteTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
-        String[] VoteTitle2 = getResources().getStringArray(R.array.array_vote_tab_order_txt);
+        String[] SortTypeTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
+        String[] SortTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt);
         INT_AwardTypeLength = getResources().getStringArray(R.array.array_vote_tab).length;
 
         // Each entry of array_vote_tab_order_txt2 is a format string that takes the season's
         // display text.
-        txtVoteListSortType.setText(String.format(VoteTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
-        txtVoteListSort.setText(VoteTitle2[INT_PageType]);
+        txtVoteListSortType.setText(String.format(SortTypeTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
+        txtVoteListSort.setText(SortTitle[INT_PageType]);
 
         // The first load starts before the listeners below are attached.
         refreshItems();
@@ -159,15 +159,15 @@ public class FragmentVoteList extends Fragment {
         @Override
         public void onClick(View view) {
             if(view.getId() == R.id.txtVoteListSort){
-                String[] VoteTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
-                String[] VoteTitle2 = getResources().getStringArray(R.array.array_vote_tab_order_txt);
+                String[] SortTypeTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
+                String[] SortTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt);
 
                 // Toggles between sort 0 and 1 by comparing the visible label. If the label
                 // matches neither entry, INT_PageType keeps its value.
-                if(txtVoteListSort.getText().equals(VoteTitle2[1])) INT_PageType = 0;
-                else if(txtVoteListSort.getText().equals(VoteTitle2[0])) INT_PageType = 1;
-                txtVoteListSortType.setText(String.format(VoteTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
-                txtVoteListSort.setText(VoteTitle2[INT_PageType]);
+                if(txtVoteListSort.getText().equals(SortTitle[1])) INT_PageType = 0;
+                else if(txtVoteListSort.getText().equals(SortTitle[0])) INT_PageType = 1;
+                txtVoteListSortType.setText(String.format(SortTypeTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
+                txtVoteListSort.setText(SortTitle[INT_PageType]);
 
                 // A sort change goes through the whole season-then-list chain, not just
                 // ConnectData.
@@ -357,11 +357,11 @@ public class FragmentVoteList extends Fragment {
                     adapter.setSeasonType(STR_SeasonType);
                     ((MainActivity)getActivity()).setSeasonInfo(jsonObject.toString());
 
-                    String[] VoteTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
-                    String[] VoteTitle2 = getResources().getStringArray(R.array.array_vote_tab_order_txt);
+                    String[] SortTypeTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
+                    String[] SortTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt);
 
-                    txtVoteListSortType.setText(String.format(VoteTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
-                    txtVoteListSort.setText(VoteTitle2[INT_PageType]);
+                    txtVoteListSortType.setText(String.format(SortTypeTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
+                    txtVoteListSort.setText(SortTitle[INT_PageType]);
 
                     // The candidate list is requested only after the season is stored, so the
                     // request uses the new season.
