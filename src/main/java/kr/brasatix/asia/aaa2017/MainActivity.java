@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity {
         btnActionbarOption.setVisibility(View.VISIBLE);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        BitmapDrawable bd1 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_top_sub));
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_top_sub));
         int textColor;
         // The theme-aware getColor exists from API 23 onward. Older versions use the
         // single-argument form.
@@ -438,14 +438,14 @@ public class MainActivity extends BaseActivity {
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_home_icon_setting);
             btnActionbarOptionView.setVisibility(View.GONE);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
 
         } else if(type == 1) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide);
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_setting);
             btnActionbarOptionView.setVisibility(View.GONE);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
 
         } else if(type == 2) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide);
@@ -458,19 +458,19 @@ public class MainActivity extends BaseActivity {
                 btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_result_total);
 
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
         } else if(type == 3) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide);
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_winner);
             // Type 3 hides the whole option container rather than only its icon view.
             btnActionbarOption.setVisibility(View.GONE);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
         } else if(type == 4) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide_charge);
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_customer_center);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
         }
 
         btnActionbarHomeView.setOnClickListener(new View.OnClickListener() {

@@ -145,20 +145,20 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         Map<String, String> extraHeaders = new HashMap<String, String>(2);
 
         String curLang = Language.getLanguage(getContext()).toUpperCase();
-        String hls = "en";
+        String acceptLanguage = "en";
 
         if (!curLang.equals("KO") && !curLang.equals("KO_KR")) {
             if (curLang.toUpperCase().contains("ZH")) {
-                hls = "zh";
+                acceptLanguage = "zh";
             } else {
-                hls = "en";
+                acceptLanguage = "en";
             }
         } else {
-            hls = "ko";
+            acceptLanguage = "ko";
         }
 
         extraHeaders.put("Version", getAppVersion());
-        extraHeaders.put("Accept-Language", hls);
+        extraHeaders.put("Accept-Language", acceptLanguage);
         if(!"".equals(access_token)) {
             extraHeaders.put("Authorization", access_token);
         }
@@ -317,20 +317,20 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
             Map<String, String> extraHeaders = new HashMap<String, String>(2);
 
             String curLang = Language.getLanguage(getContext()).toUpperCase();
-            String hls = "en";
+            String acceptLanguage = "en";
 
             if (!curLang.equals("KO") && !curLang.equals("KO_KR")) {
                 if (curLang.toUpperCase().contains("ZH")) {
-                    hls = "zh";
+                    acceptLanguage = "zh";
                 } else {
-                    hls = "en";
+                    acceptLanguage = "en";
                 }
             } else {
-                hls = "ko";
+                acceptLanguage = "ko";
             }
 
             extraHeaders.put("Version", getAppVersion());
-            extraHeaders.put("Accept-Language", hls);
+            extraHeaders.put("Accept-Language", acceptLanguage);
             if(isServiceHost(url)) {
                 if(!"".equals(access_token)) {
                     extraHeaders.put("Authorization", access_token);

@@ -244,9 +244,9 @@ public class FragmentVoteList extends Fragment {
                             String votePercent = jsonArrayObject.getString("VotePercent");
 
                             // CandidateInfo is also a string that holds a JSON object.
-                            JSONObject jsonGetObject = new JSONObject(jsonArrayObject.getString("CandidateInfo"));
-                            String getName = jsonGetObject.getString("Name");
-                            String getTitle = jsonGetObject.getString("Title");
+                            JSONObject jsonCandidateInfo = new JSONObject(jsonArrayObject.getString("CandidateInfo"));
+                            String getName = jsonCandidateInfo.getString("Name");
+                            String getTitle = jsonCandidateInfo.getString("Title");
 
                             // The rank is taken from the server's order: the first element gets 1,
                             // the third gets 3.
@@ -350,8 +350,8 @@ public class FragmentVoteList extends Fragment {
                     jsonObject.put("ButtonURL", Data.getString("Button_URL"));
                     jsonObject.put("IsShowButton", Data.getString("IsShow_Button"));
                     jsonObject.put("CurrentSeason", STR_SeasonType);
-                    JSONObject getJson = Data.getJSONObject("Button_Title");
-                    jsonObject.put("ButtonTitle", getJson.getString("Button_Title_Android"));
+                    JSONObject jsonButtonTitle = Data.getJSONObject("Button_Title");
+                    jsonObject.put("ButtonTitle", jsonButtonTitle.getString("Button_Title_Android"));
                     jsonObject.put("IsShowChargeButton", Data.getString("IsChargeShow_Button"));
 
                     adapter.setSeasonType(STR_SeasonType);
