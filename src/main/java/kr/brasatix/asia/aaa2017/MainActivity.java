@@ -396,12 +396,12 @@ public class MainActivity extends BaseActivity {
 
     /***********************************************************************************************************/
 
-    private void setVisibleView(View v, View h) {
-        // This acts only when v is currently GONE. If v is already visible, h is left as it is,
-        // which is why callers also hide layoutHome themselves.
-        if(v.getVisibility() == View.GONE) {
-            h.setVisibility(View.GONE);
-            v.setVisibility(View.VISIBLE);
+    private void setVisibleView(View show, View hide) {
+        // This acts only when show is currently GONE. If show is already visible, hide is left as
+        // it is, which is why callers also hide layoutHome themselves.
+        if(show.getVisibility() == View.GONE) {
+            hide.setVisibility(View.GONE);
+            show.setVisibility(View.VISIBLE);
         }
     }
 
@@ -415,19 +415,19 @@ public class MainActivity extends BaseActivity {
         TextView txtActionbarTitle = (TextView) view.findViewById(R.id.txtActionbarTitle);
         LinearLayout btnActionbarHome = (LinearLayout) view.findViewById(R.id.btnActionbarHome);
         LinearLayout btnActionbarOption = (LinearLayout) view.findViewById(R.id.btnActionbarOption);
-        View btnActionbarHomeView = (View) view.findViewById(R.id.btnActionbarHome01);
-        View btnActionbarOptionView = (View) view.findViewById(R.id.btnActionbarOption01);
+        View btnActionbarHomeView = view.findViewById(R.id.btnActionbarHome01);
+        View btnActionbarOptionView = view.findViewById(R.id.btnActionbarOption01);
         txtActionbarTitle.setText(title);
 
         btnActionbarHome.setVisibility(View.VISIBLE);
         btnActionbarOption.setVisibility(View.VISIBLE);
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        BitmapDrawable bd1 = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_top_sub));
+        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(this.getResources(), R.drawable.bg_top_sub));
         int textColor;
         // The theme-aware getColor exists from API 23 onward. Older versions use the
         // single-argument form.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             textColor = getResources().getColor(R.color.title_text, getTheme());
         } else {
             textColor = getResources().getColor(R.color.title_text);
@@ -438,14 +438,14 @@ public class MainActivity extends BaseActivity {
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_home_icon_setting);
             btnActionbarOptionView.setVisibility(View.GONE);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
 
         } else if(type == 1) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide);
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_setting);
             btnActionbarOptionView.setVisibility(View.GONE);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
 
         } else if(type == 2) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide);
@@ -458,19 +458,19 @@ public class MainActivity extends BaseActivity {
                 btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_result_total);
 
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
         } else if(type == 3) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide);
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_winner);
             // Type 3 hides the whole option container rather than only its icon view.
             btnActionbarOption.setVisibility(View.GONE);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
         } else if(type == 4) {
             btnActionbarHomeView.setBackgroundResource(R.mipmap.top_icon_guide_charge);
             btnActionbarOptionView.setBackgroundResource(R.mipmap.top_icon_customer_center);
             txtActionbarTitle.setTextColor(textColor);
-            getSupportActionBar().setBackgroundDrawable(bd1);
+            getSupportActionBar().setBackgroundDrawable(bitmapDrawable);
         }
 
         btnActionbarHomeView.setOnClickListener(new View.OnClickListener() {
@@ -523,13 +523,9 @@ public class MainActivity extends BaseActivity {
                 // season info has been parsed. Types 0 and 1 hide this button, but if clicked, it
                 // would open settings.
                 if(type == 2) {
-                    String url = STR_VoteTRButtonUrl;
-                    String title = STR_VoteTRButtonTitle;
-
-
                     Intent intent = new Intent(getBaseContext(), ActivityWebBrowser.class);
-                    intent.putExtra("URL", url);
-                    intent.putExtra("Title", title);
+                    intent.putExtra("URL", STR_VoteTRButtonUrl);
+                    intent.putExtra("Title", STR_VoteTRButtonTitle);
                     startActivity(intent);
 
                 } else if(type == 3) {
@@ -725,16 +721,16 @@ public class MainActivity extends BaseActivity {
 
     public onScrollingListener ScrollingListener = new onScrollingListener() {
         @Override
-        public void setOnScrollingListener(int x, int y) {
+        public void setOnScrollingListener(int dx, int dy) {
 
             // The band from -10 to 10 is ignored so small scroll jitter does not toggle the tab
             // bar. Scrolling down by more than 10 hides it and scrolling up by more than 10 brings
             // it back. The visibility checks stop the animation from repeating.
-            if(y > 10) {
+            if(dy > 10) {
                 if(tabHost.getVisibility() == View.VISIBLE) {
                     slideToBottom(tabHost);
                 }
-            } else if( y < -10){
+            } else if( dy < -10){
                 if(tabHost.getVisibility() == View.GONE) {
                     slideToTop(tabHost);
                 }

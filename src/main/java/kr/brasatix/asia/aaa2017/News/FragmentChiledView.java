@@ -79,8 +79,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_view, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_view, null);
     }
 
     @Override
@@ -90,7 +89,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         layoutFrameView = (FrameLayout) getView().findViewById(R.id.layoutFrameView);
 
         webview = new WebView(getActivity());
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webview.setLayoutParams(lp);
         layoutFrameView.addView(webview);
 
@@ -129,8 +128,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         // Android 3.x - 4.x: software layer rendering
         if(!Build.VERSION.RELEASE.equals("2.3.6")) {
             if(Build.VERSION.RELEASE.length() >= 3) {
-                String ver_str = Build.VERSION.RELEASE;
-                double ver = Double.parseDouble(ver_str.substring(0, 3));
+                double ver = Double.parseDouble(Build.VERSION.RELEASE.substring(0, 3));
                 if (ver >= 3.0 && ver < 5.0) {
                     webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
@@ -147,20 +145,20 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
         Map<String, String> extraHeaders = new HashMap<String, String>(2);
 
         String curLang = Language.getLanguage(getContext()).toUpperCase();
-        String hls = "en";
+        String acceptLanguage = "en";
 
         if (!curLang.equals("KO") && !curLang.equals("KO_KR")) {
             if (curLang.toUpperCase().contains("ZH")) {
-                hls = "zh";
+                acceptLanguage = "zh";
             } else {
-                hls = "en";
+                acceptLanguage = "en";
             }
         } else {
-            hls = "ko";
+            acceptLanguage = "ko";
         }
 
         extraHeaders.put("Version", getAppVersion());
-        extraHeaders.put("Accept-Language", hls);
+        extraHeaders.put("Accept-Language", acceptLanguage);
         if(!"".equals(access_token)) {
             extraHeaders.put("Authorization", access_token);
         }
@@ -245,20 +243,20 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
 
     public String getAppVersion()
     {
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
 
         try
         {
-            i = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+            packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
         }
         catch (PackageManager.NameNotFoundException e) { }
 
-        if(i == null)
+        if(packageInfo == null)
         {
             return null;
         }
 
-        return i.versionName;
+        return packageInfo.versionName;
     }
 
     class WebClient extends WebViewClient {
@@ -319,20 +317,20 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
             Map<String, String> extraHeaders = new HashMap<String, String>(2);
 
             String curLang = Language.getLanguage(getContext()).toUpperCase();
-            String hls = "en";
+            String acceptLanguage = "en";
 
             if (!curLang.equals("KO") && !curLang.equals("KO_KR")) {
                 if (curLang.toUpperCase().contains("ZH")) {
-                    hls = "zh";
+                    acceptLanguage = "zh";
                 } else {
-                    hls = "en";
+                    acceptLanguage = "en";
                 }
             } else {
-                hls = "ko";
+                acceptLanguage = "ko";
             }
 
             extraHeaders.put("Version", getAppVersion());
-            extraHeaders.put("Accept-Language", hls);
+            extraHeaders.put("Accept-Language", acceptLanguage);
             if(isServiceHost(url)) {
                 if(!"".equals(access_token)) {
                     extraHeaders.put("Authorization", access_token);
@@ -422,7 +420,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
             long webviewDestroyTime = ViewConfiguration.getZoomControlsTimeout();
 
             final Timer timer = new Timer();
-            TimerTask t = new TimerTask() {
+            TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     timer.cancel();
@@ -435,7 +433,7 @@ public class FragmentChiledView extends Fragment implements View.OnKeyListener {
                 }
             };
 
-            timer.schedule(t, webviewDestroyTime);
+            timer.schedule(timerTask, webviewDestroyTime);
         }
 
         super.onDestroy();

@@ -64,13 +64,9 @@ public class FragmentVote extends Fragment {
         tabSlidingStrip.setShouldExpand(true);
         tabSlidingStrip.setViewPager(pagerView);
         final DisplayMetrics dm = getResources().getDisplayMetrics();
-        int TYPED_SIZE_SP = 2;
-        float FLOAT_SIZE_13 = 13;
-        float FLOAT_SIZE_3 = 3;
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 13sp at a scaled density of 2.0 gives 26px. The
-        // int cast truncates fractions.
-        int tabLayoutTextSize = (int) TypedValue.applyDimension(TYPED_SIZE_SP, FLOAT_SIZE_13, dm);
-        int tabLayoutIndicatorHeight = (int) TypedValue.applyDimension(TYPED_SIZE_SP, FLOAT_SIZE_3, dm);
+        // 13sp at a scaled density of 2.0 gives 26px. The int cast truncates fractions.
+        int tabLayoutTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, dm);
+        int tabLayoutIndicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, dm);
         int tabLayoutTextColor = ContextCompat.getColor(getActivity(), R.color.sliding_strip_text);
         int tabLayoutUnselectedTextColor = ContextCompat.getColor(getActivity(), R.color.sliding_strip_unselected_text);
         int tabLayoutBackground = ContextCompat.getColor(getActivity(), R.color.sliding_strip_background);
@@ -95,8 +91,8 @@ public class FragmentVote extends Fragment {
         scrollingListener = listener;
     }
 
-    public static void setVoteType(String userType) {
-        STR_VoteType = userType;
+    public static void setVoteType(String voteType) {
+        STR_VoteType = voteType;
     }
 
     /**
@@ -107,12 +103,12 @@ public class FragmentVote extends Fragment {
     public static String getSeasonString(Context context, String seasonType) {
         String seasonString = "";
         try {
-            String[] seasonCodeString = context.getResources().getStringArray(R.array.array_season);
+            String[] seasonNameString = context.getResources().getStringArray(R.array.array_season);
             String[] seasonTypeString = context.getResources().getStringArray(R.array.array_vote_tab_season_type);
             for (int i = 0; i < seasonTypeString.length; i++) {
                 if (seasonTypeString[i].equals(seasonType)) {
                     // Assumes array_season has at least as many entries as the season type array.
-                    seasonString = seasonCodeString[i];
+                    seasonString = seasonNameString[i];
                     break;
                 }
             }

@@ -119,7 +119,7 @@ public class FragmentVoteList extends Fragment {
         networkVoteList.setNextReconnectListener(nextListener);
 
         networkCurrentSeasonList = new NetworkError(getActivity());
-        networkCurrentSeasonList.setNextReconnectListener(nextListener2);
+        networkCurrentSeasonList.setNextReconnectListener(nextCurrentSeasonListener);
 
         INT_Position = getArguments().getInt(ARG_POSITION);
         STR_SeasonType = getArguments().getString(ARG_SEASON_TYPE);
@@ -137,14 +137,14 @@ public class FragmentVoteList extends Fragment {
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
 
-        String[] VoteTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
-        String[] VoteTitle2 = getResources().getStringArray(R.array.array_vote_tab_order_txt);
+        String[] SortTypeTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
+        String[] SortTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt);
         INT_AwardTypeLength = getResources().getStringArray(R.array.array_vote_tab).length;
 
         // Each entry of array_vote_tab_order_txt2 is a format string that takes the season's
         // display text.
-        txtVoteListSortType.setText(String.format(VoteTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
-        txtVoteListSort.setText(VoteTitle2[INT_PageType]);
+        txtVoteListSortType.setText(String.format(SortTypeTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
+        txtVoteListSort.setText(SortTitle[INT_PageType]);
 
         // The first load starts before the listeners below are attached.
         refreshItems();
@@ -159,15 +159,15 @@ public class FragmentVoteList extends Fragment {
         @Override
         public void onClick(View view) {
             if(view.getId() == R.id.txtVoteListSort){
-                String[] VoteTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
-                String[] VoteTitle2 = getResources().getStringArray(R.array.array_vote_tab_order_txt);
+                String[] SortTypeTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
+                String[] SortTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt);
 
                 // Toggles between sort 0 and 1 by comparing the visible label. If the label
                 // matches neither entry, INT_PageType keeps its value.
-                if(txtVoteListSort.getText().equals(VoteTitle2[1])) INT_PageType = 0;
-                else if(txtVoteListSort.getText().equals(VoteTitle2[0])) INT_PageType = 1;
-                txtVoteListSortType.setText(String.format(VoteTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
-                txtVoteListSort.setText(VoteTitle2[INT_PageType]);
+                if(txtVoteListSort.getText().equals(SortTitle[1])) INT_PageType = 0;
+                else if(txtVoteListSort.getText().equals(SortTitle[0])) INT_PageType = 1;
+                txtVoteListSortType.setText(String.format(SortTypeTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
+                txtVoteListSort.setText(SortTitle[INT_PageType]);
 
                 // A sort change goes through the whole season-then-list chain, not just
                 // ConnectData.
@@ -244,9 +244,9 @@ public class FragmentVoteList extends Fragment {
                             String votePercent = jsonArrayObject.getString("VotePercent");
 
                             // CandidateInfo is also a string that holds a JSON object.
-                            JSONObject jsonGetObject = new JSONObject(jsonArrayObject.getString("CandidateInfo"));
-                            String getName = jsonGetObject.getString("Name");
-                            String getTitle = jsonGetObject.getString("Title");
+                            JSONObject jsonCandidateInfo = new JSONObject(jsonArrayObject.getString("CandidateInfo"));
+                            String getName = jsonCandidateInfo.getString("Name");
+                            String getTitle = jsonCandidateInfo.getString("Title");
 
                             // The rank is taken from the server's order: the first element gets 1,
                             // the third gets 3.
@@ -311,25 +311,25 @@ public class FragmentVoteList extends Fragment {
 
         // This is the first step of every refresh. ConnectData is only called from the success
         // branch below.
-        asyncCurrentSeasonThread = new AsyncThread(getActivity(), getString(R.string.Function_current_season), jsonObject, asyncExecuteListener2, "GET");
+        asyncCurrentSeasonThread = new AsyncThread(getActivity(), getString(R.string.Function_current_season), jsonObject, asyncCurrentSeasonExecuteListener, "GET");
         asyncCurrentSeasonThread.execute();
     }
 
-    onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextCurrentSeasonListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectDataCurrentSeason();
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncCurrentSeasonExecuteListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData2();
+            asyncResultDataCurrentSeason();
         }
     };
 
-    private void asyncResultData2() {
+    private void asyncResultDataCurrentSeason() {
         if (asyncCurrentSeasonThread != null && asyncCurrentSeasonThread.getThreadData() != null){
             Log.d("nh", "asyncResultData2 jsonObject : " + asyncCurrentSeasonThread.getThreadData());
 
@@ -350,18 +350,18 @@ public class FragmentVoteList extends Fragment {
                     jsonObject.put("ButtonURL", Data.getString("Button_URL"));
                     jsonObject.put("IsShowButton", Data.getString("IsShow_Button"));
                     jsonObject.put("CurrentSeason", STR_SeasonType);
-                    JSONObject getJson = Data.getJSONObject("Button_Title");
-                    jsonObject.put("ButtonTitle", getJson.getString("Button_Title_Android"));
+                    JSONObject jsonButtonTitle = Data.getJSONObject("Button_Title");
+                    jsonObject.put("ButtonTitle", jsonButtonTitle.getString("Button_Title_Android"));
                     jsonObject.put("IsShowChargeButton", Data.getString("IsChargeShow_Button"));
 
                     adapter.setSeasonType(STR_SeasonType);
                     ((MainActivity)getActivity()).setSeasonInfo(jsonObject.toString());
 
-                    String[] VoteTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
-                    String[] VoteTitle2 = getResources().getStringArray(R.array.array_vote_tab_order_txt);
+                    String[] SortTypeTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt2);
+                    String[] SortTitle = getResources().getStringArray(R.array.array_vote_tab_order_txt);
 
-                    txtVoteListSortType.setText(String.format(VoteTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
-                    txtVoteListSort.setText(VoteTitle2[INT_PageType]);
+                    txtVoteListSortType.setText(String.format(SortTypeTitle[INT_PageType], FragmentVote.getSeasonString(getActivity(), STR_SeasonType)));
+                    txtVoteListSort.setText(SortTitle[INT_PageType]);
 
                     // The candidate list is requested only after the season is stored, so the
                     // request uses the new season.
