@@ -113,8 +113,8 @@ public class ActivityPhoneAuth extends BaseActivity {
         networkAuth = new NetworkError(this);
         networkConfirm = new NetworkError(this);
         networkMe = new NetworkError(this);
-        networkAuth.setNextReconnectListener(nextListener);
-        networkConfirm.setNextReconnectListener(nextListener2);
+        networkAuth.setNextReconnectListener(nextListenerAuth);
+        networkConfirm.setNextReconnectListener(nextListenerConfirm);
         networkMe.setNextReconnectListener(nextListenerMe);
 
         btnPhoneAuthRequest.setOnClickListener(mClickListener);
@@ -319,8 +319,8 @@ public class ActivityPhoneAuth extends BaseActivity {
         spinCountryCode.setEnabled(false);
         edtPhoneNumber.setEnabled(false);
         btnPhoneAuthRequest.setEnabled(false);
-        // Saved so that nextListener, held by networkAuth, resends exactly this number and country
-        // type.
+        // Saved so that nextListenerAuth, held by networkAuth, resends exactly this number and
+        // country type.
         STR_PhoneNumber = phoneNumber;
         STR_CountryType = countryType;
 
@@ -335,14 +335,14 @@ public class ActivityPhoneAuth extends BaseActivity {
 
         // The send request uses "POST" explicitly. The confirm request at ConnectConfirmData
         // passes no method argument.
-        asyncAuthThread = new AsyncThread(this, getString(R.string.Function_sms_send), jsonData, asyncExecuteListener, "POST");
+        asyncAuthThread = new AsyncThread(this, getString(R.string.Function_sms_send), jsonData, asyncExecuteListenerAuth, "POST");
         asyncAuthThread.execute();
     }
 
     private void ConnectConfirmData(String phoneNumber, String authNumber)
     {
-        // Saved so that nextListener2, held by networkConfirm, repeats the confirm with the same
-        // number and code.
+        // Saved so that nextListenerConfirm, held by networkConfirm, repeats the confirm with the
+        // same number and code.
         STR_PhoneNumberConfirm = phoneNumber;
         STR_AuthNumberConfirm = authNumber;
 
@@ -355,7 +355,7 @@ public class ActivityPhoneAuth extends BaseActivity {
             e.printStackTrace();
         }
 
-        asyncConfirmThread = new AsyncThread(this, getString(R.string.Function_sms_confirm), jsonData, asyncExecuteListener2);
+        asyncConfirmThread = new AsyncThread(this, getString(R.string.Function_sms_confirm), jsonData, asyncExecuteListenerConfirm);
         asyncConfirmThread.execute();
     }
 
@@ -372,7 +372,7 @@ public class ActivityPhoneAuth extends BaseActivity {
      * Reconnect action for the send step. It reuses the saved fields, not the current field
      * contents.
      */
-    onNextDefinitionListener nextListener = new onNextDefinitionListener() {
+    onNextDefinitionListener nextListenerAuth = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectData(STR_PhoneNumber,STR_CountryType);
@@ -383,7 +383,7 @@ public class ActivityPhoneAuth extends BaseActivity {
      * Reconnect action for the confirm step, using STR_PhoneNumberConfirm and
      * STR_AuthNumberConfirm.
      */
-    onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextListenerConfirm = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectConfirmData(STR_PhoneNumberConfirm,STR_AuthNumberConfirm);
@@ -402,19 +402,19 @@ public class ActivityPhoneAuth extends BaseActivity {
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteListenerAuth = new onAsyncExecuteListener() {
 
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData();
+            asyncResultDataAuth();
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteListenerConfirm = new onAsyncExecuteListener() {
 
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData2();
+            asyncResultDataConfirm();
         }
     };
 
@@ -430,7 +430,7 @@ public class ActivityPhoneAuth extends BaseActivity {
      * Handles the send reply. A 200 only shows the server's message and keeps the inputs locked
      * for the commit step.
      */
-    private void asyncResultData()
+    private void asyncResultDataAuth()
     {
         // Does nothing when no send request has been started.
         if (asyncAuthThread != null) {
@@ -454,8 +454,8 @@ public class ActivityPhoneAuth extends BaseActivity {
                     spinCountryCode.setEnabled(true);
                     edtPhoneNumber.setEnabled(true);
                     btnPhoneAuthRequest.setEnabled(true);
-                    // -1 is passed to networkAuth, which holds nextListener, so its reconnect path
-                    // goes back through ConnectData with the saved values.
+                    // -1 is passed to networkAuth, which holds nextListenerAuth, so its reconnect
+                    // path goes back through ConnectData with the saved values.
                     networkAuth.setNetworkErrorCode(responseCode);
                     return ;
                 }
@@ -537,7 +537,7 @@ public class ActivityPhoneAuth extends BaseActivity {
      * Handles the confirm reply. Unlike the send handler, it never touches input locks, since
      * confirm does not set them.
      */
-    private void asyncResultData2()
+    private void asyncResultDataConfirm()
     {
         if (asyncConfirmThread != null) {
 			Log.d("nh", "asyncResultData jsonObject : " + asyncConfirmThread.getThreadData());
