@@ -233,16 +233,16 @@ public class ActivityLogin extends BaseActivity {
         listener = new Listener(this);
 
         networkLogin = new NetworkError(this);
-        networkLogin.setNextReconnectListener(nextListener);
+        networkLogin.setNextReconnectListener(nextLoginListener);
 
         networkEmail = new NetworkError(this);
-        networkEmail.setNextReconnectListener(nextListener2);
+        networkEmail.setNextReconnectListener(nextEmailListener);
 
         networkMe = new NetworkError(this);
-        networkMe.setNextReconnectListener(nextListener3);
+        networkMe.setNextReconnectListener(nextMeListener);
 
         networkNaverUserInfo = new NetworkError(this);
-        networkNaverUserInfo.setNextReconnectListener(nextListener4);
+        networkNaverUserInfo.setNextReconnectListener(nextNaverUserInfoListener);
 
         networkExternalInfo = new NetworkError(this);
         networkExternalInfo.setNextReconnectListener(nextExternalInfoListener);
@@ -507,7 +507,7 @@ public class ActivityLogin extends BaseActivity {
             editor.commit();
         }
     };
-    onNextDefinitionListener nextListener = new onNextDefinitionListener() {
+    onNextDefinitionListener nextLoginListener = new onNextDefinitionListener() {
 
         @Override
         public void setReconnectNextListener() {
@@ -520,7 +520,7 @@ public class ActivityLogin extends BaseActivity {
                     STR_RegID);
         }
     };
-    onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextEmailListener = new onNextDefinitionListener() {
 
         @Override
         public void setReconnectNextListener() {
@@ -534,7 +534,7 @@ public class ActivityLogin extends BaseActivity {
 
         }
     };
-    onNextDefinitionListener nextListener3 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextMeListener = new onNextDefinitionListener() {
 
         @Override
         public void setReconnectNextListener() {
@@ -545,7 +545,7 @@ public class ActivityLogin extends BaseActivity {
         }
     };
 
-    onNextDefinitionListener nextListener4 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextNaverUserInfoListener = new onNextDefinitionListener() {
 
         @Override
         public void setReconnectNextListener() {
@@ -828,7 +828,7 @@ public class ActivityLogin extends BaseActivity {
             e.printStackTrace();
         }
 
-        asyncLoginThread = new AsyncThread(this, url, jsonObject, asyncExecuteListener);
+        asyncLoginThread = new AsyncThread(this, url, jsonObject, asyncExecuteLoginListener);
         asyncLoginThread.execute();
     }
 
@@ -851,51 +851,51 @@ public class ActivityLogin extends BaseActivity {
             e.printStackTrace();
         }
 
-        asyncEmailThread = new AsyncThread(this, getString(R.string.Function_login_email), jsonObject, asyncExecuteListener2);
+        asyncEmailThread = new AsyncThread(this, getString(R.string.Function_login_email), jsonObject, asyncExecuteEmailListener);
         asyncEmailThread.execute();
     }
 
     private void ConnectMeData() {
         JSONObject jsonObject = new JSONObject();
-        asyncMeThread = new AsyncThread(this, getString(R.string.Function_me), jsonObject, asyncExecuteListener3, "GET");
+        asyncMeThread = new AsyncThread(this, getString(R.string.Function_me), jsonObject, asyncExecuteMeListener, "GET");
         asyncMeThread.execute();
     }
 
     public void ConnectNaverData(String AuthToken) {
         JSONObject jsonObject = new JSONObject();
-        asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteListener4, "GET", AuthToken);
+        asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteNaverUserInfoListener, "GET", AuthToken);
         asyncNaverUserInfoThread.execute();
     }
 
-    onAsyncExecuteListener asyncExecuteListener = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteLoginListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData();
+            asyncResultDataLogin();
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteEmailListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData2();
+            asyncResultDataEmail();
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener3 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteMeListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData3();
+            asyncResultDataMe();
         }
     };
 
-    onAsyncExecuteListener asyncExecuteListener4 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteNaverUserInfoListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData4();
+            asyncResultDataNaverUserInfo();
         }
     };
 
-    private void asyncResultData() {
+    private void asyncResultDataLogin() {
         if (asyncLoginThread != null) {
             // the response carries the access token, so it is not logged
             Log.d("nh", "asyncResultData");
@@ -964,7 +964,7 @@ public class ActivityLogin extends BaseActivity {
         }
     }
 
-    private void asyncResultData2() {
+    private void asyncResultDataEmail() {
         if (asyncEmailThread != null) {
             // the response carries the access token, so it is not logged
             Log.d("nh", "asyncResultData");
@@ -1033,7 +1033,7 @@ public class ActivityLogin extends BaseActivity {
         }
     }
 
-    private void asyncResultData3() {
+    private void asyncResultDataMe() {
         if (asyncMeThread != null) {
             Log.d("nh", "asyncResultData3 asyncMeThread : " + asyncMeThread.getThreadData());
             try {
@@ -1114,7 +1114,7 @@ public class ActivityLogin extends BaseActivity {
         }
     }
 
-    private void asyncResultData4() {
+    private void asyncResultDataNaverUserInfo() {
         if (asyncNaverUserInfoThread != null) {
             Log.d("nh", "asyncResultData4 asyncNaverUserInfoThread : " + asyncNaverUserInfoThread.getThreadData());
             try {
