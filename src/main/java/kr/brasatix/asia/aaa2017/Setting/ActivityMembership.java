@@ -177,10 +177,10 @@ public class ActivityMembership extends BaseActivity {
 		networkMembership = new NetworkError(this);
 		networkNaverUserInfo = new NetworkError(this);
 		
-		networkMembership.setNextReconnectListener(nextListener);
-		networkMe.setNextReconnectListener(nextListener2);
-		networkLogin.setNextReconnectListener(nextListener3);
-		networkNaverUserInfo.setNextReconnectListener(nextListener4);
+		networkMembership.setNextReconnectListener(nextMembershipListener);
+		networkMe.setNextReconnectListener(nextMeListener);
+		networkLogin.setNextReconnectListener(nextLoginListener);
+		networkNaverUserInfo.setNextReconnectListener(nextNaverUserInfoListener);
 
 		btnMembershipCommit.setOnClickListener(mClickListener);
 	};
@@ -529,28 +529,28 @@ public class ActivityMembership extends BaseActivity {
 		return isEmail;
 	}
 	
-	onNextDefinitionListener nextListener = new onNextDefinitionListener() {
+	onNextDefinitionListener nextMembershipListener = new onNextDefinitionListener() {
 		@Override
 		public void setReconnectNextListener() {
 			ConnectData(STR_Email, STR_PassWord, STR_AuthNumber, STR_CountryType, STR_DeviceType, STR_RegID);
 		}
 	};
 	
-	onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+	onNextDefinitionListener nextMeListener = new onNextDefinitionListener() {
 		@Override
 		public void setReconnectNextListener() {
 			ConnectMeData();
 		}
 	};
 	
-	onNextDefinitionListener nextListener3 = new onNextDefinitionListener() {
+	onNextDefinitionListener nextLoginListener = new onNextDefinitionListener() {
 		@Override
 		public void setReconnectNextListener() {
 			ConnectDataLogin(STR_Url, STR_ExternalID, STR_ExternalType, STR_ExternalEMail, STR_CountryType, STR_DeviceType, STR_RegID);
 		}
 	};
 	
-	onNextDefinitionListener nextListener4 = new onNextDefinitionListener() {
+	onNextDefinitionListener nextNaverUserInfoListener = new onNextDefinitionListener() {
 		@Override
 		public void setReconnectNextListener() {
 			ConnectNaverData(STR_Naver_Authorization);
@@ -590,7 +590,7 @@ public class ActivityMembership extends BaseActivity {
 		
 		
 		//멤버쉽 가입 요청
-		asyncMembershipThread = new AsyncThread(this, getString(R.string.Function_join_email), jsonObject, asyncExecuteListener);
+		asyncMembershipThread = new AsyncThread(this, getString(R.string.Function_join_email), jsonObject, asyncExecuteMembershipListener);
 		asyncMembershipThread.execute();
 	}
 	
@@ -607,7 +607,7 @@ public class ActivityMembership extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 
 		//유저 정보 가져 오기
-		asyncMeThread = new AsyncThread(this, getString(R.string.Function_me), jsonObject, asyncExecuteListener2, "GET");
+		asyncMeThread = new AsyncThread(this, getString(R.string.Function_me), jsonObject, asyncExecuteMeListener, "GET");
 		asyncMeThread.execute();
 	}
 	
@@ -624,7 +624,7 @@ public class ActivityMembership extends BaseActivity {
 		JSONObject jsonObject = new JSONObject();
 
 		//네이버 사용자 정보 가져오기
-		asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteListener4, "GET", authorization);
+		asyncNaverUserInfoThread = new AsyncThread(mContext, "https://openapi.naver.com/v1/nid/me", jsonObject, asyncExecuteNaverUserInfoListener, "GET", authorization);
 		asyncNaverUserInfoThread.execute();
 	}
 
@@ -660,39 +660,39 @@ public class ActivityMembership extends BaseActivity {
 		}
 		
 		// APP 로그인 요청
-		asyncLoginThread = new AsyncThread(ActivityMembership.this, url, jsonObject, asyncExecuteListener3);
+		asyncLoginThread = new AsyncThread(ActivityMembership.this, url, jsonObject, asyncExecuteLoginListener);
 		asyncLoginThread.execute();
 	}
 	
-	onAsyncExecuteListener asyncExecuteListener = new onAsyncExecuteListener() {
+	onAsyncExecuteListener asyncExecuteMembershipListener = new onAsyncExecuteListener() {
 		@Override
 		public void setOnAsyncExecuteListener() {
-			asyncResultData();
+			asyncResultDataMembership();
 		}
 	};
 	
-	onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+	onAsyncExecuteListener asyncExecuteMeListener = new onAsyncExecuteListener() {
 		@Override
 		public void setOnAsyncExecuteListener() {
-			asyncResultData2();
+			asyncResultDataMe();
 		}
 	};
 	
-	onAsyncExecuteListener asyncExecuteListener3 = new onAsyncExecuteListener() {
+	onAsyncExecuteListener asyncExecuteLoginListener = new onAsyncExecuteListener() {
 		@Override
 		public void setOnAsyncExecuteListener() {
-			asyncResultData3();
+			asyncResultDataLogin();
 		}
 	};
 	
-	onAsyncExecuteListener asyncExecuteListener4 = new onAsyncExecuteListener() {
+	onAsyncExecuteListener asyncExecuteNaverUserInfoListener = new onAsyncExecuteListener() {
 		@Override
 		public void setOnAsyncExecuteListener() {
-			asyncResultData4();
+			asyncResultDataNaverUserInfo();
 		}
 	};
 	
-	private void asyncResultData() {
+	private void asyncResultDataMembership() {
 		JSONObject jsonObject = null;
 		JSONObject jsonData = null;
 
@@ -792,7 +792,7 @@ public class ActivityMembership extends BaseActivity {
 	}
 	
 	/*
-	 * @Method Name : asyncResultData2
+	 * @Method Name : asyncResultDataMe
 	 * 
 	 * @Parameter :
 	 * 
@@ -800,7 +800,7 @@ public class ActivityMembership extends BaseActivity {
 	 * 
 	 * @Method 설명 :
 	 */
-	private void asyncResultData2() {
+	private void asyncResultDataMe() {
 		JSONObject jsonObject = null;
 		JSONObject jsonData = null;
 		if (asyncMeThread == null) {
@@ -921,7 +921,7 @@ public class ActivityMembership extends BaseActivity {
 	}
 	
 	/*
-	 * @Method Name : asyncResultData3
+	 * @Method Name : asyncResultDataLogin
 	 * 
 	 * @Parameter :
 	 * 
@@ -929,7 +929,7 @@ public class ActivityMembership extends BaseActivity {
 	 * 
 	 * @Method 설명 :
 	 */
-	private void asyncResultData3() {
+	private void asyncResultDataLogin() {
 		JSONObject jsonObject = null;
 		JSONObject jsonData = null;
 
@@ -1024,7 +1024,7 @@ public class ActivityMembership extends BaseActivity {
 	}
 	
 	/*
-	 * @Method Name : asyncResultData4
+	 * @Method Name : asyncResultDataNaverUserInfo
 	 * 
 	 * @Parameter :
 	 * 
@@ -1032,7 +1032,7 @@ public class ActivityMembership extends BaseActivity {
 	 * 
 	 * @Method 설명 :
 	 */
-	private void asyncResultData4() {
+	private void asyncResultDataNaverUserInfo() {
 		JSONObject jsonObject = null;
 		JSONObject jsonData = null;
 		
