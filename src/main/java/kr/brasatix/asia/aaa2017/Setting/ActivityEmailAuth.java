@@ -82,9 +82,9 @@ public class ActivityEmailAuth extends BaseActivity {
         networkAuth = new NetworkError(this);
         networkConfirm = new NetworkError(this);
         networkWhiteAddress = new NetworkError(this);
-        networkAuth.setNextReconnectListener(nextListener);
-        networkConfirm.setNextReconnectListener(nextListener2);
-        networkWhiteAddress.setNextReconnectListener(nextListener3);
+        networkAuth.setNextReconnectListener(nextAuthListener);
+        networkConfirm.setNextReconnectListener(nextConfirmListener);
+        networkWhiteAddress.setNextReconnectListener(nextWhiteAddressListener);
         btnEmailAuthRequest.setOnClickListener(mClickListener);
         btnEmailAuthCommit.setOnClickListener(mClickListener);
         // The domain list is fetched on creation. Until it arrives the spinner has no items, so no
@@ -211,7 +211,7 @@ public class ActivityEmailAuth extends BaseActivity {
     /**
      * NetworkErrorDialog, 이메일주소 인증번호 요청
      */
-    onNextDefinitionListener nextListener = new onNextDefinitionListener() {
+    onNextDefinitionListener nextAuthListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             // Retry resends the last address stored by ConnectData, not what is currently typed.
@@ -222,7 +222,7 @@ public class ActivityEmailAuth extends BaseActivity {
     /**
      * NetworkErrorDialog, 이메일주소 인증번호 확인
      */
-    onNextDefinitionListener nextListener2 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextConfirmListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             // Retry reuses the address and code stored by ConnectConfirmData.
@@ -233,7 +233,7 @@ public class ActivityEmailAuth extends BaseActivity {
     /**
      * NetworkErrorDialog, 이메일 도메인
      */
-    onNextDefinitionListener nextListener3 = new onNextDefinitionListener() {
+    onNextDefinitionListener nextWhiteAddressListener = new onNextDefinitionListener() {
         @Override
         public void setReconnectNextListener() {
             ConnectWhiteAddress();
@@ -246,12 +246,12 @@ public class ActivityEmailAuth extends BaseActivity {
      */
     private void ConnectData(String mail) {
         // Inputs stay locked while the request is in flight. They are re-enabled only on the
-        // failure paths in asyncResultData. After a 200 they stay locked, so the confirm step
+        // failure paths in asyncResultDataAuth. After a 200 they stay locked, so the confirm step
         // reads the same address the code was sent to.
         edtEmailAddress.setEnabled(false);
         spinWhiteAddress.setEnabled(false);
         btnEmailAuthRequest.setEnabled(false);
-        // Stored before sending so nextListener can repeat the request after a network error.
+        // Stored before sending so nextAuthListener can repeat the request after a network error.
         STR_EmailAddress = mail;
 
         JSONObject data = new JSONObject();
@@ -263,7 +263,7 @@ public class ActivityEmailAuth extends BaseActivity {
         }
         // The request method is passed explicitly here. The confirm request uses the constructor
         // without a method argument.
-        asyncAuthThread = new AsyncThread(this, getString(R.string.Function_join_email_send), data, asyncExecuteListener, "POST");
+        asyncAuthThread = new AsyncThread(this, getString(R.string.Function_join_email_send), data, asyncExecuteAuthListener, "POST");
         asyncAuthThread.execute();
     }
 
@@ -285,7 +285,7 @@ public class ActivityEmailAuth extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        asyncConfirmThread = new AsyncThread(this, getString(R.string.Function_join_email_confirm), data, asyncExecuteListener2);
+        asyncConfirmThread = new AsyncThread(this, getString(R.string.Function_join_email_confirm), data, asyncExecuteConfirmListener);
         asyncConfirmThread.execute();
     }
 
@@ -296,44 +296,44 @@ public class ActivityEmailAuth extends BaseActivity {
         JSONObject data = new JSONObject();
 
         // The domain request carries an empty JSON object.
-        asyncWhiteAddressThread = new AsyncThread(this, getString(R.string.Function_white_address), data, asyncExecuteListener3, "GET");
+        asyncWhiteAddressThread = new AsyncThread(this, getString(R.string.Function_white_address), data, asyncExecuteWhiteAddressListener, "GET");
         asyncWhiteAddressThread.execute();
     }
 
     /**
      * 이메일주소 인증번호 요청 응답
      */
-    onAsyncExecuteListener asyncExecuteListener = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteAuthListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData();
+            asyncResultDataAuth();
         }
     };
 
     /**
      * 이메일주소 인증번호 확인 응답
      */
-    onAsyncExecuteListener asyncExecuteListener2 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteConfirmListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData2();
+            asyncResultDataConfirm();
         }
     };
 
     /**
      * 이메일 도메인 응답
      */
-    onAsyncExecuteListener asyncExecuteListener3 = new onAsyncExecuteListener() {
+    onAsyncExecuteListener asyncExecuteWhiteAddressListener = new onAsyncExecuteListener() {
         @Override
         public void setOnAsyncExecuteListener() {
-            asyncResultData3();
+            asyncResultDataWhiteAddress();
         }
     };
 
     /**
      * 이메일주소 인증번호 요청 응답 데이터 처리
      */
-    private void asyncResultData() {
+    private void asyncResultDataAuth() {
         // Guards against a callback arriving before any request thread exists.
         if (asyncAuthThread != null) {
             Log.d("nh", "asyncResultData jsonObject : " + asyncAuthThread.getThreadData());
@@ -348,8 +348,8 @@ public class ActivityEmailAuth extends BaseActivity {
                 if (resCode == 200) {
                     Toast.makeText(this, jsonData.getString("message"), Toast.LENGTH_SHORT).show();
                 } else {
-                    // -1 means a network failure. networkAuth was given nextListener, so its retry
-                    // path calls ConnectData again.
+                    // -1 means a network failure. networkAuth was given nextAuthListener, so its
+                    // retry path calls ConnectData again.
                     if (resCode == -1) {
                         edtEmailAddress.setEnabled(true);
                         spinWhiteAddress.setEnabled(true);
@@ -406,7 +406,7 @@ public class ActivityEmailAuth extends BaseActivity {
     /**
      * 이메일주소 인증번호 확인 응답 데이터 처리
      */
-    private void asyncResultData2() {
+    private void asyncResultDataConfirm() {
         if (asyncConfirmThread != null) {
             Log.d("nh", "asyncResultData2 jsonObject : " + asyncConfirmThread.getThreadData());
 
@@ -470,7 +470,7 @@ public class ActivityEmailAuth extends BaseActivity {
     /**
      * 이메일주소 도메인 요청 응답 데이터 처리
      */
-    private void asyncResultData3() {
+    private void asyncResultDataWhiteAddress() {
         if (asyncWhiteAddressThread != null) {
             Log.d("nh", "asyncResultData3 jsonObject : " + asyncWhiteAddressThread.getThreadData());
 
@@ -536,8 +536,8 @@ public class ActivityEmailAuth extends BaseActivity {
                 }
             } catch (JSONException e) {
                 Log.d("nh", "JSONException : " + e.toString());
-                // Parse failures reuse the domain retry through nextListener3, which calls
-                // ConnectWhiteAddress again.
+                // Parse failures reuse the domain retry through nextWhiteAddressListener, which
+                // calls ConnectWhiteAddress again.
                 networkWhiteAddress.setNetworkErrorCode(-1);
             }
         }
