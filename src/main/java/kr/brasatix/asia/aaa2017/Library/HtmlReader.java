@@ -56,36 +56,7 @@ public class HtmlReader {
         // This call sends the request, so every request property must be set above it.
         int responseCode = http.getResponseCode();
 
-        BufferedReader reader = null;
-        InputStream is;
-
-        // Every 2xx is read from the input stream, because getInputStream throws for error
-        // statuses. Any other code's body is read from the error stream, or is empty when it has none.
-        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
-        {
-            // Decompression happens only when the header is exactly "gzip", compared
-            // case-sensitively.
-            if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getInputStream());
-            } else {
-                is = http.getInputStream();
-            }
-
-            // With no charset given, the reader uses the platform default.
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
-        else
-        {
-            if (http.getErrorStream() == null) {
-                is = new ByteArrayInputStream(new byte[0]);
-            } else if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getErrorStream());
-            } else {
-                is = http.getErrorStream();
-            }
-
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(openResponseStream(http, responseCode)));
 
 
         StringBuffer strBuffer = new StringBuffer();
@@ -139,29 +110,7 @@ public class HtmlReader {
 
         int responseCode = http.getResponseCode();
 
-        BufferedReader reader;
-        InputStream is;
-
-        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
-        {
-            if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getInputStream());
-            } else {
-                is = http.getInputStream();
-            }
-            reader= new BufferedReader(new InputStreamReader(is));
-        }
-        else
-        {
-            if (http.getErrorStream() == null) {
-                is = new ByteArrayInputStream(new byte[0]);
-            } else if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getErrorStream());
-            } else {
-                is = http.getErrorStream();
-            }
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(openResponseStream(http, responseCode)));
 
 
         StringBuffer strBuffer = new StringBuffer();
@@ -210,29 +159,7 @@ public class HtmlReader {
 
         int responseCode = http.getResponseCode();
 
-        BufferedReader reader;
-        InputStream is;
-
-        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
-        {
-            if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getInputStream());
-            } else {
-                is = http.getInputStream();
-            }
-            reader= new BufferedReader(new InputStreamReader(is));
-        }
-        else
-        {
-            if (http.getErrorStream() == null) {
-                is = new ByteArrayInputStream(new byte[0]);
-            } else if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getErrorStream());
-            } else {
-                is = http.getErrorStream();
-            }
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(openResponseStream(http, responseCode)));
 
 
         StringBuffer strBuffer = new StringBuffer();
@@ -287,29 +214,7 @@ public class HtmlReader {
 
         int responseCode = http.getResponseCode();
 
-        BufferedReader reader;
-        InputStream is;
-
-        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
-        {
-            if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getInputStream());
-            } else {
-                is = http.getInputStream();
-            }
-            reader= new BufferedReader(new InputStreamReader(is));
-        }
-        else
-        {
-            if (http.getErrorStream() == null) {
-                is = new ByteArrayInputStream(new byte[0]);
-            } else if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getErrorStream());
-            } else {
-                is = http.getErrorStream();
-            }
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(openResponseStream(http, responseCode)));
 
 
         StringBuffer strBuffer = new StringBuffer();
@@ -368,29 +273,7 @@ public class HtmlReader {
 
         int responseCode = http.getResponseCode();
 
-        BufferedReader reader;
-        InputStream is;
-
-        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
-        {
-            if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getInputStream());
-            } else {
-                is = http.getInputStream();
-            }
-            reader= new BufferedReader(new InputStreamReader(is));
-        }
-        else
-        {
-            if (http.getErrorStream() == null) {
-                is = new ByteArrayInputStream(new byte[0]);
-            } else if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getErrorStream());
-            } else {
-                is = http.getErrorStream();
-            }
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(openResponseStream(http, responseCode)));
 
 
         StringBuffer strBuffer = new StringBuffer();
@@ -454,29 +337,7 @@ public class HtmlReader {
 
         int responseCode = http.getResponseCode();
 
-        BufferedReader reader;
-        InputStream is;
-
-        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
-        {
-            if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getInputStream());
-            } else {
-                is = http.getInputStream();
-            }
-            reader= new BufferedReader(new InputStreamReader(is));
-        }
-        else
-        {
-            if (http.getErrorStream() == null) {
-                is = new ByteArrayInputStream(new byte[0]);
-            } else if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getErrorStream());
-            } else {
-                is = http.getErrorStream();
-            }
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(openResponseStream(http, responseCode)));
 
 
         StringBuffer strBuffer = new StringBuffer();
@@ -528,29 +389,7 @@ public class HtmlReader {
 
         int responseCode = http.getResponseCode();
 
-        BufferedReader reader;
-        InputStream is;
-
-        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
-        {
-            if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getInputStream());
-            } else {
-                is = http.getInputStream();
-            }
-            reader= new BufferedReader(new InputStreamReader(is));
-        }
-        else
-        {
-            if (http.getErrorStream() == null) {
-                is = new ByteArrayInputStream(new byte[0]);
-            } else if ("gzip".equals(http.getContentEncoding())) {
-                is = new GZIPInputStream(http.getErrorStream());
-            } else {
-                is = http.getErrorStream();
-            }
-            reader = new BufferedReader(new InputStreamReader(is));
-        }
+        BufferedReader reader = new BufferedReader(new InputStreamReader(openResponseStream(http, responseCode)));
 
 
         StringBuffer strBuffer = new StringBuffer();
@@ -568,6 +407,31 @@ public class HtmlReader {
 
         return result;
 
+    }
+
+    /**
+     * Every 2xx is read from the input stream, because getInputStream throws for error statuses.
+     * Any other code's body is read from the error stream, or is empty when it has none.
+     * Decompression happens only when the header is exactly "gzip", compared case-sensitively.
+     * Readers built on it have no charset given, so they use the platform default.
+     */
+    private static InputStream openResponseStream(HttpsURLConnection http, int responseCode) throws Exception
+    {
+        if( responseCode >= HttpsURLConnection.HTTP_OK && responseCode < HttpsURLConnection.HTTP_MULT_CHOICE )
+        {
+            if ("gzip".equals(http.getContentEncoding())) {
+                return new GZIPInputStream(http.getInputStream());
+            }
+            return http.getInputStream();
+        }
+        InputStream errorStream = http.getErrorStream();
+        if (errorStream == null) {
+            return new ByteArrayInputStream(new byte[0]);
+        }
+        if ("gzip".equals(http.getContentEncoding())) {
+            return new GZIPInputStream(errorStream);
+        }
+        return errorStream;
     }
 
     /**
